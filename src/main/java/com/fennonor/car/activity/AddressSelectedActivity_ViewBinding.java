@@ -1,0 +1,45 @@
+package com.fennonor.car.activity;
+
+import android.support.v7.widget.Toolbar;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+import butterknife.internal.Finder;
+
+import com.baidu.mapapi.map.MapView;
+import com.fennonor.car.R;
+
+public class AddressSelectedActivity_ViewBinding<T extends AddressSelectedActivity> implements Unbinder {
+  protected T target;
+
+  /**
+   * Every lookup is required. A missing id or a wrong view type throws, and the message names the
+   * field.
+   */
+  public AddressSelectedActivity_ViewBinding(T target, Finder finder, Object source) {
+    this.target = target;
+
+    target.toolbar = finder.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
+    target.mMapView = finder.findRequiredViewAsType(source, R.id.mMapView, "field 'mMapView'", MapView.class);
+    target.name = finder.findRequiredViewAsType(source, R.id.name, "field 'name'", TextView.class);
+    target.address = finder.findRequiredViewAsType(source, R.id.address, "field 'address'", TextView.class);
+    target.mapCenterPin = finder.findRequiredViewAsType(source, R.id.mapCenterPin, "field 'mapCenterPin'", ImageView.class);
+  }
+
+  @Override
+  public void unbind() {
+    T target = this.target;
+    // Clears all bound fields and the target. A second unbind throws instead of silently doing
+    // nothing.
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+
+    target.toolbar = null;
+    target.mMapView = null;
+    target.name = null;
+    target.address = null;
+    target.mapCenterPin = null;
+
+    this.target = null;
+  }
+}

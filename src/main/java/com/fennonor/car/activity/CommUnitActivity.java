@@ -1,0 +1,131 @@
+package com.fennonor.car.activity;
+
+import android.os.Bundle;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+
+import com.dalbetia.rkserverapi.RKServices;
+import com.dalbetia.rkserverapi.model.UeInfo;
+import com.dalbetia.rkserverapi.resp.DataUnitInfoResp;
+import com.garvatec.ble.toolbox.protocol.model.RK4103Fault;
+import com.fennonor.car.R;
+import com.fennonor.car.WisdomFennonorApplication;
+
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action0;
+import rx.schedulers.Schedulers;
+
+/**
+ * Shows communication check results from a fault snapshot passed in by the caller, with one status
+ * icon per link.
+ */
+public class CommUnitActivity extends BaseActivity {
+    @BindView(R.id.toolbar)
+    Toolbar toolbar;
+
+    @BindView(R.id.faultImage1)
+    ImageView faultImage1;
+    @BindView(R.id.faultImage2)
+    ImageView faultImage2;
+    @BindView(R.id.faultImage3)
+    ImageView faultImage3;
+    @BindView(R.id.faultImage4)
+    ImageView faultImage4;
+
+    @BindView(R.id.kzq_layout)
+    LinearLayout kzq_layout;
+
+    @BindView(R.id.dcu_layout)
+    LinearLayout dcu_layout;
+
+    @BindView(R.id.sim_layout)
+    LinearLayout sim_layout;
+
+    private UeInfo ueInfo;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_comm_unit);
+        // Binding must follow setContentView and come before initFault, otherwise the bound views
+        // are still null.
+        ButterKnife.bind(this);
+        initToolbar(toolbar);
+        ueInfo = WisdomFennonorApplication.getCurrentUeInfo(this);
+        // The launching intent must carry extras. A missing "FAULT" entry gives null, and the
+        // icons then keep their layout defaults.
+        RK4103Fault fault = (RK4103Fault) getIntent().getExtras().getSerializable("FAULT");
+        initFault(fault);
+    }
+
+    /**
+     * A flag of 1 means failure and shows the error icon; any other value counts as OK. For the
+     * ECU, GPS and SIM checks, an OK result also hides the matching detail layout, so only failing
+     * items keep their extra section. The power manager result only switches its icon and hides
+     * nothing.
+     */
+    private void initFault(RK4103Fault rk4103Fault){
+        if(rk4103Fault != null){
+            if(rk4103Fault.getEcuCommunication() == 1){
+                faultImage1.setImageResource(R.drawable.check_item_error);
+            }else {
+                faultImage1.setImageResource(R.drawable.check_item_ok);
+                kzq_layout.setVisibility(View.GONE);
+            }
+            if(rk4103Fault.getPowerManagerCommunication() == 1){
+                faultImage2.setImageResource(R.drawable.check_item_error);
+            }else {
+                faultImage2.setImageResource(R.drawable.check_item_ok);
+            }
+            if(rk4103Fault.getGpsCommunication() == 1){
+                faultImage3.setImageResource(R.drawable.check_item_error);
+            }else {
+                faultImage3.setImageResource(R.drawable.check_item_ok);
+                dcu_layout.setVisibility(View.GONE);
+            }
+            if(rk4103Fault.getNoSimAnomaly() == 1){
+                faultImage4.setImageResource(R.drawable.check_item_error);
+            }else {
+                faultImage4.setImageResource(R.drawable.check_item_ok);
+                sim_layout.setVisibility(View.GONE);
+            }
+        }
+    }
+
+    private void getGPSDetail() {
+        addSub(RKServices.getUeService().getDataUnitInfo(this, ueInfo.getUeSn())
+                .subscribeOn(Schedulers.io())
+                .doOnSubscribe(new Action0() {
+                    @Override
+                    public void call() {
+                        showProgressDialog(getString(R.string.loading));
+                    }
+                })
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<DataUnitInfoResp>() {
+                    @Override
+                    public void onCompleted() {
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        cancelProgressDialog();
+                    }
+
+                    @Override
+                    public void onNext(DataUnitInfoResp dataUnitInfoResp) {
+                        cancelProgressDialog();
+                        if (dataUnitInfoResp != null && dataUnitInfoResp.getState() == 0 && dataUnitInfoResp.getData() != null) {
+                            dataUnitInfoResp.getData();
+                        }
+                    }
+                }));
+    }
+}

@@ -1,0 +1,12 @@
+package com.fennonor.car.activity;
+
+import butterknife.Unbinder;
+import butterknife.internal.Finder;
+import butterknife.internal.ViewBinder;
+
+public final class MessageActivity_ViewBinder implements ViewBinder<MessageActivity> {
+  @Override
+  public Unbinder bind(Finder finder, MessageActivity target, Object source) {
+    return new MessageActivity_ViewBinding<>(target, finder, source);
+  }
+}

@@ -1,0 +1,44 @@
+package com.fennonor.car.activity;
+
+import android.support.v7.widget.Toolbar;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+import butterknife.internal.Finder;
+
+import com.fennonor.car.R;
+
+/**
+ * Fills and clears the balance text fields. No click listeners are involved.
+ */
+public class MyBalanceActivity_ViewBinding<T extends MyBalanceActivity> implements Unbinder {
+  protected T target;
+
+  public MyBalanceActivity_ViewBinding(T target, Finder finder, Object source) {
+    this.target = target;
+
+    // findRequiredViewAsType throws if the id is missing from the layout or has a different type.
+    target.toolbar = finder.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
+    target.totalBalanceText = finder.findRequiredViewAsType(source, R.id.totalBalanceText, "field 'totalBalanceText'", TextView.class);
+    target.unlockBalanceText = finder.findRequiredViewAsType(source, R.id.unlockBalanceText, "field 'unlockBalanceText'", TextView.class);
+    target.balanceText = finder.findRequiredViewAsType(source, R.id.balanceText, "field 'balanceText'", TextView.class);
+    target.virtualBalanceText = finder.findRequiredViewAsType(source, R.id.virtualBalanceText, "field 'virtualBalanceText'", TextView.class);
+  }
+
+  /**
+   * A second call throws. Clearing the fields releases the activity's views.
+   */
+  @Override
+  public void unbind() {
+    T target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+
+    target.toolbar = null;
+    target.totalBalanceText = null;
+    target.unlockBalanceText = null;
+    target.balanceText = null;
+    target.virtualBalanceText = null;
+
+    this.target = null;
+  }
+}

@@ -1,0 +1,40 @@
+package com.fennonor.car.activity;
+
+import android.support.v7.widget.Toolbar;
+import android.widget.Button;
+
+import butterknife.Unbinder;
+import butterknife.internal.Finder;
+
+import com.rengwuxian.materialedittext.MaterialEditText;
+import com.fennonor.car.R;
+
+public class PhoneNumberLoginActivity_ViewBinding<T extends PhoneNumberLoginActivity> implements Unbinder {
+  protected T target;
+
+  public PhoneNumberLoginActivity_ViewBinding(T target, Finder finder, Object source) {
+    this.target = target;
+
+    // Each lookup throws if the id is missing from the layout or the view has another type. The
+    // quoted field name is used in that error message.
+    target.toolbar = finder.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
+    target.phoneNumber = finder.findRequiredViewAsType(source, R.id.phoneNumber, "field 'phoneNumber'", MaterialEditText.class);
+    target.pwd = finder.findRequiredViewAsType(source, R.id.pwd, "field 'pwd'", MaterialEditText.class);
+    target.submit = finder.findRequiredViewAsType(source, R.id.submit, "field 'submit'", Button.class);
+  }
+
+  @Override
+  public void unbind() {
+    // A second call throws, because target is cleared at the end. Nulling the fields stops the
+    // activity from holding the views.
+    T target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+
+    target.toolbar = null;
+    target.phoneNumber = null;
+    target.pwd = null;
+    target.submit = null;
+
+    this.target = null;
+  }
+}

@@ -1,0 +1,14 @@
+package com.fennonor.car.activity;
+
+import butterknife.Unbinder;
+import butterknife.internal.Finder;
+import butterknife.internal.ViewBinder;
+
+/**
+ * Creates the binding that fills ServiceInfoActivity's views. Its Unbinder clears them.
+ */
+public final class ServiceInfoActivity_ViewBinder implements ViewBinder<ServiceInfoActivity> {
+  @Override public Unbinder bind(Finder finder, ServiceInfoActivity target, Object source) {
+    return new ServiceInfoActivity_ViewBinding<>(target, finder, source);
+  }
+}

@@ -1,0 +1,44 @@
+package com.fennonor.car.activity;
+
+import android.support.v7.widget.Toolbar;
+import android.widget.Button;
+
+import butterknife.Unbinder;
+import butterknife.internal.Finder;
+
+import com.rengwuxian.materialedittext.MaterialEditText;
+import com.fennonor.car.R;
+
+/**
+ * Looks up SetPwdActivity's annotated views. The click listener is attached in onCreate, so
+ * unbind() only clears fields.
+ */
+public class SetPwdActivity_ViewBinding<T extends SetPwdActivity> implements Unbinder {
+  protected T target;
+
+  public SetPwdActivity_ViewBinding(T target, Finder finder, Object source) {
+    this.target = target;
+
+    // Each lookup fails if the id is absent or the view is not of the declared type.
+    target.toolbar = finder.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
+    target.originalPwd = finder.findRequiredViewAsType(source, R.id.originalPwd, "field 'originalPwd'", MaterialEditText.class);
+    target.newPwd = finder.findRequiredViewAsType(source, R.id.newPwd, "field 'newPwd'", MaterialEditText.class);
+    target.confirmPwd = finder.findRequiredViewAsType(source, R.id.confirmPwd, "field 'confirmPwd'", MaterialEditText.class);
+    target.pwdChange = finder.findRequiredViewAsType(source, R.id.pwd_change, "field 'pwdChange'", Button.class);
+  }
+
+  @Override
+  public void unbind() {
+    T target = this.target;
+    // Unbinding twice throws.
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+
+    target.toolbar = null;
+    target.originalPwd = null;
+    target.newPwd = null;
+    target.confirmPwd = null;
+    target.pwdChange = null;
+
+    this.target = null;
+  }
+}

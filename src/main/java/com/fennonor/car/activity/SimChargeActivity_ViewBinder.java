@@ -1,0 +1,15 @@
+package com.fennonor.car.activity;
+
+import butterknife.Unbinder;
+import butterknife.internal.Finder;
+import butterknife.internal.ViewBinder;
+
+/**
+ * Entry point used by ButterKnife.bind to create the view binding for this activity.
+ */
+public final class SimChargeActivity_ViewBinder implements ViewBinder<SimChargeActivity> {
+  @Override
+  public Unbinder bind(Finder finder, SimChargeActivity target, Object source) {
+    return new SimChargeActivity_ViewBinding<>(target, finder, source);
+  }
+}

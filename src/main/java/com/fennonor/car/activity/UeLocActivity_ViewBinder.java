@@ -1,0 +1,15 @@
+package com.fennonor.car.activity;
+
+import butterknife.Unbinder;
+import butterknife.internal.Finder;
+import butterknife.internal.ViewBinder;
+
+/**
+ * Hands Butter Knife a binding that fills UeLocActivity's view fields from source.
+ */
+public final class UeLocActivity_ViewBinder implements ViewBinder<UeLocActivity> {
+  @Override
+  public Unbinder bind(Finder finder, UeLocActivity target, Object source) {
+    return new UeLocActivity_ViewBinding(target, finder, source);
+  }
+}

@@ -1,0 +1,82 @@
+package com.fennonor.car.activity;
+
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.Toolbar;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+import butterknife.internal.Finder;
+
+import com.kyleduo.switchbutton.SwitchButton;
+import com.fennonor.car.R;
+
+/**
+ * Binds UeStatusActivity's views on construction and nulls them on unbind; each instance supports
+ * one unbind.
+ */
+public class UeStatusActivity_ViewBinding<T extends UeStatusActivity> implements Unbinder {
+  protected T target;
+
+  public UeStatusActivity_ViewBinding(T target, Finder finder, Object source) {
+    this.target = target;
+
+    // All lookups are required: any id missing from the layout, or bound to a view of another
+    // type, makes construction throw.
+    target.toolbar = finder.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
+    // The field name lampStausTxt must match both the id and the activity field exactly as
+    // spelled.
+    target.lampStausTxt = finder.findRequiredViewAsType(source, R.id.lampStausTxt, "field 'lampStausTxt'", TextView.class);
+    target.engineStatusTxt = finder.findRequiredViewAsType(source, R.id.engineStatusTxt, "field 'engineStatusTxt'", TextView.class);
+    target.busStatusTxt = finder.findRequiredViewAsType(source, R.id.busStatusTxt, "field 'busStatusTxt'", TextView.class);
+    target.ecuStatusTxt = finder.findRequiredViewAsType(source, R.id.ecuStatusTxt, "field 'ecuStatusTxt'", TextView.class);
+    target.lampFaultImage = finder.findRequiredViewAsType(source, R.id.lampFaultImage, "field 'lampFaultImage'", ImageView.class);
+    target.engineFaultImage = finder.findRequiredViewAsType(source, R.id.engineFaultImage, "field 'engineFaultImage'", ImageView.class);
+    target.busFaultImage = finder.findRequiredViewAsType(source, R.id.busFaultImage, "field 'busFaultImage'", ImageView.class);
+    target.ecuFaultImage = finder.findRequiredViewAsType(source, R.id.ecuFaultImage, "field 'ecuFaultImage'", ImageView.class);
+    target.communicationTxt = finder.findRequiredViewAsType(source, R.id.communicationTxt, "field 'communicationTxt'", TextView.class);
+    target.communicationImage = finder.findRequiredViewAsType(source, R.id.communicationImage, "field 'communicationImage'", ImageView.class);
+    target.batteryTxt = finder.findRequiredViewAsType(source, R.id.batteryTxt, "field 'batteryTxt'", TextView.class);
+    target.batteryImage = finder.findRequiredViewAsType(source, R.id.batteryImage, "field 'batteryImage'", ImageView.class);
+    // openServiceSb must be a SwitchButton from the kyleduo library, not a platform Switch, or the
+    // type check fails.
+    target.openServiceSb = finder.findRequiredViewAsType(source, R.id.openServiceSb, "field 'openServiceSb'", SwitchButton.class);
+    target.serviceInfoTxt = finder.findRequiredViewAsType(source, R.id.serviceInfoTxt, "field 'serviceInfoTxt'", TextView.class);
+    target.serverStatusText = finder.findRequiredViewAsType(source, R.id.serverStatusText, "field 'serverStatusText'", TextView.class);
+    target.batteryLayout = finder.findRequiredViewAsType(source, R.id.batteryLayout, "field 'batteryLayout'", LinearLayout.class);
+    target.batteryLine = finder.findRequiredViewAsType(source, R.id.batteryLine, "field 'batteryLine'", LinearLayout.class);
+    // The layout id ptr_layout differs from the field name ptrLayout; renaming one side needs the
+    // other kept in step.
+    target.ptrLayout = finder.findRequiredViewAsType(source, R.id.ptr_layout, "field 'ptrLayout'", SwipeRefreshLayout.class);
+  }
+
+  @Override
+  public void unbind() {
+    T target = this.target;
+    // Unbinding twice throws instead of doing nothing, which relies on target being cleared last.
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+
+    target.toolbar = null;
+    target.lampStausTxt = null;
+    target.engineStatusTxt = null;
+    target.busStatusTxt = null;
+    target.ecuStatusTxt = null;
+    target.lampFaultImage = null;
+    target.engineFaultImage = null;
+    target.busFaultImage = null;
+    target.ecuFaultImage = null;
+    target.communicationTxt = null;
+    target.communicationImage = null;
+    target.batteryTxt = null;
+    target.batteryImage = null;
+    target.openServiceSb = null;
+    target.serviceInfoTxt = null;
+    target.serverStatusText = null;
+    target.batteryLayout = null;
+    target.batteryLine = null;
+    target.ptrLayout = null;
+
+    this.target = null;
+  }
+}

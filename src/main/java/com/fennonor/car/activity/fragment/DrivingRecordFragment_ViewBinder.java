@@ -1,0 +1,13 @@
+package com.fennonor.car.activity.fragment;
+
+import butterknife.Unbinder;
+import butterknife.internal.Finder;
+import butterknife.internal.ViewBinder;
+
+// Generated code from Butter Knife. Do not modify!
+public final class DrivingRecordFragment_ViewBinder implements ViewBinder<DrivingRecordFragment> {
+  @Override
+  public Unbinder bind(Finder finder, DrivingRecordFragment target, Object source) {
+    return new DrivingRecordFragment_ViewBinding<>(target, finder, source);
+  }
+}

@@ -1,0 +1,62 @@
+package com.fennonor.car.activity.fragment;
+
+import android.support.v7.widget.Toolbar;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+import butterknife.internal.Finder;
+
+import com.sothree.slidinguppanel.SlidingUpPanelLayout;
+import com.fennonor.car.R;
+
+import de.hdodenhof.circleimageview.CircleImageView;
+
+public class EbikeStoreDetailFragment_ViewBinding<T extends com.fennonor.car.activity.fragment.EbikeStoreDetailFragment> implements Unbinder {
+  protected T target;
+
+  /**
+   * Fills every view field from source. findRequiredViewAsType throws if an id is missing or has
+   * the wrong type, so the layout must contain all twelve views.
+   */
+  public EbikeStoreDetailFragment_ViewBinding(T target, Finder finder, Object source) {
+    this.target = target;
+
+    target.headImage = finder.findRequiredViewAsType(source, R.id.headImage, "field 'headImage'", CircleImageView.class);
+    target.toolbar = finder.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
+    target.mLayout = finder.findRequiredViewAsType(source, R.id.sliding_layout, "field 'mLayout'", SlidingUpPanelLayout.class);
+    target.tvName = finder.findRequiredViewAsType(source, R.id.tvName, "field 'tvName'", TextView.class);
+    target.tvBrand = finder.findRequiredViewAsType(source, R.id.tvBrand, "field 'tvBrand'", TextView.class);
+    target.tvEbikeStoreType = finder.findRequiredViewAsType(source, R.id.tvEbikeStoreType, "field 'tvEbikeStoreType'", TextView.class);
+    target.tvBusinessTime = finder.findRequiredViewAsType(source, R.id.tvBusinessTime, "field 'tvBusinessTime'", TextView.class);
+    target.tvAddress = finder.findRequiredViewAsType(source, R.id.tvAddress, "field 'tvAddress'", TextView.class);
+    target.contact = finder.findRequiredViewAsType(source, R.id.contact, "field 'contact'", TextView.class);
+    target.tv_phone = finder.findRequiredViewAsType(source, R.id.tv_phone, "field 'tv_phone'", TextView.class);
+    target.addressLayout = finder.findRequiredViewAsType(source, R.id.addressLayout, "field 'addressLayout'", LinearLayout.class);
+    target.phoneLayout = finder.findRequiredViewAsType(source, R.id.phoneLayout, "field 'phoneLayout'", LinearLayout.class);
+  }
+
+  @Override
+  public void unbind() {
+    T target = this.target;
+    // Unbinding twice throws instead of failing silently.
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+
+    // Clearing the fields keeps the fragment from holding on to the destroyed view tree; any use
+    // after this point sees null.
+    target.headImage = null;
+    target.toolbar = null;
+    target.mLayout = null;
+    target.tvName = null;
+    target.tvBrand = null;
+    target.tvEbikeStoreType = null;
+    target.tvBusinessTime = null;
+    target.tvAddress = null;
+    target.contact = null;
+    target.tv_phone = null;
+    target.addressLayout = null;
+    target.phoneLayout = null;
+
+    this.target = null;
+  }
+}
