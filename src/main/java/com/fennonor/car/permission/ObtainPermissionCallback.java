@@ -1,0 +1,8 @@
+package com.fennonor.car.permission;
+
+/**
+ * Called once every requested permission is granted.
+ */
+public interface ObtainPermissionCallback {
+    void doWhatYouWant();
+}
