@@ -65,6 +65,6 @@ aapt package -f -m \
 # A checked-in Manifest.java wins over aapt's.
 find "$target/generated-sources/r" -name Manifest.java | while read -r gen; do
     rel=${gen#"$target/generated-sources/r/"}
-    [ -f "$base/src/main/java/$rel" ] && rm -f "$gen"
+    if [ -f "$base/src/main/java/$rel" ]; then rm -f "$gen"; fi
 done
 exit 0
