@@ -16,7 +16,7 @@ public class RkFragmentUtils {
         FragmentUtils.addFragment(fragmentManager, fragment, containerId);
     }
 
-    public static Fragment findFragment(FragmentManager fragmentManager, Class<? extends Fragment> findClazz) {
+    public static Fragment findFragment(FragmentManager fragmentManager, Class<?> findClazz) {
         return FragmentUtils.findFragment(fragmentManager, findClazz);
     }
 

@@ -1,14 +1,23 @@
 package com.fennonor.car.widgets;
 
 import android.content.Context;
+import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.fennonor.car.R;
 
 /**
- * A three-tab segmented control. The tabs are the layout's first three child views (usually
- * TextViews with the tab names); the chosen one is selected (setSelected), so a selector
- * background or text colour marks it. Tapping a tab selects it and reports its index (0-2).
+ * A three-tab segmented control over a ViewPager. The tabs are the layout's child views when it
+ * gives three, else three text tabs named after the page titles of the ViewPager beside it. The
+ * chosen tab is selected (setSelected) and, for the text tabs, drawn in blue. Tapping a tab
+ * selects it and reports its index (0-2).
  */
 public class Segment extends LinearLayout {
 
@@ -18,6 +27,8 @@ public class Segment extends LinearLayout {
 
     private static final int TAB_COUNT = 3;
     private SegmentItemSelectedListener listener;
+    private boolean ownTabs;
+    private int selected;
 
     public Segment(Context context) {
         this(context, null);
@@ -31,7 +42,16 @@ public class Segment extends LinearLayout {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        for (int i = 0; i < Math.min(TAB_COUNT, getChildCount()); i++) {
+        if (getChildCount() < TAB_COUNT) {
+            ownTabs = true;
+            removeAllViews();
+            for (int i = 0; i < TAB_COUNT; i++) {
+                TextView tab = new TextView(getContext());
+                tab.setGravity(Gravity.CENTER);
+                addView(tab, new LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1f));
+            }
+        }
+        for (int i = 0; i < TAB_COUNT; i++) {
             final int index = i;
             getChildAt(i).setOnClickListener(new OnClickListener() {
                 @Override
@@ -44,6 +64,26 @@ public class Segment extends LinearLayout {
             });
         }
         select(0);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (ownTabs && getParent() instanceof ViewGroup) {
+            ViewGroup parent = (ViewGroup) getParent();
+            for (int i = 0; i < parent.getChildCount(); i++) {
+                if (parent.getChildAt(i) instanceof ViewPager) {
+                    PagerAdapter adapter = ((ViewPager) parent.getChildAt(i)).getAdapter();
+                    for (int t = 0; adapter != null && t < Math.min(TAB_COUNT, adapter.getCount()); t++) {
+                        TextView tab = (TextView) getChildAt(t);
+                        if (TextUtils.isEmpty(tab.getText())) {
+                            tab.setText(adapter.getPageTitle(t));
+                        }
+                    }
+                    break;
+                }
+            }
+        }
     }
 
     public void setSegmentItemSelectedListener(SegmentItemSelectedListener listener) {
@@ -63,8 +103,14 @@ public class Segment extends LinearLayout {
     }
 
     private void select(int index) {
-        for (int i = 0; i < Math.min(TAB_COUNT, getChildCount()); i++) {
-            getChildAt(i).setSelected(i == index);
+        selected = index;
+        for (int i = 0; i < TAB_COUNT; i++) {
+            View tab = getChildAt(i);
+            tab.setSelected(i == selected);
+            if (ownTabs) {
+                ((TextView) tab).setTextColor(getResources().getColor(i == selected ? android.R.color.white : R.color.text));
+                tab.setBackgroundColor(getResources().getColor(i == selected ? R.color.dark_blue : android.R.color.white));
+            }
         }
     }
 }
