@@ -1,0 +1,21 @@
+/*
+ * Stand-in for the Baidu map SDK, which Maven Central does not serve: a view shown above a point of the
+ * map, lifted by yOffset pixels.
+ */
+package com.baidu.mapapi.map;
+
+import android.view.View;
+
+import com.baidu.mapapi.model.LatLng;
+
+public final class InfoWindow {
+    final View view;
+    final LatLng position;
+    final int yOffset;
+
+    public InfoWindow(View view, LatLng position, int yOffset) {
+        this.view = view;
+        this.position = position;
+        this.yOffset = yOffset;
+    }
+}

@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the Baidu search SDK, which Maven Central does not serve: receives a GeoCoder's answers.
+ */
+package com.baidu.mapapi.search.geocode;
+
+public interface OnGetGeoCoderResultListener {
+    void onGetGeoCodeResult(GeoCodeResult result);
+
+    void onGetReverseGeoCodeResult(ReverseGeoCodeResult result);
+}

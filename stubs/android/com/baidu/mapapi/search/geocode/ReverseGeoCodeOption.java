@@ -1,0 +1,16 @@
+/*
+ * Stand-in for the Baidu search SDK, which Maven Central does not serve: the point a reverse geocode asks
+ * about.
+ */
+package com.baidu.mapapi.search.geocode;
+
+import com.baidu.mapapi.model.LatLng;
+
+public class ReverseGeoCodeOption {
+    LatLng location;
+
+    public ReverseGeoCodeOption location(LatLng location) {
+        this.location = location;
+        return this;
+    }
+}
