@@ -23,6 +23,7 @@ import com.garvatec.ble.toolbox.protocol.model.RK4103Fault;
 import com.garvatec.convert.RkFieldConverter;
 import com.garvatec.convert.exception.FieldConvertException;
 import com.garvatec.convert.exception.RkFieldException;
+import com.sothree.slidinguppanel.SlidingUpPanelAccess;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 import com.fennonor.car.R;
 import com.fennonor.car.utils.BusinessCommon;
@@ -258,7 +259,7 @@ public class EbikeDetailFragment extends BackHandledFragment {
         new Handler().postDelayed(() -> {
             mLayout.setAnchorPoint(popUpPercent);
             mLayout.setPanelState(SlidingUpPanelLayout.PanelState.ANCHORED);
-            mLayout.smoothSlideTo(popUpPercent, 0);
+            SlidingUpPanelAccess.smoothSlideTo(mLayout, popUpPercent, 0);
 
         }, 50);
     }

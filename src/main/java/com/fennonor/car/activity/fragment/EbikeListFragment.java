@@ -19,6 +19,7 @@ import butterknife.ButterKnife;
 
 import com.blankj.utilcode.util.FragmentUtils;
 import com.dalbetia.rkserverapi.model.Ebike;
+import com.sothree.slidinguppanel.SlidingUpPanelAccess;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 import com.fennonor.car.R;
 import com.fennonor.car.activity.fragment.adapter.EbikeListAdapter;
@@ -142,7 +143,7 @@ public class EbikeListFragment extends BackHandledFragment {
         new Handler().postDelayed(() -> {
             mLayout.setAnchorPoint(popUpPercent);
             mLayout.setPanelState(SlidingUpPanelLayout.PanelState.ANCHORED);
-            mLayout.smoothSlideTo(popUpPercent, 0);
+            SlidingUpPanelAccess.smoothSlideTo(mLayout, popUpPercent, 0);
         }, 50);
     }
 

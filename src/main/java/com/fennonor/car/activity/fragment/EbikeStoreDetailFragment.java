@@ -29,6 +29,7 @@ import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.dalbetia.rkserverapi.model.EbikeStore;
+import com.sothree.slidinguppanel.SlidingUpPanelAccess;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 import com.fennonor.car.R;
 import com.fennonor.car.activity.MainActivity;
@@ -310,7 +311,7 @@ public class EbikeStoreDetailFragment extends BackHandledFragment implements Vie
         new Handler().postDelayed(() -> {
             mLayout.setAnchorPoint(popUpPercent);
             mLayout.setPanelState(SlidingUpPanelLayout.PanelState.ANCHORED);
-            mLayout.smoothSlideTo(popUpPercent, 0);
+            SlidingUpPanelAccess.smoothSlideTo(mLayout, popUpPercent, 0);
         }, 50);
     }
 

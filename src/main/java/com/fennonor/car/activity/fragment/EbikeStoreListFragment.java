@@ -19,6 +19,7 @@ import butterknife.ButterKnife;
 
 import com.blankj.utilcode.util.FragmentUtils;
 import com.dalbetia.rkserverapi.model.EbikeStore;
+import com.sothree.slidinguppanel.SlidingUpPanelAccess;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 import com.fennonor.car.R;
 import com.fennonor.car.activity.fragment.adapter.EbikeStoreListAdapter;
@@ -145,7 +146,7 @@ public class EbikeStoreListFragment extends BackHandledFragment {
         new Handler().postDelayed(() -> {
             mLayout.setAnchorPoint(popUpPercent);
             mLayout.setPanelState(SlidingUpPanelLayout.PanelState.ANCHORED);
-            mLayout.smoothSlideTo(popUpPercent, 0);
+            SlidingUpPanelAccess.smoothSlideTo(mLayout, popUpPercent, 0);
         }, 50);
 
     }

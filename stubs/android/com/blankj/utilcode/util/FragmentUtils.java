@@ -1,0 +1,28 @@
+/*
+ * Small working replacement for blankj utilcode (served only with androidx, under other names):
+ * adds a fragment to a container under its class name as tag, finds it again by class, and
+ * removes it. The app's own RkFragmentUtils calls these.
+ */
+package com.blankj.utilcode.util;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+
+public final class FragmentUtils {
+    public static void addFragment(FragmentManager fragmentManager, Fragment fragment, int containerId) {
+        fragmentManager.beginTransaction()
+                .add(containerId, fragment, fragment.getClass().getName())
+                .commitAllowingStateLoss();
+    }
+
+    public static Fragment findFragment(FragmentManager fragmentManager, Class<?> fragmentClass) {
+        return fragmentManager.findFragmentByTag(fragmentClass.getName());
+    }
+
+    public static void removeFragment(Fragment fragment) {
+        FragmentManager fragmentManager = fragment.getFragmentManager();
+        if (fragmentManager != null) {
+            fragmentManager.beginTransaction().remove(fragment).commitAllowingStateLoss();
+        }
+    }
+}
