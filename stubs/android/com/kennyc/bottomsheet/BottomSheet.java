@@ -1,0 +1,57 @@
+/*
+ * Small working replacement for BottomSheet (com.kennyc.bottomsheet), which Maven Central does
+ * not serve: a dialog, themed with the given style, that shows the given view across the bottom
+ * of the screen.
+ */
+package com.kennyc.bottomsheet;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+
+public class BottomSheet extends Dialog {
+    BottomSheet(Context context, int style, View view, boolean cancelable) {
+        super(context, style);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        setContentView(view);
+        setCancelable(cancelable);
+        Window window = getWindow();
+        if (window != null) {
+            window.setGravity(Gravity.BOTTOM);
+            window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        }
+    }
+
+    public static class Builder {
+        private final Context context;
+        private View view;
+        private int style;
+        private boolean cancelable = true;
+
+        public Builder(Context context) {
+            this.context = context;
+        }
+
+        public Builder setView(View view) {
+            this.view = view;
+            return this;
+        }
+
+        public Builder setStyle(int style) {
+            this.style = style;
+            return this;
+        }
+
+        public Builder setCancelable(boolean cancelable) {
+            this.cancelable = cancelable;
+            return this;
+        }
+
+        public BottomSheet create() {
+            return new BottomSheet(context, style, view, cancelable);
+        }
+    }
+}
