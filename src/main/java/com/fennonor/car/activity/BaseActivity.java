@@ -9,6 +9,7 @@ import android.os.Build;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
@@ -32,7 +33,7 @@ public class BaseActivity extends AppCompatActivity {
 
     /**
      * Installs the toolbar as the action bar with a back arrow that calls clickBackArrow(). A
-     * toolbar holding a toolbar_title view shows the screen's title there.
+     * toolbar holding a toolbar_title view shows the screen's title there instead.
      */
     protected void initToolbar(Toolbar toolbar) {
         initToolbar(toolbar, getResources().getDrawable(R.drawable.ic_arrow_back));
@@ -51,7 +52,13 @@ public class BaseActivity extends AppCompatActivity {
         if (toolbar == null) {
             return;
         }
+        // The action bar would show the activity's label: a title the layout gives the toolbar
+        // stays.
+        CharSequence layoutTitle = toolbar.getTitle();
         setSupportActionBar(toolbar);
+        if (!TextUtils.isEmpty(layoutTitle)) {
+            setTitle(layoutTitle);
+        }
         toolbarTitle = (TextView) toolbar.findViewById(R.id.toolbar_title);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {

@@ -25,6 +25,7 @@ import com.fennonor.car.R;
 import com.fennonor.car.content.PayWayGroup;
 import com.fennonor.car.model.MessageEvent;
 import com.fennonor.car.model.MyFlow;
+import com.fennonor.car.model.AliPayResponse;
 import com.fennonor.car.model.PayResult;
 import com.fennonor.car.utils.ToastUtil;
 import com.fennonor.car.widgets.PayWayView;
@@ -269,7 +270,7 @@ public class PayDepositActivity extends BaseActivity {
                     @Override
                     public Observable<Response<ResponseBody>> call(Map<String, String> alipayResultMap) {
                         PayResult payResult = new PayResult(alipayResultMap);
-                        String resultInfo = payResult.getResult();// 同步返回需要验证的信息
+                        AliPayResponse resultInfo = payResult.getResult();// 同步返回需要验证的信息
                         String resultStatus = payResult.getResultStatus();
                         // 判断resultStatus 为9000则代表支付成功
                         if (TextUtils.equals(resultStatus, "9000")) {

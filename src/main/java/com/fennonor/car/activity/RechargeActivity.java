@@ -30,6 +30,7 @@ import com.fennonor.car.R;
 import com.fennonor.car.content.PayWayGroup;
 import com.fennonor.car.model.MessageEvent;
 import com.fennonor.car.model.MyFlow;
+import com.fennonor.car.model.AliPayResponse;
 import com.fennonor.car.model.PayResult;
 import com.fennonor.car.utils.ToastUtil;
 import com.fennonor.car.widgets.CashierInputFilter;
@@ -356,7 +357,7 @@ public class RechargeActivity extends BaseActivity implements RechargeProductVie
                     @Override
                     public Observable<Response<ResponseBody>> call(Map<String, String> result) {
                         PayResult payResult = new PayResult(result);
-                        final String resultInfo = payResult.getResult();
+                        final AliPayResponse resultInfo = payResult.getResult();
                         final String resultStatus = payResult.getResultStatus();
                         if (TextUtils.equals(resultStatus, "9000")) {
                             return RKServices.getPayService().verifyOrder(RechargeActivity.this, curPayChannelId, GsonTools.beanToJson(payResult));

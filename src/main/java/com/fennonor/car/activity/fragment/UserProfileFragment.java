@@ -476,8 +476,8 @@ public class UserProfileFragment extends BaseFragment implements View.OnClickLis
 
                     @Override
                     public void onError(Throwable e) {
-                        com.fennonor.car.component.ToastUtil.showInfoToast(getActivity(), getString(R.string.net_exception),
-                                com.fennonor.car.component.ToastUtil.Position.TOP);
+                        ToastUtil.showInfoToast(getActivity(), getString(R.string.net_exception),
+                                ToastUtil.Position.TOP);
                     }
 
                     @Override
