@@ -2,8 +2,11 @@ package com.garvatec.ble;
 
 import android.util.Log;
 
+import com.polidea.rxandroidble.RxBleClient;
+import com.polidea.rxandroidble.internal.RxBleLog;
+
 /**
- * The library's log, written only while DEBUG is on.
+ * The library's log, and RxAndroidBle's, written only while DEBUG is on.
  */
 public class BleLog {
 
@@ -12,6 +15,7 @@ public class BleLog {
 
     public static void setDEBUG(boolean debug) {
         DEBUG = debug;
+        RxBleClient.setLogLevel(debug ? RxBleLog.DEBUG : RxBleLog.NONE);
     }
 
     public static void d(String message) {
