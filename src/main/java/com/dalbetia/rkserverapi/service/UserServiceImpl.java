@@ -857,6 +857,6 @@ public class UserServiceImpl implements UserService {
 
     @Override
     public Observable<Response<ResponseBody>> getVerifyCode(Context context, final String mobile, final String type) {
-        return RKServerApi.getUserApi(context).getVerifyCode(mobile, type);
+        return RKServerApi.getUserApi(context).getVerifyCodeByType(mobile, type);
     }
 }

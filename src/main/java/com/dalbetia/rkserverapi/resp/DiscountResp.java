@@ -1,0 +1,17 @@
+package com.dalbetia.rkserverapi.resp;
+
+import com.dalbetia.rkserverapi.po.DiscountBean;
+import java.util.List;
+
+public class DiscountResp extends BaseResp {
+
+    private List<DiscountBean> list;
+
+    public List<DiscountBean> getList() {
+        return list;
+    }
+
+    public void setList(List<DiscountBean> list) {
+        this.list = list;
+    }
+}

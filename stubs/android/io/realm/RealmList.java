@@ -1,0 +1,16 @@
+// Stand-in for Realm (the database), whose native core cannot run here: a plain in-memory store
+// with only the members the project calls. RealmList: a plain list of (stored) objects.
+package io.realm;
+
+import java.util.ArrayList;
+import java.util.Collection;
+
+public class RealmList<E> extends ArrayList<E> {
+
+    public RealmList() {
+    }
+
+    RealmList(Collection<? extends E> items) {
+        super(items);
+    }
+}
