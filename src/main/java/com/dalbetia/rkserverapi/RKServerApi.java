@@ -30,6 +30,8 @@ public class RKServerApi {
 
     private static final String BASE_URL = "http://api.service.example:7190";
     private static final String UPLOAD_URL = "http://files.service.example";
+    //系统属性rk.server设置时，两个地址都换成它(本地服务器)
+    private static final String SERVER_PROPERTY = "rk.server";
 
     private static UserApi userApi;
     private static UeApi ueApi;
@@ -46,7 +48,7 @@ public class RKServerApi {
                 .connectTimeout(5, TimeUnit.SECONDS)
                 .build();
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl(base_url)
+                .baseUrl(System.getProperty(SERVER_PROPERTY, base_url))
                 .addConverterFactory(GsonConverterFactory.create(new Gson()))
                 .addCallAdapterFactory(RxErrorHandlingCallAdapterFactory.create())
                 .client(client)
@@ -63,7 +65,7 @@ public class RKServerApi {
                 .connectTimeout(5, TimeUnit.SECONDS)
                 .build();
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl(UPLOAD_URL)
+                .baseUrl(System.getProperty(SERVER_PROPERTY, UPLOAD_URL))
                 .addConverterFactory(GsonConverterFactory.create(new Gson()))
                 .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
                 .client(client)

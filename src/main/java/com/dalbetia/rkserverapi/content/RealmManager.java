@@ -880,14 +880,14 @@ public class RealmManager {
      * @param clazz
      * @return
      */
-    public static List<? extends RealmObject> queryAll(Context context, Class<? extends RealmObject> clazz) {
-        List<RealmObject> list = null;
+    public static <T extends RealmObject> List<T> queryAll(Context context, Class<T> clazz) {
+        List<T> list = null;
         Realm realm = getInstance(context);
         realm.beginTransaction();
         RealmResults results = realm.where(clazz).findAll();
         realm.commitTransaction();
         if (results != null) {
-            list = (List<RealmObject>) realm.copyFromRealm(results);
+            list = (List<T>) realm.copyFromRealm(results);
         }
         realm.close();
         return list;

@@ -1,0 +1,22 @@
+package com.dalbetia.rkserverapi.common;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
+import java.util.Map;
+
+public class GsonTools {
+
+    public static <T> T getPerson(String json, Class<T> cls) {
+        return new Gson().fromJson(json, cls);
+    }
+
+    public static String beanToJson(Object object) {
+        return new Gson().toJson(object);
+    }
+
+    public static Map<String, Object> jsonToMap(String json) {
+        return new Gson().fromJson(json, new TypeToken<Map<String, Object>>() {
+        }.getType());
+    }
+}

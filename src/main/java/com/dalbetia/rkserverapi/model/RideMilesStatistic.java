@@ -1,0 +1,23 @@
+package com.dalbetia.rkserverapi.model;
+
+public class RideMilesStatistic {
+
+    private String time;
+    private String miles;
+
+    public String getTime() {
+        return time;
+    }
+
+    public void setTime(String time) {
+        this.time = time;
+    }
+
+    public String getMiles() {
+        return miles;
+    }
+
+    public void setMiles(String miles) {
+        this.miles = miles;
+    }
+}

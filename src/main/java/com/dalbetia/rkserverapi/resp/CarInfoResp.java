@@ -1,0 +1,16 @@
+package com.dalbetia.rkserverapi.resp;
+
+import com.dalbetia.rkserverapi.model.CarInfo;
+
+public class CarInfoResp extends BaseResp {
+
+    private CarInfo data;
+
+    public CarInfo getData() {
+        return data;
+    }
+
+    public void setData(CarInfo data) {
+        this.data = data;
+    }
+}

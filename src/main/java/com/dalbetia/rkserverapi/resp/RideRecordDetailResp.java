@@ -1,0 +1,17 @@
+package com.dalbetia.rkserverapi.resp;
+
+import com.dalbetia.rkserverapi.model.RideRecordDetail;
+import java.util.List;
+
+public class RideRecordDetailResp extends BaseResp {
+
+    private List<RideRecordDetail> data5;
+
+    public List<RideRecordDetail> getData5() {
+        return data5;
+    }
+
+    public void setData5(List<RideRecordDetail> data5) {
+        this.data5 = data5;
+    }
+}
