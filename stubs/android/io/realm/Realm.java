@@ -124,10 +124,6 @@ public class Realm implements Closeable {
         store.lock.unlock();
     }
 
-    public boolean isInTransaction() {
-        return inTransaction;
-    }
-
     public void close() {
         if (inTransaction) {
             cancelTransaction();
@@ -137,10 +133,6 @@ public class Realm implements Closeable {
 
     public boolean isClosed() {
         return closed;
-    }
-
-    public RealmConfiguration getConfiguration() {
-        return configuration;
     }
 
     public <E extends RealmModel> RealmQuery<E> where(Class<E> clazz) {

@@ -15,48 +15,26 @@ import retrofit2.Retrofit;
  */
 public class RetrofitException extends RuntimeException {
 
-    public enum Kind {
-        HTTP,
-        NETWORK,
-        UNEXPECTED
-    }
-
-    private final String url;
     private final Response response;
-    private final Kind kind;
     private final Retrofit retrofit;
 
-    RetrofitException(String message, String url, Response response, Kind kind, Throwable exception, Retrofit retrofit) {
+    RetrofitException(String message, Response response, Throwable exception, Retrofit retrofit) {
         super(message, exception);
-        this.url = url;
         this.response = response;
-        this.kind = kind;
         this.retrofit = retrofit;
     }
 
     public static RetrofitException httpError(String url, Response response, Throwable exception, Retrofit retrofit) {
-        String message = response.code() + " " + response.message();
-        return new RetrofitException(message, url, response, Kind.HTTP, exception, retrofit);
+        String message = response.code() + " " + response.message() + " " + url;
+        return new RetrofitException(message, response, exception, retrofit);
     }
 
     public static RetrofitException networkError(IOException exception) {
-        return new RetrofitException(exception.getMessage(), null, null, Kind.NETWORK, exception, null);
+        return new RetrofitException(exception.getMessage(), null, exception, null);
     }
 
     public static RetrofitException unexpectedError(Throwable exception) {
-        return new RetrofitException(exception.getMessage(), null, null, Kind.UNEXPECTED, exception, null);
-    }
-
-    public String getUrl() {
-        return url;
-    }
-
-    public Response getResponse() {
-        return response;
-    }
-
-    public Kind getKind() {
-        return kind;
+        return new RetrofitException(exception.getMessage(), null, exception, null);
     }
 
     /**
