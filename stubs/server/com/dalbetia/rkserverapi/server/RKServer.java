@@ -1,6 +1,7 @@
 // Stand-in for the app's REST server, which can't be had here: a plain HTTP server on 127.0.0.1
 // (JDK com.sun.net.httpserver + Gson) keeping its data in memory, serving every endpoint of UserApi,
-// UeApi, OrderApi, PayApi and UploadApi. Run alone: java ... RKServer <port> (0 = a free port);
+// UeApi, OrderApi, PayApi and UploadApi. Run alone: java ... RKServer <port> (0 = a free port), or
+// mvn -B -q test-compile exec:java@server -Drk.port=<port>;
 // tests: RKServer.shared() starts it once on a free port and points System property rk.server at it.
 package com.dalbetia.rkserverapi.server;
 
@@ -169,7 +170,7 @@ public final class RKServer {
     }
 
     public static void main(String[] args) throws IOException {
-        int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : Integer.getInteger("rk.port", 8080);
         RKServer server = new RKServer(port).start();
         System.out.println("[server] seed users: " + server.store.accounts.size() + ", vehicles: " + server.store.vehicles.size()
                 + "; point the app at it with -D" + PROPERTY + "=" + server.baseUrl());
