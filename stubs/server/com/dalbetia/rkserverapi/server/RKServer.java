@@ -2,7 +2,7 @@
 // (JDK com.sun.net.httpserver + Gson) keeping its data in memory, serving every endpoint of UserApi,
 // UeApi, OrderApi, PayApi and UploadApi. Run alone: java ... RKServer <port> (0 = a free port), or
 // mvn -B -q test-compile exec:java@server -Drk.port=<port>;
-// tests: RKServer.shared() starts it once on a free port and points System property rk.server at it.
+// tests: RKServer.startLocal() starts one on a free port and points System property rk.server at it.
 package com.dalbetia.rkserverapi.server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -19,8 +19,6 @@ import java.util.function.Function;
 
 public final class RKServer {
     public static final String PROPERTY = "rk.server";
-
-    private static RKServer shared;
 
     private final Store store;
     private final HttpServer http;
@@ -118,17 +116,15 @@ public final class RKServer {
         return store;
     }
 
-    /** One server per class loader, started on a free port; rk.server points at it. */
-    public static synchronized RKServer shared() {
-        if (shared == null) {
-            try {
-                shared = new RKServer(0).start();
-            } catch (IOException e) {
-                throw new IllegalStateException(e);
-            }
+    /** Starts a server on a free port and points System property rk.server at it. */
+    public static RKServer startLocal() {
+        try {
+            RKServer server = new RKServer(0).start();
+            System.setProperty(PROPERTY, server.baseUrl());
+            return server;
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
         }
-        System.setProperty(PROPERTY, shared.baseUrl());
-        return shared;
     }
 
     /** The Bluetooth auth code of a seeded vehicle: the code the device stand-in should accept. */

@@ -143,11 +143,11 @@ final class UeRoutes {
         srv.get("/api-ebike/v3.1/ebikes", false, u::ebikes);
 
         // remote commands: each changes the vehicle and answers its new state
-        u.command(srv, "power-on", v -> { v.powerOn = 1; v.lockStatus = 0; });
-        u.command(srv, "power-off", v -> { v.powerOn = 0; v.lockStatus = 1; });
+        u.command(srv, "power-on", v -> v.carStatus = 2);
+        u.command(srv, "power-off", v -> v.carStatus = 0);
         u.command(srv, "search", v -> v.searchCount++);
         u.command(srv, "open-box", v -> v.seatBoxOpen = 1);
-        u.command(srv, "restart", v -> { v.restartCount++; v.powerOn = 0; v.lockStatus = 1; });
+        u.command(srv, "restart", v -> { v.restartCount++; v.carStatus = 0; });
 
         // rental orders
         srv.get("/api-order/v3.1/orders/{orderId}", true, r -> Res.ok(u.order(r)));
@@ -243,8 +243,7 @@ final class UeRoutes {
             JsonObject o = new JsonObject();
             o.addProperty("ueSn", v.sn);
             o.addProperty("command", name);
-            o.addProperty("powerOn", v.powerOn);
-            o.addProperty("lockStatus", v.lockStatus);
+            o.addProperty("carStatus", v.carStatus);
             o.addProperty("seatBoxOpen", v.seatBoxOpen);
             o.addProperty("searchCount", v.searchCount);
             o.addProperty("restartCount", v.restartCount);
@@ -307,8 +306,8 @@ final class UeRoutes {
         o.addProperty("lastReportTime", v.lastReportTime);
         o.addProperty("lastLocationTime", v.lastReportTime);
         o.addProperty("gpsSatellite", v.gpsSatellite);
-        o.addProperty("currentCarStatus", v.powerOn == 1 ? "已启动" : "已熄火");
-        o.addProperty("lockStatus", v.lockStatus);
+        o.addProperty("currentCarStatus", Integer.toHexString(v.carStatus));    // the low three bits are the status code
+        o.addProperty("lockStatus", v.carStatus);
         o.addProperty("onlineStatus", v.onlineStatus);
         o.addProperty("locationType", 0);
         o.addProperty("voltage", v.voltage);
@@ -317,7 +316,7 @@ final class UeRoutes {
         o.addProperty("dayTotalPower", num(sum(today(ridesOf(v.sn)), x -> x.power)));
         o.addProperty("totalPower", num(sum(ridesOf(v.sn), x -> x.power)));
         o.addProperty("current", v.current);
-        o.addProperty("bcuControl", v.powerOn);
+        o.addProperty("bcuControl", v.carStatus >= 2 ? 1 : 0);
         o.addProperty("remainderRange", num(v.remainCapacity * 0.6));
         o.addProperty("electricityConsumption", num(v.totalMiles > 0 ? sum(ridesOf(v.sn), x -> x.power) / Math.max(1, sum(ridesOf(v.sn), x -> x.mileage)) : 0));
         o.addProperty("bcuStatus", v.onlineStatus);
@@ -353,7 +352,7 @@ final class UeRoutes {
         o.addProperty("usedFlow", v.usedFlow);
         o.addProperty("expireDate", v.expireDate);
         o.addProperty("onlineStatus", String.valueOf(v.onlineStatus));
-        o.addProperty("outElecStatus", String.valueOf(v.powerOn));
+        o.addProperty("outElecStatus", v.carStatus >= 2 ? "1" : "0");
         o.addProperty("gpsBattery", "100");
         o.addProperty("gpsSignal", "31");
         o.addProperty("gpsSatellite", String.valueOf(v.gpsSatellite));
@@ -377,7 +376,7 @@ final class UeRoutes {
                 o.addProperty("reportTime", v.lastReportTime);
                 o.addProperty("createTime", v.expireDate == null ? null : LocalDate.parse(v.expireDate).minusYears(1) + " 00:00:00");
                 o.addProperty("battery", v.remainCapacity);
-                o.addProperty("status", v.lockStatus);
+                o.addProperty("status", v.carStatus);
                 o.addProperty("source", 0);
                 o.addProperty("online", v.onlineStatus == 1);
                 o.addProperty("lat", v.lat);

@@ -64,7 +64,7 @@ final class UploadRoutes {
             v.soh = soh;
         }
         if (d.has("carStatus") && !d.get("carStatus").isJsonNull()) {
-            v.lockStatus = Integer.parseInt(d.get("carStatus").getAsString());
+            v.carStatus = Integer.parseInt(d.get("carStatus").getAsString());
         }
         if (d.has("carFault") && !d.get("carFault").isJsonNull()) {
             v.fault = d.get("carFault").getAsString();
