@@ -293,11 +293,11 @@ final class UeRoutes {
 
     private JsonObject carInfo(Vehicle v) {
         JsonObject o = new JsonObject();
-        o.addProperty("totalMiles", num(v.totalMiles));
+        o.addProperty("totalMiles", Integer.toHexString((int) v.totalMiles));      // hex, as the device reports them
         o.addProperty("totalMilesValue", (int) v.totalMiles);
-        o.addProperty("remainCapacity", String.valueOf(v.remainCapacity));
+        o.addProperty("remainCapacity", Integer.toHexString(v.remainCapacity));
         o.addProperty("remainCapacityValue", v.remainCapacity);
-        o.addProperty("soh", String.valueOf(v.soh));
+        o.addProperty("soh", Integer.toHexString(v.soh));
         o.addProperty("sohValue", v.soh);
         o.addProperty("todayMiles", round(sum(today(ridesOf(v.sn)), x -> x.mileage)));
         o.addProperty("fault", Long.parseLong(v.fault, 16) == 0 ? 0 : 1);

@@ -13,6 +13,7 @@ import com.dalbetia.rkserverapi.common.DataSource;
 import com.dalbetia.rkserverapi.content.RealmManager;
 import com.dalbetia.rkserverapi.content.VeriCodeType;
 import com.dalbetia.rkserverapi.exception.TokenOutError;
+import com.dalbetia.rkserverapi.model.CarInfo;
 import com.dalbetia.rkserverapi.model.UeInfo;
 import com.dalbetia.rkserverapi.po.User;
 import com.dalbetia.rkserverapi.resp.BaseResp;
@@ -83,6 +84,21 @@ public class RestServerTest {
         assertEquals(2, first(RKServices.getUeService().getCarInfo(context, "B180600001")).getData().getLockStatus());
         // someone else's vehicle refuses the command
         assertEquals(403, first(RKServices.getUeService().poweron(context, "P180600001")).code());
+    }
+
+    @Test
+    public void statusUploadMovesTheVehicleOnAndAddsToItsRides() {
+        first(RKServices.getUserService().getAuthToken(context, "13800000001", "123456"));
+        double before = Double.parseDouble(first(RKServices.getUeService().getTodayRideStatistics(context, DataSource.SERVER)).getTotalMiles());
+
+        String status = "{\"ccSn\":\"B180600001\",\"voltage\":\"1388\",\"travelMiles\":\"00000508\",\"carStatus\":\"03\"}";
+        assertEquals(0, first(RKServices.getUploadService().dataUpload(context, status)).getState());
+        CarInfo info = first(RKServices.getUeService().getCarInfo(context, "B180600001")).getData();
+        assertEquals(50.0, info.getVoltage(), 0.01);
+        assertEquals(0x508, info.getTotalMilesValue());
+        assertEquals(3, info.getLockStatus());
+        double after = Double.parseDouble(first(RKServices.getUeService().getTodayRideStatistics(context, DataSource.SERVER)).getTotalMiles());
+        assertEquals(before + 0x508 - 1286, after, 0.01);
     }
 
     @Test
