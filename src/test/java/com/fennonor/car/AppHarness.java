@@ -1,0 +1,143 @@
+package com.fennonor.car;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.dalbetia.rkserverapi.RKServerApi;
+import com.dalbetia.rkserverapi.RKServices;
+import com.dalbetia.rkserverapi.server.RKServer;
+import com.dalbetia.rkserverapi.server.Store;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import standin.device.BikeController;
+
+/**
+ * Starts the app as its host would: the server stand-in on a free port (rk.server points at it),
+ * the device stand-in for every seeded vehicle, then the manifest's launcher activity. Used by the
+ * start command (AppStart) and the job tests.
+ */
+public final class AppHarness {
+    public static final String PASSWORD = "123456";
+
+    public final RKServer server;
+
+    private AppHarness(RKServer server) {
+        this.server = server;
+    }
+
+    public static AppHarness start() {
+        RKServer server = RKServer.startLocal();
+        for (String name : new String[]{"userApi", "ueApi", "orderApi", "uploadApi", "payApi"}) {
+            try {
+                Field field = RKServerApi.class.getDeclaredField(name);
+                field.setAccessible(true);
+                field.set(null, null);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        for (Store.Vehicle vehicle : server.store().vehicles()) {
+            BikeController.install(vehicle.mac, vehicle.authCode);
+        }
+        return new AppHarness(server);
+    }
+
+    public void stop() {
+        server.stop();
+    }
+
+    public static Context context() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Signs in through the app's own user service, which keeps the account in the local store. */
+    public void login(String phone) {
+        RKServices.getUserService().getAuthToken(context(), phone, PASSWORD).toBlocking().first();
+    }
+
+    /** The activity that the manifest's MAIN/LAUNCHER filter names, set up and shown. */
+    public static Activity launch() {
+        Context context = context();
+        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(context.getPackageName());
+        ResolveInfo info = context.getPackageManager().resolveActivity(intent, 0);
+        try {
+            Class<? extends Activity> type = Class.forName(info.activityInfo.name).asSubclass(Activity.class);
+            intent.setClassName(context, info.activityInfo.name);
+            return Robolectric.buildActivity(type, intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Runs the main looper for the given real time, so that answers from background threads land. */
+    public static void run(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        do {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        } while (System.currentTimeMillis() < end);
+    }
+
+    /** The texts of the shown TextViews below the view, in layout order. */
+    public static List<String> visibleTexts(View view) {
+        List<String> texts = new ArrayList<>();
+        collect(view, texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            if (text != null && text.toString().trim().length() > 0) {
+                texts.add(text.toString().trim());
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), texts);
+            }
+        }
+    }
+
+    /** Draws the activity's window into target/screenshots/NAME.png and gives the file. */
+    public static File screenshot(Activity activity, String name) throws Exception {
+        View root = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File file = new File("target/screenshots", name + ".png");
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file.getAbsoluteFile();
+    }
+}
