@@ -84,8 +84,8 @@ public class FindPwdActivity extends BaseActivity implements View.OnClickListene
         // only the doOnSubscribe dialog onto the main thread.
         addSub(RKServices.getUserService().findPassword(this,
                 username.getText().toString(),
-                password.getText().toString(),
-                vericode.getText().toString()).subscribeOn(Schedulers.io())
+                vericode.getText().toString(),
+                password.getText().toString()).subscribeOn(Schedulers.io())
                 .doOnSubscribe(new Action0() {
                     @Override
                     public void call() {
