@@ -248,10 +248,11 @@ public class MobileCheckActivity extends BaseActivity implements View.OnClickLis
                     }).observeOn(Schedulers.io()).flatMap(new Func1<User, Observable<GetAuthTokenResp>>() {
                         @Override
                         public Observable<GetAuthTokenResp> call(User user) {
-                            // Accounts with both a phone number and a password log in with those.
-                            // Otherwise the stored open-platform fields are used.
+                            // Accounts with both a phone number and a password log in with the
+                            // number just verified and the password. Otherwise the stored
+                            // open-platform fields are used.
                             if ((null != user.getPhoneNumber()) && (null != user.getPassword())) {
-                                return RKServices.getUserService().getAuthToken(MobileCheckActivity.this, user.getPhoneNumber(), user.getPassword());
+                                return RKServices.getUserService().getAuthToken(MobileCheckActivity.this, mobileNum.getText().toString(), user.getPassword());
                             } else {
                                 return RKServices.getUserService().loginWithOpenPlatform(MobileCheckActivity.this, user.getOpenType(), user.getOpenId(), user.getNickname(),
                                         user.getHeadimgUrl(), user.getGender(), user.getProvince(), user.getCity(), user.getCountry());
