@@ -571,7 +571,8 @@ public class RealmManager {
         UserInfoDb user = realm.where(UserInfoDb.class)
                 .equalTo("userId", userId)
                 .findFirst();
-        user.setHeadImgUrl(headImgUrl);
+        // No code writes a UserInfoDb row, so there may be none to update.
+        if (user != null) user.setHeadImgUrl(headImgUrl);
         realm.commitTransaction();
         realm.close();
     }
@@ -589,7 +590,7 @@ public class RealmManager {
         UserInfoDb user = realm.where(UserInfoDb.class)
                 .equalTo("userId", userId)
                 .findFirst();
-        user.setNickname(nickname);
+        if (user != null) user.setNickname(nickname);
         realm.commitTransaction();
         realm.close();
     }
@@ -607,7 +608,7 @@ public class RealmManager {
         UserInfoDb user = realm.where(UserInfoDb.class)
                 .equalTo("userId", userId)
                 .findFirst();
-        user.setGender(gender);
+        if (user != null) user.setGender(gender);
         realm.commitTransaction();
         realm.close();
     }
