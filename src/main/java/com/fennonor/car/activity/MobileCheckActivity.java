@@ -14,6 +14,7 @@ import butterknife.OnClick;
 
 import com.afollestad.materialdialogs.AlertDialogWrapper;
 import com.rengwuxian.materialedittext.MaterialEditText;
+import com.dalbetia.rkserverapi.RKServerApi;
 import com.dalbetia.rkserverapi.RKServices;
 import com.dalbetia.rkserverapi.common.DataSource;
 import com.dalbetia.rkserverapi.content.RealmManager;
@@ -96,7 +97,7 @@ public class MobileCheckActivity extends BaseActivity implements View.OnClickLis
         // where the later subscribeOn puts it, the main thread, so the progress dialog is shown
         // from the UI thread.
         addSub(((null != loginInfo) ?
-                RKServices.getUserService().getVerifyCode(this, loginInfo.getToken(), mobileNum.getText().toString()) :
+                RKServerApi.getUserApi(this).getVerifyCode(loginInfo.getToken(), mobileNum.getText().toString()) :
                 RKServices.getUserService().getVerifyCode(this, mobileNum.getText().toString()))
                 .subscribeOn(Schedulers.io()).doOnSubscribe(() -> showProgressDialog("获取验证码中"))
                 .subscribeOn(AndroidSchedulers.mainThread()).observeOn(AndroidSchedulers.mainThread())
