@@ -21,6 +21,8 @@ import com.garvatec.ble.IllegalAuthCodeError;
 import com.garvatec.ble.UeAuthCode;
 import com.garvatec.ble.toolbox.protocol.CGGattAttributes;
 import com.garvatec.ble.toolbox.protocol.model.RK4103Fault;
+import com.garvatec.ble.toolbox.protocol.model.RK44xxBCUPDParameter;
+import com.garvatec.ble.toolbox.protocol.model.RK44xxBCUParameter;
 import com.garvatec.ble.toolbox.protocol.model.RemoteControlResult;
 import com.garvatec.ble.toolbox.protocol.model.VehicleStatus;
 import com.garvatec.convert.RkFieldConverter;
@@ -45,6 +47,9 @@ public class BikeController {
     private static final UUID CLIENT_CONFIG = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
     private static final int FIRMWARE_VERSION_CODE = 0xF1;
     private static final int CLEAR_TOTAL_MILES_CODE = 25;
+    private static final int GATEWAY_CODE = 21;
+    private static final int BCU_PARAMETER_CODE = 27;
+    private static final int BCU_PD_CODE = 28;
 
     private final String mac;
     private final String authCode;
@@ -62,6 +67,7 @@ public class BikeController {
     private volatile boolean seatBoxOpen;
     private volatile int mileage = 12345;
     private final RK4103Fault faults = new RK4103Fault();
+    private final RK44xxBCUPDParameter powerData = new RK44xxBCUPDParameter();
     private volatile boolean authenticated;
     private volatile int keyCommands;
 
@@ -107,6 +113,19 @@ public class BikeController {
         faults.setStatus(0);
         firmwareVersions.put(0, new byte[]{0, 1, 0, 2, 0, 1, 0, 0, 3});
         firmwareVersions.put(1, new byte[]{1, 1, 0, 1, 0, 1, 0, 0, 1});
+        firmwareVersions.put(4, new byte[]{4, 1, 4, 0, 0, 1, 2, 0, 0});
+        firmwareVersions.put(5, new byte[]{5, 1, 4, 0, 0, 1, 2, 0, 0});
+        // The gateway (id 21): service off, no IMEI yet, in the layout the app writes it.
+        parameters.put(GATEWAY_CODE, new byte[12]);
+        powerData.setTotalPConsumption(5230);
+        powerData.setTotalCharge(6100);
+        powerData.setPer10KMPConsumption((short) 150);
+        powerData.setMOSTemperature((byte) 31);
+        powerData.setCell1Temperature((byte) 26);
+        powerData.setCell2Temperature((byte) 27);
+        powerData.setCell3Temperature((byte) 26);
+        powerData.setCell4Temperature((byte) 25);
+        powerData.setCell5Temperature((byte) 26);
     }
 
     public boolean isLocked() {
@@ -132,6 +151,11 @@ public class BikeController {
     /** The fault flags the controller reports; set them through the model's setters. */
     public RK4103Fault faults() {
         return faults;
+    }
+
+    /** The battery management's power counters and temperatures (id 28); set them through the model's setters. */
+    public RK44xxBCUPDParameter powerData() {
+        return powerData;
     }
 
     /** Key commands received, refused ones included. */
@@ -260,6 +284,8 @@ public class BikeController {
             } else {
                 byte[] value = !authenticated ? new byte[0]
                         : code == FIRMWARE_VERSION_CODE ? firmwareVersions.getOrDefault(content.length > 0 ? content[0] & 0xFF : 0, new byte[0])
+                        : code == BCU_PARAMETER_CODE ? bcuParameter(content.length > 0 ? content[0] & 0xFF : 0)
+                        : code == BCU_PD_CODE ? convert(powerData)
                         : parameters.getOrDefault(code, new byte[0]);
                 notifyNow(uuid, BleParamUtils.combinParams(flag, code, value));
             }
@@ -309,6 +335,14 @@ public class BikeController {
         byte[] faultWords = Arrays.copyOfRange(convert(faults), 1, 11);
         status.setFaultIndication(Arrays.equals(faultWords, new byte[10]) ? 0 : 1);
         return convert(status);
+    }
+
+    /** The BCU frame (id 27) for the asked type: control bits 2 while powered, else 0; no fault or warning. */
+    private byte[] bcuParameter(int type) {
+        RK44xxBCUParameter bcu = new RK44xxBCUParameter();
+        bcu.setType(type);
+        bcu.setLockOfControl(powered ? 2 : 0);
+        return convert(bcu);
     }
 
     private static byte[] convert(Object entity) {

@@ -128,7 +128,7 @@ final class UeRoutes {
         srv.get(app + "get_car_version_info", true, r -> u.withMine(r, UeRoutes::versions, "data6"));
         srv.get(app + "get_data_unit_info", true, r -> u.withMine(r, UeRoutes::dataUnit, "data"));
         srv.get(app + "set_service_status", true, r -> u.withMine(r, v -> {
-            v.serviceStatus = UserRoutes.intOr(r.p("serviceStatus"), v.serviceStatus);
+            v.serviceStatus = UserRoutes.intOr(r.p("serviceStatus"), v.serviceStatus == 1 ? 0 : 1) == 0 ? 1 : 0; // the app sends 0 open, 1 closed
             return null;
         }, "data"));
         srv.post(app + "car_version_upload", true, r -> u.withMine(r, v -> {
@@ -308,7 +308,7 @@ final class UeRoutes {
         o.addProperty("gpsSatellite", v.gpsSatellite);
         o.addProperty("currentCarStatus", Integer.toHexString(v.carStatus));    // the low three bits are the status code
         o.addProperty("lockStatus", v.carStatus);
-        o.addProperty("onlineStatus", v.onlineStatus);
+        o.addProperty("onlineStatus", v.onlineStatus == 1 ? 0 : 1);           // the app reads 0 online, 1 offline
         o.addProperty("locationType", 0);
         o.addProperty("voltage", v.voltage);
         o.addProperty("horizontalAccuracy", v.horizontalAccuracy);
@@ -351,13 +351,13 @@ final class UeRoutes {
         o.addProperty("totalFlow", v.totalFlow);
         o.addProperty("usedFlow", v.usedFlow);
         o.addProperty("expireDate", v.expireDate);
-        o.addProperty("onlineStatus", String.valueOf(v.onlineStatus));
+        o.addProperty("onlineStatus", v.onlineStatus == 1 ? "0" : "1");      // the app reads "0" online
         o.addProperty("outElecStatus", v.carStatus >= 2 ? "1" : "0");
         o.addProperty("gpsBattery", "100");
         o.addProperty("gpsSignal", "31");
         o.addProperty("gpsSatellite", String.valueOf(v.gpsSatellite));
         o.addProperty("lastReportTime", v.lastReportTime);
-        o.addProperty("serviceOpenStatus", v.serviceStatus);
+        o.addProperty("serviceOpenStatus", v.serviceStatus == 1 ? 0 : 1);    // the app reads 0 open, 1 closed
         return o;
     }
 

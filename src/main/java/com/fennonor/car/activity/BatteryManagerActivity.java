@@ -42,7 +42,7 @@ import com.garvatec.convert.exception.FieldConvertException;
 import com.garvatec.convert.exception.RkFieldException;
 import com.fennonor.car.R;
 import com.fennonor.car.WisdomFennonorApplication;
-import com.fennonor.car.activity.fragment.UeContentFragment;
+import com.fennonor.car.activity.fragment.BatteryContentFragment;
 import com.fennonor.car.content.RealmManager;
 import com.fennonor.car.model.MessageEvent;
 import com.fennonor.car.po.LatestCarStatus;
@@ -145,7 +145,7 @@ public class BatteryManagerActivity extends BaseActivity {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, final boolean isChecked) {
                 //如果手机蓝牙可用，且连接车辆成功
-                if (UeContentFragment.isConnected) {
+                if (BatteryContentFragment.isConnected) {
                     // Closing needs confirmation; opening is sent right away. Cancelling sets the
                     // switch back without firing this listener again.
                     if (isChecked == false) { //关闭
@@ -644,7 +644,7 @@ public class BatteryManagerActivity extends BaseActivity {
                                 // connected, or the server reports it as offline, the online or
                                 // offline label is written, unless the "service not open" text is
                                 // being shown.
-                                if (UeContentFragment.isConnected == true || !"0".equals(dataUnitInfo.getOnlineStatus())) {
+                                if (BatteryContentFragment.isConnected == true || !"0".equals(dataUnitInfo.getOnlineStatus())) {
                                     if (!getString(R.string.service_is_not_open).equals(busStatusTxt.getText())) {
                                         if ("0".equals(dataUnitInfo.getOnlineStatus())) {
                                             busStatusTxt.setTextColor(getResources().getColor(R.color.secondary_text));

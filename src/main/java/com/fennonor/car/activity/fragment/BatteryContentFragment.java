@@ -90,7 +90,6 @@ import com.fennonor.car.activity.BatteryManagerActivity;
 import com.fennonor.car.activity.EbikeStatisticsActivity;
 import com.fennonor.car.activity.MainActivity;
 import com.fennonor.car.activity.UeLocActivity;
-import com.fennonor.car.activity.UeStatusActivity;
 import com.fennonor.car.model.Gps;
 import com.fennonor.car.model.MessageEvent;
 import com.fennonor.car.permission.RkPermission;
@@ -606,10 +605,10 @@ public class BatteryContentFragment extends BaseFragment {
         // Resuming restarts both polls and the cached display. onStop and onHiddenChanged(true)
         // stop the polls.
         startSyncTask();
-        if (UeStatusActivity.openSuccess) {
+        if (BatteryManagerActivity.openSuccess) {
             // The flag is cleared before the dialog is shown, so the success note appears only
             // once per setting of the flag.
-            UeStatusActivity.openSuccess = false;
+            BatteryManagerActivity.openSuccess = false;
             new AlertDialogWrapper.Builder(getActivity())
                     .setTitle(getString(R.string.please_note))
                     .setMessage(getString(R.string.service_open_success))
