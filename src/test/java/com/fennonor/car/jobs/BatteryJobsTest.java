@@ -25,7 +25,9 @@ import com.fennonor.car.po.LatestCarStatus;
 import com.kyleduo.switchbutton.SwitchButton;
 
 import org.junit.After;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -40,6 +42,7 @@ import standin.device.BikeController;
 
 /** Jobs 23-24: the battery pack's dashboard and its manager screens, for user 13800000002. */
 @RunWith(RobolectricTestRunner.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)   // the Bluetooth test first: the app's Bluetooth client outlives a test
 public class BatteryJobsTest {
     private static final String USER = "13800000002";
     private static final String SN = "P180600001";
