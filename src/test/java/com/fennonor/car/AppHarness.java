@@ -140,4 +140,24 @@ public final class AppHarness {
         }
         return file.getAbsoluteFile();
     }
+
+    /** Runs the main looper until the text shows below the view, for at most maxMillis; gives the texts. */
+    public static List<String> runUntilShown(View view, String text, long maxMillis) {
+        long end = System.currentTimeMillis() + maxMillis;
+        List<String> texts = visibleTexts(view);
+        while (!texts.contains(text) && System.currentTimeMillis() < end) {
+            run(100);
+            texts = visibleTexts(view);
+        }
+        return texts;
+    }
+
+    /** The class names of the activities the activity started, oldest first, consumed. */
+    public static List<String> startedActivities(Activity activity) {
+        List<String> names = new ArrayList<>();
+        for (Intent intent; (intent = shadowOf(activity).getNextStartedActivity()) != null; ) {
+            names.add(0, intent.getComponent().getClassName());
+        }
+        return names;
+    }
 }
