@@ -31,6 +31,8 @@ public class Realm implements Closeable {
     private static final Map<String, Store> STORES = new LinkedHashMap<>();
     private static final ExecutorService ASYNC = Executors.newSingleThreadExecutor();
     private static RealmConfiguration defaultConfiguration;
+    /** The app's files folder at the last init: the data lives as long as that folder would. */
+    private static java.io.File filesDir;
 
     private final RealmConfiguration configuration;
     private final Store store;
@@ -54,6 +56,14 @@ public class Realm implements Closeable {
     }
 
     public static synchronized void init(Context context) {
+        java.io.File dir = context.getFilesDir();
+        if (filesDir != null && !filesDir.equals(dir)) {
+            // Another installation of the app (a new data folder): its stores start empty.
+            synchronized (STORES) {
+                STORES.clear();
+            }
+        }
+        filesDir = dir;
         if (defaultConfiguration == null) {
             defaultConfiguration = new RealmConfiguration.Builder().build();
         }

@@ -56,7 +56,7 @@ public final class AppHarness {
             }
         }
         for (Store.Vehicle vehicle : server.store().vehicles()) {
-            BikeController.install(vehicle.mac, vehicle.authCode);
+            BikeController.install(vehicle.mac, vehicle.authCode).setMileage((int) vehicle.totalMiles);
         }
         return new AppHarness(server);
     }
