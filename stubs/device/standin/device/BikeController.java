@@ -24,6 +24,7 @@ import com.garvatec.ble.toolbox.protocol.model.RK4103Fault;
 import com.garvatec.ble.toolbox.protocol.model.RemoteControlResult;
 import com.garvatec.ble.toolbox.protocol.model.VehicleStatus;
 import com.garvatec.convert.RkFieldConverter;
+import com.garvatec.upgrade.utils.ParamUtils;
 
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBluetoothAdapter;
@@ -45,6 +46,8 @@ public class BikeController {
     private static final UUID CLIENT_CONFIG = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
     private static final int FIRMWARE_VERSION_CODE = 0xF1;
     private static final int CLEAR_TOTAL_MILES_CODE = 25;
+    private static final int GATEWAY_STATUS_CODE = 21;
+    private static final String GATEWAY_IMEI = "860000000000001";
 
     private final String mac;
     private final String authCode;
@@ -53,7 +56,7 @@ public class BikeController {
         t.setDaemon(true);
         return t;
     });
-    private final Map<Integer, byte[]> parameters = new HashMap<>();
+    private final Map<Integer, byte[]> parameters = new java.util.concurrent.ConcurrentHashMap<>();
     private final Map<Integer, byte[]> firmwareVersions = new HashMap<>();
 
     // state
@@ -107,6 +110,8 @@ public class BikeController {
         faults.setStatus(0);
         firmwareVersions.put(0, new byte[]{0, 1, 0, 2, 0, 1, 0, 0, 3});
         firmwareVersions.put(1, new byte[]{1, 1, 0, 1, 0, 1, 0, 0, 1});
+        // The positioning gateway starts with its service on, answered in the frame the library writes.
+        parameters.put(GATEWAY_STATUS_CODE, ParamUtils.getGpsStatusParamsBytes(GATEWAY_IMEI, true));
     }
 
     public boolean isLocked() {
@@ -137,6 +142,11 @@ public class BikeController {
     /** Key commands received, refused ones included. */
     public int getKeyCommands() {
         return keyCommands;
+    }
+
+    /** The content last set for this parameter code, or null. */
+    public byte[] parameter(int code) {
+        return parameters.get(code);
     }
 
     public void setFirmwareVersion(int unit, byte[] version) {

@@ -231,10 +231,10 @@ final class UeRoutes {
     private void command(RKServer srv, String name, java.util.function.Consumer<Vehicle> change) {
         srv.get("/api-ebike/v3.1/ebikes/{ueSn}/" + name, true, r -> {
             Vehicle v = mine(r);
-            if (v.serviceStatus == 0) {
+            if (v.serviceStatus == 1) {
                 return Res.error(400, "网关服务已关闭");
             }
-            if (v.onlineStatus == 0) {
+            if (v.onlineStatus != 0) {
                 return Res.error(400, "车辆不在线");
             }
             change.accept(v);
@@ -367,7 +367,7 @@ final class UeRoutes {
             boolean fault = Long.parseLong(v.fault, 16) != 0;
             if ((UserRoutes.empty(r.p("ccuSn")) || v.sn.contains(r.p("ccuSn")))
                     && (r.p("fault") == null || Boolean.parseBoolean(r.p("fault")) == fault)
-                    && (r.p("onLine") == null || Boolean.parseBoolean(r.p("onLine")) == (v.onlineStatus == 1))
+                    && (r.p("onLine") == null || Boolean.parseBoolean(r.p("onLine")) == (v.onlineStatus == 0))
                     && (UserRoutes.empty(r.p("mileage")) || v.totalMiles >= Double.parseDouble(r.p("mileage")))) {
                 JsonObject o = new JsonObject();
                 o.addProperty("ccuSn", v.sn);
@@ -378,7 +378,7 @@ final class UeRoutes {
                 o.addProperty("battery", v.remainCapacity);
                 o.addProperty("status", v.carStatus);
                 o.addProperty("source", 0);
-                o.addProperty("online", v.onlineStatus == 1);
+                o.addProperty("online", v.onlineStatus == 0);
                 o.addProperty("lat", v.lat);
                 o.addProperty("lon", v.lon);
                 all.add(o);

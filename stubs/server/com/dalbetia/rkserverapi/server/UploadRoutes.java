@@ -105,7 +105,7 @@ final class UploadRoutes {
         }
         v.lastReportTime = Store.fmt(now);
         v.lastUploadTime = Store.fmt(now);
-        v.onlineStatus = 1;
+        v.onlineStatus = 0;
     }
 
     private static Integer hex(JsonObject d, String key) {

@@ -232,6 +232,8 @@ public class UeStatusActivity extends BaseActivity {
     private void getDataFromServer(boolean isRefresh) {
 
         getFault(isRefresh);
+        getServiceStatus();
+        getGPSDetail(isRefresh);
     }
 
     private void showBatteryUnit() {
