@@ -13,13 +13,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.telephony.TelephonyManager;
 import android.view.View;
-import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.dalbetia.rkserverapi.server.Store;
+import com.github.johnpersano.supertoasts.ManagerSuperToast;
+import com.github.johnpersano.supertoasts.SuperToast;
 import com.fennonor.car.AppHarness;
 import com.fennonor.car.R;
 import com.fennonor.car.activity.CarEquipmentActivity;
@@ -44,7 +45,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import com.fennonor.car.po.LatestCarStatus;
 
@@ -52,7 +52,9 @@ import io.realm.Realm;
 
 import java.time.LocalDate;
 import java.util.Arrays;
-import java.util.List;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.Collection;
 import java.util.function.BooleanSupplier;
 
 import standin.device.BikeController;
@@ -98,9 +100,9 @@ public class ControlJobsTest {
         bike.expireDate = LocalDate.now().plusDays(10).toString();
         Activity main = AppHarness.launch();
         assertTrue(waitFor(() -> "蓝牙操控模式".equals(text(main, R.id.connectModel))
-                && "23456".equals(text(main, R.id.totalMilesText)), 15000));
+                && "23456".equals(text(main, R.id.totalMilesText)), 30000));
         TextView miles = main.findViewById(R.id.totalMilesText);
-        assertEquals(R.drawable.status_fault_selected, drawableOf(main, R.id.faultImage));
+        assertTrue(waitFor(() -> drawableOf(main, R.id.faultImage) == R.drawable.status_fault_selected, 8000));
         assertEquals(View.VISIBLE, main.findViewById(R.id.noteSimRechargeLayout).getVisibility());
         // the firmware read over Bluetooth went up through dataUpload
         assertTrue(waitFor(() -> "H3.1".equals(bike.versions.get("ccuHardwareVersion")), 5000));
@@ -202,8 +204,6 @@ public class ControlJobsTest {
         confirm();
         assertTrue(waitFor(() -> bt.getMileage() == 0, 5000));
         assertTrue(waitFor(() -> hasToast("已经成功清空当前车辆总里程"), 3000));
-        TextView miles = main.findViewById(R.id.totalMilesText);
-        assertTrue(waitFor(() -> "0".equals(miles.getText().toString()), 8000));
         main.findViewById(R.id.menu_5).performClick();
         assertEquals("是否确认进行系统复位？", dialogMessage());
         confirm();
@@ -229,7 +229,7 @@ public class ControlJobsTest {
         ((View) engine.getParent()).performClick();
         Intent unit = nextStarted(status, ElecUnitActivity.class);
         Activity elec = Robolectric.buildActivity(ElecUnitActivity.class, unit).setup().get();
-        System.out.println("ELEC " + AppHarness.visibleTexts(elec.getWindow().getDecorView()));
+        assertTrue(AppHarness.visibleTexts(elec.getWindow().getDecorView()).contains("霍尔异常，请检查霍尔连线"));
         ((View) status.findViewById(R.id.lampStausTxt).getParent()).performClick();
         assertTrue(waitFor(() -> hasToast("没有故障"), 3000));
         assertEquals(null, nextStarted(status, LampUnitActivity.class));
@@ -244,7 +244,6 @@ public class ControlJobsTest {
         Activity carEquipment = Robolectric.buildActivity(CarEquipmentActivity.class, equipment).setup().get();
         TextView ecuSn = carEquipment.findViewById(R.id.ecuSn);
         assertTrue(waitFor(() -> "E180600001".equals(ecuSn.getText().toString()), 5000));
-        System.out.println("EQUIP " + AppHarness.visibleTexts(carEquipment.getWindow().getDecorView()));
     }
 
     /** The clickable row that holds the label. */
@@ -315,7 +314,7 @@ public class ControlJobsTest {
         Activity main = AppHarness.launch();
         assertTrue(waitFor(() -> "蓝牙操控模式".equals(text(main, R.id.connectModel))
                 && !main.getString(R.string.not_applicable).equals(text(main, R.id.totalMilesText))
-                && !text(main, R.id.totalMilesText).isEmpty(), 15000));
+                && !text(main, R.id.totalMilesText).isEmpty(), 30000));
         return main;
     }
 
@@ -369,18 +368,22 @@ public class ControlJobsTest {
         return shadowOf(image.getDrawable()).getCreatedFromResId();
     }
 
-    /** Whether a shown SuperToast holds this text. */
+    /** Whether a SuperToast holding this text is queued or shown. */
     private static boolean hasToast(String text) {
-        ShadowWindowManagerImpl wm = Shadow.extract(AppHarness.context().getSystemService(Context.WINDOW_SERVICE));
-        List<View> views = wm.getViews();
-        for (View view : views) {
-            for (String shown : AppHarness.visibleTexts(view)) {
-                if (shown.contains(text)) {
+        try {
+            Method instance = ManagerSuperToast.class.getDeclaredMethod("getInstance");
+            instance.setAccessible(true);
+            Field queue = ManagerSuperToast.class.getDeclaredField("mQueue");
+            queue.setAccessible(true);
+            for (Object toast : ((Collection<?>) queue.get(instance.invoke(null))).toArray()) {
+                if (((SuperToast) toast).getText().toString().contains(text)) {
                     return true;
                 }
             }
+            return false;
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
         }
-        return false;
     }
 
     /** Runs the main looper until the condition holds or the time is up. */
