@@ -3,11 +3,14 @@ package com.fennonor.car;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.app.Instrumentation;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,6 +21,8 @@ import com.dalbetia.rkserverapi.RKServices;
 import com.dalbetia.rkserverapi.server.RKServer;
 import com.dalbetia.rkserverapi.server.Store;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -26,7 +31,10 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 import standin.device.BikeController;
 
@@ -39,9 +47,12 @@ public final class AppHarness {
     public static final String PASSWORD = "123456";
 
     public final RKServer server;
+    /** The activities alive since start, with whether each is started and resumed. */
+    private final Map<Activity, int[]> activities = new LinkedHashMap<>();
 
     private AppHarness(RKServer server) {
         this.server = server;
+        RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new Lifecycle());
     }
 
     public static AppHarness start() {
@@ -61,8 +72,62 @@ public final class AppHarness {
         return new AppHarness(server);
     }
 
+    /**
+     * Takes every activity still alive through pause, stop and destroy, as the host does when the
+     * app goes away, so that no poll of this run reaches the next one; then stops the server.
+     */
     public void stop() {
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        List<Activity> alive = new ArrayList<>(activities.keySet());
+        Collections.reverse(alive);
+        for (Activity activity : alive) {
+            int[] state = activities.get(activity);
+            if (state[1] > 0) {
+                instrumentation.callActivityOnPause(activity);
+            }
+            if (state[0] > 0) {
+                instrumentation.callActivityOnStop(activity);
+            }
+            instrumentation.callActivityOnDestroy(activity);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
         server.stop();
+    }
+
+    private final class Lifecycle implements Application.ActivityLifecycleCallbacks {
+        @Override
+        public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+            activities.put(activity, new int[2]);
+        }
+
+        @Override
+        public void onActivityStarted(Activity activity) {
+            activities.get(activity)[0] = 1;
+        }
+
+        @Override
+        public void onActivityResumed(Activity activity) {
+            activities.get(activity)[1] = 1;
+        }
+
+        @Override
+        public void onActivityPaused(Activity activity) {
+            activities.get(activity)[1] = 0;
+        }
+
+        @Override
+        public void onActivityStopped(Activity activity) {
+            activities.get(activity)[0] = 0;
+        }
+
+        @Override
+        public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+        }
+
+        @Override
+        public void onActivityDestroyed(Activity activity) {
+            activities.remove(activity);
+        }
     }
 
     public static Context context() {
