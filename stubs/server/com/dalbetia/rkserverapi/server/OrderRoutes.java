@@ -47,10 +47,8 @@ final class OrderRoutes {
             so.payment = 0;
             store.simOrders.add(so);
             PayOrder o = store.newPayOrder(r.account, product.get("name").getAsString(), so.price, "0", null, "SIM_CHARGE", null);
-            JsonObject out = Req.GSON.toJsonTree(o).getAsJsonObject();
-            out.addProperty("imsi", imsi);
-            out.addProperty("productId", so.productId);
-            return Res.ok(out);
+            // The order's number, as text: the app hands this body on as payOrder's orderId, a query value.
+            return new Res(200, "text/plain; charset=utf-8", o.merchantOrderNo.getBytes(java.nio.charset.StandardCharsets.UTF_8));
         });
         srv.get(v1 + "sim-orders", true, r -> {
             JsonArray all = new JsonArray();

@@ -213,7 +213,7 @@ final class PayRoutes {
         d.addProperty("accountType", "USER");
         d.addProperty("settAmount", 0);
         d.addProperty("userNo", a.id);
-        d.addProperty("unlockBalance", a.balance);
+        d.addProperty("unlockBalance", 0);
         d.addProperty("virtualBalance", 0);
         return d;
     }
