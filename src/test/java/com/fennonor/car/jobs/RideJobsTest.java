@@ -222,12 +222,12 @@ public class RideJobsTest {
         // one vehicle: no series to pick
         assertEquals(View.GONE, host.findViewById(R.id.todayPowerSpinner).getVisibility());
 
-        // week page: average speed and riding time per day; the first commit loads no week
-        // power or miles (those load methods are empty), so those charts keep their no-data text
+        // week page: power, miles, average speed and riding time per day
         ((android.view.ViewGroup) host.findViewById(R.id.segment)).getChildAt(1).performClick();
+        assertDaily(host.findViewById(R.id.dayPowerChart), all, r -> r.power, false);
+        assertDaily(host.findViewById(R.id.dayMilesChart), all, r -> r.mileage, false);
         assertDaily(host.findViewById(R.id.daySpeedChart), all, Ride::averageSpeed, true);
         assertDaily(host.findViewById(R.id.dayUsedTimeChart), all, r -> r.minutes, false);
-        assertEquals(null, ((LineChart) host.findViewById(R.id.dayPowerChart)).getData());
 
         // third page: the ride list
         ((android.view.ViewGroup) host.findViewById(R.id.segment)).getChildAt(2).performClick();

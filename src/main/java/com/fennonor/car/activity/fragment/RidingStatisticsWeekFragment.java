@@ -25,9 +25,11 @@ import com.github.mikephil.charting.utils.Utils;
 import com.dalbetia.rkserverapi.RKServices;
 import com.dalbetia.rkserverapi.common.DataSource;
 import com.dalbetia.rkserverapi.model.MilesStatistics;
+import com.dalbetia.rkserverapi.model.UeInfo;
 import com.dalbetia.rkserverapi.model.PowerStatistics;
 import com.dalbetia.rkserverapi.model.SpeedStatistics;
 import com.dalbetia.rkserverapi.model.UsedTimeStatistics;
+import com.fennonor.car.WisdomFennonorApplication;
 import com.fennonor.car.R;
 import com.fennonor.car.utils.LoginManager;
 
@@ -122,6 +124,29 @@ public class RidingStatisticsWeekFragment extends UserVisibleFragment {
 
 
     private void loadCacheDayPowerStatistics() {
+        UeInfo ue = WisdomFennonorApplication.getCurrentUeInfo(getActivity());
+        if (ue == null) {
+            return;
+        }
+        Subscription sub = RKServices.getUeService().getDayPowerStatistics(getActivity(), ue.getUeSn(), DataSource.CACHE)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<List<PowerStatistics>>() {
+                    @Override
+                    public void onCompleted() {
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+
+                    }
+
+                    @Override
+                    public void onNext(List<PowerStatistics> statistics) {
+                        setDayPowerStatistics(statistics);
+                    }
+                });
+        addSub(sub);
     }
 
 
@@ -178,7 +203,29 @@ public class RidingStatisticsWeekFragment extends UserVisibleFragment {
     }
 
     private void loadCacheDayMilesStatistics() {
+        UeInfo ue = WisdomFennonorApplication.getCurrentUeInfo(getActivity());
+        if (ue == null) {
+            return;
+        }
+        Subscription sub = RKServices.getUeService().getDayMilesStatistics(getActivity(), ue.getUeSn(), DataSource.CACHE)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<List<MilesStatistics>>() {
+                    @Override
+                    public void onCompleted() {
+                    }
 
+                    @Override
+                    public void onError(Throwable e) {
+
+                    }
+
+                    @Override
+                    public void onNext(List<MilesStatistics> statistics) {
+                        setDayMilesStatistics(statistics);
+                    }
+                });
+        addSub(sub);
     }
 
     /**
@@ -231,10 +278,55 @@ public class RidingStatisticsWeekFragment extends UserVisibleFragment {
     }
 
     private void loadServerDayPowerStatistics() {
+        UeInfo ue = WisdomFennonorApplication.getCurrentUeInfo(getActivity());
+        if (ue == null) {
+            return;
+        }
+        Subscription sub = RKServices.getUeService().getDayPowerStatistics(getActivity(), ue.getUeSn(), DataSource.SERVER)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<List<PowerStatistics>>() {
+                    @Override
+                    public void onCompleted() {
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+
+                    }
+
+                    @Override
+                    public void onNext(List<PowerStatistics> statistics) {
+                        setDayPowerStatistics(statistics);
+                    }
+                });
+        addSub(sub);
     }
 
     private void loadServerDayMilesStatistics() {
+        UeInfo ue = WisdomFennonorApplication.getCurrentUeInfo(getActivity());
+        if (ue == null) {
+            return;
+        }
+        Subscription sub = RKServices.getUeService().getDayMilesStatistics(getActivity(), ue.getUeSn(), DataSource.SERVER)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<List<MilesStatistics>>() {
+                    @Override
+                    public void onCompleted() {
+                    }
 
+                    @Override
+                    public void onError(Throwable e) {
+
+                    }
+
+                    @Override
+                    public void onNext(List<MilesStatistics> statistics) {
+                        setDayMilesStatistics(statistics);
+                    }
+                });
+        addSub(sub);
     }
 
     /**
