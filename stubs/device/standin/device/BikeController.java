@@ -26,6 +26,7 @@ import com.garvatec.ble.toolbox.protocol.model.RK44xxBCUParameter;
 import com.garvatec.ble.toolbox.protocol.model.RemoteControlResult;
 import com.garvatec.ble.toolbox.protocol.model.VehicleStatus;
 import com.garvatec.convert.RkFieldConverter;
+import com.garvatec.upgrade.utils.ParamUtils;
 
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBluetoothAdapter;
@@ -47,7 +48,8 @@ public class BikeController {
     private static final UUID CLIENT_CONFIG = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
     private static final int FIRMWARE_VERSION_CODE = 0xF1;
     private static final int CLEAR_TOTAL_MILES_CODE = 25;
-    private static final int GATEWAY_CODE = 21;
+    private static final int GATEWAY_STATUS_CODE = 21;
+    private static final String GATEWAY_IMEI = "860000000000001";
     private static final int BCU_PARAMETER_CODE = 27;
     private static final int BCU_PD_CODE = 28;
 
@@ -58,7 +60,7 @@ public class BikeController {
         t.setDaemon(true);
         return t;
     });
-    private final Map<Integer, byte[]> parameters = new HashMap<>();
+    private final Map<Integer, byte[]> parameters = new java.util.concurrent.ConcurrentHashMap<>();
     private final Map<Integer, byte[]> firmwareVersions = new HashMap<>();
 
     // state
@@ -115,8 +117,6 @@ public class BikeController {
         firmwareVersions.put(1, new byte[]{1, 1, 0, 1, 0, 1, 0, 0, 1});
         firmwareVersions.put(4, new byte[]{4, 1, 4, 0, 0, 1, 2, 0, 0});
         firmwareVersions.put(5, new byte[]{5, 1, 4, 0, 0, 1, 2, 0, 0});
-        // The gateway (id 21): service off, no IMEI yet, in the layout the app writes it.
-        parameters.put(GATEWAY_CODE, new byte[12]);
         powerData.setTotalPConsumption(5230);
         powerData.setTotalCharge(6100);
         powerData.setPer10KMPConsumption((short) 150);
@@ -126,6 +126,8 @@ public class BikeController {
         powerData.setCell3Temperature((byte) 26);
         powerData.setCell4Temperature((byte) 25);
         powerData.setCell5Temperature((byte) 26);
+        // The positioning gateway starts with its service on, answered in the frame the library writes.
+        parameters.put(GATEWAY_STATUS_CODE, ParamUtils.getGpsStatusParamsBytes(GATEWAY_IMEI, true));
     }
 
     public boolean isLocked() {
@@ -161,6 +163,11 @@ public class BikeController {
     /** Key commands received, refused ones included. */
     public int getKeyCommands() {
         return keyCommands;
+    }
+
+    /** The content last set for this parameter code, or null. */
+    public byte[] parameter(int code) {
+        return parameters.get(code);
     }
 
     public void setFirmwareVersion(int unit, byte[] version) {

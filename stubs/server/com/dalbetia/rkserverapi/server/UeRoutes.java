@@ -128,7 +128,7 @@ final class UeRoutes {
         srv.get(app + "get_car_version_info", true, r -> u.withMine(r, UeRoutes::versions, "data6"));
         srv.get(app + "get_data_unit_info", true, r -> u.withMine(r, UeRoutes::dataUnit, "data"));
         srv.get(app + "set_service_status", true, r -> u.withMine(r, v -> {
-            v.serviceStatus = UserRoutes.intOr(r.p("serviceStatus"), v.serviceStatus == 1 ? 0 : 1) == 0 ? 1 : 0; // the app sends 0 open, 1 closed
+            v.serviceStatus = UserRoutes.intOr(r.p("serviceStatus"), v.serviceStatus);
             return null;
         }, "data"));
         srv.post(app + "car_version_upload", true, r -> u.withMine(r, v -> {
@@ -231,10 +231,10 @@ final class UeRoutes {
     private void command(RKServer srv, String name, java.util.function.Consumer<Vehicle> change) {
         srv.get("/api-ebike/v3.1/ebikes/{ueSn}/" + name, true, r -> {
             Vehicle v = mine(r);
-            if (v.serviceStatus == 0) {
+            if (v.serviceStatus == 1) {
                 return Res.error(400, "网关服务已关闭");
             }
-            if (v.onlineStatus == 0) {
+            if (v.onlineStatus != 0) {
                 return Res.error(400, "车辆不在线");
             }
             change.accept(v);
@@ -308,7 +308,7 @@ final class UeRoutes {
         o.addProperty("gpsSatellite", v.gpsSatellite);
         o.addProperty("currentCarStatus", Integer.toHexString(v.carStatus));    // the low three bits are the status code
         o.addProperty("lockStatus", v.carStatus);
-        o.addProperty("onlineStatus", v.onlineStatus == 1 ? 0 : 1);           // the app reads 0 online, 1 offline
+        o.addProperty("onlineStatus", v.onlineStatus);
         o.addProperty("locationType", 0);
         o.addProperty("voltage", v.voltage);
         o.addProperty("horizontalAccuracy", v.horizontalAccuracy);
@@ -351,13 +351,13 @@ final class UeRoutes {
         o.addProperty("totalFlow", v.totalFlow);
         o.addProperty("usedFlow", v.usedFlow);
         o.addProperty("expireDate", v.expireDate);
-        o.addProperty("onlineStatus", v.onlineStatus == 1 ? "0" : "1");      // the app reads "0" online
+        o.addProperty("onlineStatus", String.valueOf(v.onlineStatus));
         o.addProperty("outElecStatus", v.carStatus >= 2 ? "1" : "0");
         o.addProperty("gpsBattery", "100");
         o.addProperty("gpsSignal", "31");
         o.addProperty("gpsSatellite", String.valueOf(v.gpsSatellite));
         o.addProperty("lastReportTime", v.lastReportTime);
-        o.addProperty("serviceOpenStatus", v.serviceStatus == 1 ? 0 : 1);    // the app reads 0 open, 1 closed
+        o.addProperty("serviceOpenStatus", v.serviceStatus);
         return o;
     }
 
@@ -367,7 +367,7 @@ final class UeRoutes {
             boolean fault = Long.parseLong(v.fault, 16) != 0;
             if ((UserRoutes.empty(r.p("ccuSn")) || v.sn.contains(r.p("ccuSn")))
                     && (r.p("fault") == null || Boolean.parseBoolean(r.p("fault")) == fault)
-                    && (r.p("onLine") == null || Boolean.parseBoolean(r.p("onLine")) == (v.onlineStatus == 1))
+                    && (r.p("onLine") == null || Boolean.parseBoolean(r.p("onLine")) == (v.onlineStatus == 0))
                     && (UserRoutes.empty(r.p("mileage")) || v.totalMiles >= Double.parseDouble(r.p("mileage")))) {
                 JsonObject o = new JsonObject();
                 o.addProperty("ccuSn", v.sn);
@@ -378,7 +378,7 @@ final class UeRoutes {
                 o.addProperty("battery", v.remainCapacity);
                 o.addProperty("status", v.carStatus);
                 o.addProperty("source", 0);
-                o.addProperty("online", v.onlineStatus == 1);
+                o.addProperty("online", v.onlineStatus == 0);
                 o.addProperty("lat", v.lat);
                 o.addProperty("lon", v.lon);
                 all.add(o);

@@ -121,7 +121,7 @@ public class BatteryJobsTest {
         gateway.setCheckedNoEvent(true);
         gateway.setChecked(false);
         clickPositive();
-        waitFor(() -> !gatewayOn(pack) && vehicle().serviceStatus == 0);
+        waitFor(() -> !gatewayOn(pack) && vehicle().serviceStatus == 1);   // closed, as the app reports it
         gateway.setChecked(true);
         waitFor(() -> manager.isFinishing() && gatewayOn(pack));
         assertTrue(BatteryManagerActivity.openSuccess);
@@ -140,7 +140,7 @@ public class BatteryJobsTest {
         main.findViewById(R.id.moreOperateBtn).performClick();
         waitFor(() -> vehicle().searchCount == 1);
 
-        vehicle().onlineStatus = 0;
+        vehicle().onlineStatus = 1;   // offline, as the app reads it
         vehicle().lastReportTime = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date(System.currentTimeMillis() + 1000));
         // the garage tab shown again asks the server anew
         android.widget.TabHost tabs = (android.widget.TabHost) main.findViewById(android.R.id.tabhost);
