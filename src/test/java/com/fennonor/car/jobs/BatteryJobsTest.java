@@ -73,7 +73,7 @@ public class BatteryJobsTest {
         assertEquals(4.8f, status().getVoltage(), 0.001f);
         assertEquals(R.drawable.status_fault_selected,
                 shadowOf(((android.widget.ImageView) main.findViewById(R.id.faultImage)).getDrawable()).getCreatedFromResId());
-        // The gateway was read on connect; off, so the dashboard switched it on.
+        // the gateway was read on connect (and switched on, had it been off)
         waitFor(() -> gatewayOn(pack));
 
         int keys = pack.getKeyCommands();
