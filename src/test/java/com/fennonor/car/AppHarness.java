@@ -20,6 +20,9 @@ import com.dalbetia.rkserverapi.RKServerApi;
 import com.dalbetia.rkserverapi.RKServices;
 import com.dalbetia.rkserverapi.server.RKServer;
 import com.dalbetia.rkserverapi.server.Store;
+import com.fennonor.car.activity.fragment.BatteryContentFragment;
+import com.fennonor.car.activity.fragment.UeContentFragment;
+import com.github.johnpersano.supertoasts.SuperToast;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -57,6 +60,10 @@ public final class AppHarness {
 
     public static AppHarness start() {
         RKServer server = RKServer.startLocal();
+        // A new process of the app: nothing connected, no toast queued from an earlier run.
+        UeContentFragment.isConnected = false;
+        BatteryContentFragment.isConnected = false;
+        SuperToast.cancelAllSuperToasts();
         for (String name : new String[]{"userApi", "ueApi", "orderApi", "uploadApi", "payApi"}) {
             try {
                 Field field = RKServerApi.class.getDeclaredField(name);
