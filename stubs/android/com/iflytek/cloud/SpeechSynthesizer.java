@@ -1,14 +1,16 @@
 /*
  * Stand-in for the iFlytek speech SDK, which Maven Central does not serve: text to speech. With no engine it
- * speaks nothing, but takes the parameters and reports a text's run to the listener on the main
- * thread as the engine does: begin, the text buffered and spoken in full, completed without
- * error. startSpeaking answers 0 (started).
+ * speaks nothing: it writes the text to the log (tag SpeechSynthesizer, "speak: " + text), takes
+ * the parameters and reports a text's run to the listener on the main thread as the engine does:
+ * begin, the text buffered and spoken in full, completed without error. startSpeaking answers 0
+ * (started).
  */
 package com.iflytek.cloud;
 
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -42,6 +44,7 @@ public class SpeechSynthesizer {
 
     public int startSpeaking(String text, SynthesizerListener listener) {
         final int length = text != null ? text.length() : 0;
+        Log.i("SpeechSynthesizer", "speak: " + text);
         handler.post(() -> {
             if (listener == null) {
                 return;

@@ -170,7 +170,7 @@ final class UserRoutes {
         a.nickname = phone.substring(Math.max(0, phone.length() - 4));
         a.createTime = Store.fmt(System.currentTimeMillis());
         s.accounts.put(a.id, a);
-        s.addMessage(a.id, 1, "欢迎注册，绑定您的车辆即可开始使用。", System.currentTimeMillis());
+        s.addMessage(a.id, 6, "欢迎注册，绑定您的车辆即可开始使用。", System.currentTimeMillis());
         return Res.state(0, "注册成功");
     }
 

@@ -1,14 +1,20 @@
 package com.dalbetia.rkserverapi.common;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 
 import java.util.Map;
 
 public class GsonTools {
 
+    /** Null when the text is not JSON of that shape. */
     public static <T> T getPerson(String json, Class<T> cls) {
-        return new Gson().fromJson(json, cls);
+        try {
+            return new Gson().fromJson(json, cls);
+        } catch (JsonSyntaxException e) {
+            return null;
+        }
     }
 
     public static String beanToJson(Object object) {
