@@ -58,6 +58,8 @@ public class MessageJobsTest {
     @Before
     public void setUp() {
         app = AppHarness.start();
+        // the local store outlives a test in the sandbox (AppHarness does not clear it): no messages kept
+        RealmManager.deleteUserMsgList(AppHarness.context());
     }
 
     @After
@@ -104,12 +106,12 @@ public class MessageJobsTest {
     @Test
     public void deletingAMessageAlreadyDeletedElsewhereSaysItIsGone() {
         app.login(RIDER);
+        MsgBean shock = serverMessages().get(2);
+        assertEquals(1, shock.getMessageType());
         Activity alarm = Robolectric.buildActivity(AlarmMsgActivity.class,
                 new Intent(AppHarness.context(), AlarmMsgActivity.class)).setup().get();
         until(() -> rows(alarm).size() == 2);
         // the same account deletes the shock alarm from another phone
-        MsgBean shock = serverMessages().get(2);
-        assertEquals(1, shock.getMessageType());
         RKServices.getUserService().deleteUserMsg(AppHarness.context(), String.valueOf(shock.getId())).toBlocking().first();
 
         pick(longPressRow(alarm, 0), 0);
@@ -134,13 +136,13 @@ public class MessageJobsTest {
         push(JPushInterface.ACTION_NOTIFICATION_RECEIVED, "{\"content\":\"您的车辆 B180600001 已越界（电子围栏）\"}");
         assertEquals(List.of("speak: 您的车辆 B180600001 已越界电子围栏"), spoken());
         assertTrue(badge.isShown());
-        until(() -> cached().size() == 6);
+        until(() -> cached().contains("已越界（电子围栏）"));
 
         settings.findViewById(R.id.speechSwitch).performClick();
         app.server.store().message(RIDER, 4, "您的车辆 B180600001 已断电");
         push(JPushInterface.ACTION_NOTIFICATION_RECEIVED, "{\"content\":\"您的车辆 B180600001 已断电\"}");
         assertEquals(1, spoken().size());
-        until(() -> cached().size() == 7);
+        until(() -> cached().contains("已断电"));
 
         push(JPushInterface.ACTION_NOTIFICATION_OPENED, "{\"content\":\"您的车辆 B180600001 已断电\"}");
         Activity centre = open(UserMsgActivity.class);
@@ -162,13 +164,13 @@ public class MessageJobsTest {
         settings.findViewById(R.id.speechSwitch).performClick();
         app.server.store().message(RIDER, 5, "车辆 B180600001 电机故障");
         push(JPushInterface.ACTION_NOTIFICATION_RECEIVED, "电机故障");
-        until(() -> cached().size() == 6);
+        until(() -> cached().contains("电机故障"));
         assertTrue(spoken().isEmpty());
     }
 
     @Test
     public void openingANotificationWhenSignedOutOpensNothing() {
-        // the local store outlives a test in the sandbox (AppHarness does not clear it): sign out
+        // signed out, as after a fresh install
         RealmManager.deleteToken(AppHarness.context());
         RealmManager.deleteUser(AppHarness.context());
         AppHarness.launch();
@@ -200,9 +202,14 @@ public class MessageJobsTest {
         return RKServices.getUserService().getMessage(AppHarness.context(), DataSource.SERVER).toBlocking().first().getData5();
     }
 
-    private static List<MsgBean> cached() {
+    /** The messages the app keeps for the signed-in user, as text. */
+    private static String cached() {
         List<MsgBean> list = RKServices.getUserService().getMessage(AppHarness.context(), DataSource.CACHE).toBlocking().first().getData5();
-        return list == null ? new ArrayList<>() : list;
+        StringBuilder text = new StringBuilder();
+        for (MsgBean msg : list == null ? new ArrayList<MsgBean>() : list) {
+            text.append(msg.getMessageType()).append(' ').append(msg.getContent()).append('\n');
+        }
+        return text.toString();
     }
 
     /** The next started activity of that class (others started before it are passed over), set up. */
