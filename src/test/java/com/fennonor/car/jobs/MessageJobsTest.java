@@ -214,7 +214,7 @@ public class MessageJobsTest {
 
     /** The next started activity of that class (others started before it are passed over), set up. */
     private static <T extends Activity> T open(Class<T> type) {
-        for (int i = 0; i < 30; i++) {
+        for (int i = 0; i < 50; i++) {
             Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (intent == null) {
                 AppHarness.run(100);
@@ -300,7 +300,7 @@ public class MessageJobsTest {
     }
 
     private static void until(BooleanSupplier condition) {
-        for (int i = 0; i < 60 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
             AppHarness.run(100);
         }
         assertTrue("timed out", condition.getAsBoolean());

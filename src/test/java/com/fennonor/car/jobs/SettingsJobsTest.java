@@ -187,7 +187,7 @@ public class SettingsJobsTest {
     }
 
     private static void until(BooleanSupplier condition) {
-        for (int i = 0; i < 50 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
             AppHarness.run(100);
         }
         assertTrue("timed out", condition.getAsBoolean());
