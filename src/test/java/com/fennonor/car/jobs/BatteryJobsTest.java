@@ -64,8 +64,10 @@ public class BatteryJobsTest {
         pack.faults().setShortCircuit(1);
         pack.powerData().setTotalPConsumption(7777);
         Activity main = dashboard();
-        TextView capacity = main.findViewById(R.id.voltage);
-        waitFor(() -> "80".equals(capacity.getText().toString()) && status() != null && status().getFault() == 1);
+        // the garage adds the pack's dashboard once the vehicle list has come
+        waitFor(() -> main.findViewById(R.id.voltage) != null
+                && "80".equals(((TextView) main.findViewById(R.id.voltage)).getText().toString())
+                && status() != null && status().getFault() == 1);
 
         List<String> texts = AppHarness.visibleTexts(main.getWindow().getDecorView());
         assertTrue(texts.toString(), texts.contains(SN) && texts.contains("蓝牙操控模式"));
