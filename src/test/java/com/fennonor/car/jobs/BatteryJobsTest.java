@@ -64,9 +64,8 @@ public class BatteryJobsTest {
         pack.faults().setShortCircuit(1);
         pack.powerData().setTotalPConsumption(7777);
         Activity main = dashboard();
-        // the garage adds the pack's dashboard once the vehicle list has come
-        waitFor(() -> main.findViewById(R.id.voltage) != null
-                && "80".equals(((TextView) main.findViewById(R.id.voltage)).getText().toString())
+        TextView capacity = main.findViewById(R.id.voltage);
+        waitFor(() -> "80".equals(capacity.getText().toString())
                 && status() != null && status().getFault() == 1);
 
         List<String> texts = AppHarness.visibleTexts(main.getWindow().getDecorView());
@@ -181,7 +180,10 @@ public class BatteryJobsTest {
 
     private Activity dashboard() {
         app.login(USER);
-        return AppHarness.launch();
+        Activity main = AppHarness.launch();
+        // the garage adds the pack's dashboard once the vehicle list has come
+        waitFor(() -> main.findViewById(R.id.connectModel) != null);
+        return main;
     }
 
     private static LatestCarStatus status() {
