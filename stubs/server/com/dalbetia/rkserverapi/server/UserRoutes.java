@@ -359,7 +359,7 @@ final class UserRoutes {
         for (Shop shop : s.shops) {
             if ((types == null || types.contains(String.valueOf(shop.type)))
                     && (empty(r.p("name")) || shop.name.contains(r.p("name")))
-                    && (empty(r.p("cityCode")) || r.p("cityCode").equals(shop.cityCode))
+                    && (empty(r.p("cityCode")) || r.p("cityCode").equals(shop.cityCode) || r.p("cityCode").equals(shop.city))   // the app sends the city name
                     && (empty(r.p("province")) || r.p("province").equals(shop.province))
                     && (empty(r.p("city")) || r.p("city").equals(shop.city))) {
                 list.add(Req.GSON.toJsonTree(shop));

@@ -2,6 +2,7 @@ package com.fennonor.car.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,12 @@ import android.graphics.Point;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.content.pm.PackageInfo;
+import android.net.Uri;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.baidu.mapapi.map.BaiduMap;
@@ -26,7 +33,9 @@ import com.baidu.mapapi.model.LatLng;
 import com.dalbetia.rkserverapi.server.Store;
 import com.fennonor.car.AppHarness;
 import com.fennonor.car.R;
+import com.fennonor.car.activity.MainActivity;
 import com.fennonor.car.activity.UeLocActivity;
+import com.zaaach.citypicker.CityPickerActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,12 +44,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -119,6 +130,100 @@ public class MapStoreJobsTest {
         AppHarness.run(300);
         assertEquals("", ((TextView) loc.findViewById(R.id.locAddress)).getText().toString());
         assertEquals(0, markers(((MapView) loc.findViewById(R.id.mMapView)).getMap()).size());
+    }
+
+    /** Job 26: stores tab, city picked with the city picker, markers of its stores, a store's detail with call and navigate, the filter. */
+    @Test
+    public void storesOnMap() throws Exception {
+        grant(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.CALL_PHONE);
+        deviceAt(22.5300, 114.0500);
+        app.login("13800000001");
+        MainActivity main = (MainActivity) AppHarness.launch();
+        watched = main.getWindow().getDecorView();
+        ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(1);
+        AppHarness.run(300);
+        MapView mapView = (MapView) shown(main, R.id.mMapView);
+        BaiduMap map = mapView.getMap();
+        pickCity(main, "深圳");
+        waitFor(() -> markers(map).size() == 2);
+        assertTrue(AppHarness.visibleTexts(shown(main, R.id.toolbar)).contains("深圳"));
+
+        // the service point of type 4 (南山服务点, 22.5330, 113.9300): its marker opens the detail
+        Marker nanshan = markers(map).get(0).getPosition().longitude < 114 ? markers(map).get(0) : markers(map).get(1);
+        tap(mapView, nanshan);
+        AppHarness.run(300);
+        View detail = shown(main, R.id.sliding_layout);
+        List<String> texts = AppHarness.visibleTexts(detail);
+        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("南山服务点", "电池经销商", "08:30~20:00", "南山区科技园路2号", "075500000002")));
+
+        detail.findViewById(R.id.phoneLayout).performClick();
+        Intent call = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:075500000002", call.getDataString());
+
+        // navigate: without the map app a dialog offers it; with it, a riding route from the phone to the store
+        detail.findViewById(R.id.addressLayout).performClick();
+        assertTrue(dialogTexts().toString(), dialogTexts().contains("您没有安装百度地图客户端，需要先安装百度地图客户端后才能使用导航功能。是否前往下载安装百度地图客户端？"));
+        ShadowDialog.getLatestDialog().dismiss();
+        PackageInfo mapApp = new PackageInfo();
+        mapApp.packageName = "com.baidu.BaiduMap";
+        shadowOf(main.getPackageManager()).installPackage(mapApp);
+        detail.findViewById(R.id.addressLayout).performClick();
+        Uri route = shadowOf(main).getNextStartedActivity().getData();
+        assertEquals("baidumap", route.getScheme());
+        String[] origin = Uri.parse(route.toString().replace("baidumap://", "http://")).getQueryParameter("origin").split(",");
+        assertEquals(22.5300, Double.parseDouble(origin[0]), 0.02);
+        assertEquals(114.0500, Double.parseDouble(origin[1]), 0.02);
+        assertTrue(route.toString().endsWith("&destination=22.533,113.93"));
+
+        // the filter: a serial typed in the filter panel stands in the bar, the close button clears it
+        main.onBackPressed();
+        AppHarness.run(300);
+        shown(main, R.id.btnFilter).performClick();
+        AppHarness.run(300);
+        ((EditText) shown(main, R.id.et_uesn)).setText("B180600001");
+        shown(main, R.id.nav_affirm).performClick();
+        AppHarness.run(300);
+        assertEquals("B180600001", ((TextView) shown(main, R.id.filterValue)).getText().toString());
+        assertEquals(10f, map.getMapStatus().zoom, 0.01);
+        shown(main, R.id.btn_close).performClick();
+        assertNull(shown(main, R.id.filterValue));
+        assertNotNull(shown(main, R.id.btnFilter));
+    }
+
+    /** Job 26, a city with no store: the markers go and a dialog says so. */
+    @Test
+    public void storesOfCityWithoutStore() {
+        app.login("13800000001");
+        MainActivity main = (MainActivity) AppHarness.launch();
+        watched = main.getWindow().getDecorView();
+        ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(1);
+        AppHarness.run(300);
+        BaiduMap map = ((MapView) shown(main, R.id.mMapView)).getMap();
+        pickCity(main, "广州");
+        waitFor(() -> markers(map).size() == 1);
+        pickCity(main, "北京");
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(dialogTexts().contains("当前城市没有网点"));
+        assertEquals(0, markers(map).size());
+    }
+
+    private static void pickCity(MainActivity main, String city) {
+        shown(main, R.id.showCityListLayout).performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        CityPickerActivity picker = Robolectric.buildActivity(CityPickerActivity.class, intent).setup().get();
+        ListView list = (ListView) picker.getWindow().getDecorView().findViewById(android.R.id.list) != null
+                ? (ListView) picker.findViewById(android.R.id.list) : (ListView) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0);
+        for (int i = 0; i < list.getCount(); i++) {
+            if (city.equals(list.getItemAtPosition(i))) {
+                list.performItemClick(null, i, i);
+            }
+        }
+        shadowOf(main).receiveResult(intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+    }
+
+    private static List<String> dialogTexts() {
+        return AppHarness.visibleTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
     }
 
     private Store.Vehicle vehicle(String sn) {

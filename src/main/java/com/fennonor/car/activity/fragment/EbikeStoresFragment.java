@@ -468,7 +468,7 @@ public class EbikeStoresFragment extends BaseFragment implements OnGetDistricSea
             ebikeDetailFragment.setEbike((Ebike) object);
             FragmentUtils.addFragment(getFragmentManager(), ebikeDetailFragment, android.R.id.tabhost);
         } else if (object instanceof Filter) {
-            filterValueLayout.setVisibility(View.GONE);
+            filterValueLayout.setVisibility(View.VISIBLE);
             btnFilter.setVisibility(View.GONE);
             mFilter = (Filter) object;
             if (!TextUtils.isEmpty(mFilter.getUeSn())) {
