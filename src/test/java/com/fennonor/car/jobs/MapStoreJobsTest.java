@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -21,8 +22,10 @@ import android.view.View;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.view.ViewGroup;
+import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.NumberPicker;
 import android.widget.TabHost;
 import android.widget.TextView;
 
@@ -30,12 +33,24 @@ import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.model.LatLng;
+import com.dalbetia.rkserverapi.RKServices;
+import com.dalbetia.rkserverapi.model.EbikeStore;
 import com.dalbetia.rkserverapi.server.Store;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.fennonor.car.AppHarness;
+import com.github.johnpersano.supertoasts.ManagerSuperToast;
+import com.github.johnpersano.supertoasts.SuperToast;
 import com.fennonor.car.R;
+import com.fennonor.car.activity.AddressListActivity;
+import com.fennonor.car.activity.AddressSelectedActivity;
+import com.fennonor.car.activity.ApplyForVipActivity;
 import com.fennonor.car.activity.MainActivity;
 import com.fennonor.car.activity.UeLocActivity;
+import com.soundcloud.android.crop.CropImageActivity;
 import com.zaaach.citypicker.CityPickerActivity;
+
+import me.iwf.photopicker.PhotoPickerActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,11 +59,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.Collection;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -226,6 +246,94 @@ public class MapStoreJobsTest {
         return AppHarness.visibleTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
     }
 
+    /** Job 37: apply to become a dealer from the stores tab; missing name and missing picture first; the server then lists the store. */
+    @Test
+    public void becomeDealer() throws Exception {
+        grant(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
+        deviceAt(22.6500, 114.0300);
+        app.login("13800000003");
+        MainActivity main = (MainActivity) AppHarness.launch();
+        ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(1);
+        AppHarness.run(300);
+        shown(main, R.id.applyForVipLayout).performClick();
+        Intent applyIntent = shadowOf(main).getNextStartedActivity();
+        ActivityController<ApplyForVipActivity> applyController = Robolectric.buildActivity(ApplyForVipActivity.class, applyIntent).setup();
+        ApplyForVipActivity apply = applyController.get();
+        View form = apply.getWindow().getDecorView();
+
+        byText(form, "提交申请").performClick();
+        assertTrue(hasToast("请输入商家名称"));
+        ((EditText) apply.findViewById(R.id.ebikeStoreName)).setText("龙华车行");
+        byText(form, "提交申请").performClick();
+        assertTrue(hasToast("请选择头像"));
+
+        // the licence picture: picked in the photo picker, then cropped
+        File photo = new File(apply.getCacheDir(), "licence.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(200, 150, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        apply.findViewById(R.id.licensePic).performClick();
+        Intent pickIntent = shadowOf(apply).getNextStartedActivity();
+        PhotoPickerActivity picker = Robolectric.buildActivity(PhotoPickerActivity.class, pickIntent).setup().get();
+        ((EditText) ((ViewGroup) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0)).setText(photo.getPath());
+        byText(picker.getWindow().getDecorView(), "完成").performClick();
+        shadowOf(apply).receiveResult(pickIntent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        Intent cropIntent = shadowOf(apply).getNextStartedActivity();
+        // the crop screen (android-crop's) and a shown file picture need java.io opened on this JVM (see
+        // the report): the crop is left, as a person may, and the app keeps the picked photo
+        assertEquals(CropImageActivity.class.getName(), cropIntent.getComponent().getClassName());
+        shadowOf(apply).receiveResult(cropIntent, Activity.RESULT_CANCELED, null);
+
+        // type, brand, phone, opening hours from the pickers
+        apply.findViewById(R.id.ebikeStoreType).performClick();
+        List<NumberPicker> types = new ArrayList<>();
+        collectWheels(ShadowDialog.getLatestDialog().getWindow().getDecorView(), types);
+        types.get(0).setValue(1);
+        byText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定").performClick();
+        ((EditText) apply.findViewById(R.id.ebikeStoreBrand)).setText("E-BIKE, PACK");
+        ((EditText) apply.findViewById(R.id.ebikeStorePhoneNum)).setText("075588880000");
+        pickTime(apply, R.id.startTime, 9, 0);
+        pickTime(apply, R.id.endTime, 20, 30);
+        System.out.println("FORM " + AppHarness.visibleTexts(form));
+
+        // the address: the map centred on the phone, then a place from the address list
+        apply.findViewById(R.id.mapAddressText).performClick();
+        Intent addressIntent = shadowOf(apply).getNextStartedActivity();
+        AddressSelectedActivity select = Robolectric.buildActivity(AddressSelectedActivity.class, addressIntent).setup().get();
+        TextView name = (TextView) select.findViewById(R.id.name);
+        watched = select.getWindow().getDecorView();
+        waitFor(() -> name.getText().toString().startsWith("北纬22.65"));
+        byText(select.getWindow().getDecorView(), "地址列表").performClick();
+        Intent listIntent = shadowOf(select).getNextStartedActivity();
+        AddressListActivity list = Robolectric.buildActivity(AddressListActivity.class, listIntent).setup().get();
+        AppHarness.run(200);
+        RecyclerView places = (RecyclerView) find(list.getWindow().getDecorView(), RecyclerView.class);
+        places.getChildAt(0).performClick();
+        shadowOf(select).receiveResult(listIntent, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+        shadowOf(apply).receiveResult(addressIntent, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
+        byText(form, "提交申请").performClick();
+        watched = form;
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && dialogTexts().contains("您的商家信息已提交成功！"));
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        assertTrue(apply.isFinishing());
+        shadowOf(main).receiveResult(applyIntent, shadowOf(apply).getResultCode(), null);
+        assertNull(shown(main, R.id.applyForVipLayout));   // a dealer now: the bar is gone
+
+        // the server lists the new store, as the app's store search finds it
+        List<EbikeStore> found = RKServices.getUserService().getEbikeStores(main, "龙华车行", "1", "999").toBlocking().first().getList();
+        assertEquals(1, found.size());
+        EbikeStore store = found.get(0);
+        assertEquals(4, store.getType());
+        assertEquals("E-BIKE, PACK", store.getBrands());
+        assertEquals("075588880000", store.getContact());
+        assertEquals("09:00", store.getOpenStartTime());
+        assertEquals("20:30", store.getOpenEndTime());
+        assertEquals(22.6529, store.getLat(), 0.0001);
+        assertEquals(114.0416, store.getLon(), 0.0001);
+        assertEquals("22.65290, 114.04157北纬22.65290° 东经114.04157°", store.getAddress());
+    }
+
     private Store.Vehicle vehicle(String sn) {
         for (Store.Vehicle v : app.server.store().vehicles()) {
             if (v.sn.equals(sn)) {
@@ -302,6 +410,75 @@ public class MapStoreJobsTest {
             android.view.ViewGroup group = (android.view.ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
                 View found = find(group.getChildAt(i), id);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static View byText(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = byText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Whether a SuperToast (the app's ToastUtil) holding this text is queued or shown. */
+    private static boolean hasToast(String text) {
+        try {
+            Method instance = ManagerSuperToast.class.getDeclaredMethod("getInstance");
+            instance.setAccessible(true);
+            Field queue = ManagerSuperToast.class.getDeclaredField("mQueue");
+            queue.setAccessible(true);
+            for (Object toast : ((Collection<?>) queue.get(instance.invoke(null))).toArray()) {
+                if (((SuperToast) toast).getText().toString().equals(text)) {
+                    return true;
+                }
+            }
+            return false;
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Opens the time picker behind the label, turns its hour and minute wheels and confirms. */
+    private static void pickTime(Activity activity, int label, int hour, int minute) {
+        activity.findViewById(label).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        List<NumberPicker> wheels = new ArrayList<>();
+        collectWheels(dialog.getWindow().getDecorView(), wheels);
+        wheels.get(0).setValue(hour);
+        wheels.get(1).setValue(minute);
+        dialog.findViewById(R.id.tv_finish).performClick();
+    }
+
+    private static void collectWheels(View view, List<NumberPicker> wheels) {
+        if (view instanceof NumberPicker) {
+            wheels.add((NumberPicker) view);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectWheels(((ViewGroup) view).getChildAt(i), wheels);
+            }
+        }
+    }
+
+    private static View find(View view, Class<?> type) {
+        if (type.isInstance(view)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), type);
                 if (found != null) {
                     return found;
                 }
