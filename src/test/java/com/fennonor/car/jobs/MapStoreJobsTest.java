@@ -45,7 +45,9 @@ import com.fennonor.car.R;
 import com.fennonor.car.activity.AddressListActivity;
 import com.fennonor.car.activity.AddressSelectedActivity;
 import com.fennonor.car.activity.ApplyForVipActivity;
+import com.fennonor.car.activity.EbikeStoreDetailActivity;
 import com.fennonor.car.activity.MainActivity;
+import com.fennonor.car.activity.UserDetailActivity;
 import com.fennonor.car.activity.UeLocActivity;
 import com.soundcloud.android.crop.CropImageActivity;
 import com.zaaach.citypicker.CityPickerActivity;
@@ -332,6 +334,49 @@ public class MapStoreJobsTest {
         assertEquals(22.6529, store.getLat(), 0.0001);
         assertEquals(114.0416, store.getLon(), 0.0001);
         assertEquals("22.65290, 114.04157北纬22.65290° 东经114.04157°", store.getAddress());
+    }
+
+    /** Job 38: the dealer edits the store from the profile's details: name, contact, phone; an empty contact first. */
+    @Test
+    public void editMyStore() {
+        app.login("13800000004");
+        MainActivity main = (MainActivity) AppHarness.launch();
+        ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(2);
+        AppHarness.run(300);
+        shown(main, R.id.user_info_layout).performClick();
+        UserDetailActivity user = Robolectric.buildActivity(UserDetailActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        user.findViewById(R.id.ebikeStoreLayout).performClick();
+        EbikeStoreDetailActivity edit = Robolectric.buildActivity(EbikeStoreDetailActivity.class, shadowOf(user).getNextStartedActivity()).setup().get();
+        watched = edit.getWindow().getDecorView();
+        TextView name = (TextView) edit.findViewById(R.id.ebikeStoreName);
+        waitFor(() -> name.getText().toString().equals("福田旗舰店"));
+        assertTrue(AppHarness.visibleTexts(watched).containsAll(Arrays.asList("075500000001", "福田区深南大道1号")));
+
+        input(edit, R.id.ebikeStoreUserNameLayout, "  ");
+        assertTrue(hasToast("联系人不能为空"));
+
+        input(edit, R.id.ebikeStoreNameLayout, "福田旗舰店（新）");
+        input(edit, R.id.ebikeStoreUserNameLayout, "赵店长");
+        input(edit, R.id.ebikeStorePhoneNumLayout, "075512345678");
+        assertEquals("福田旗舰店（新）", name.getText().toString());
+        assertEquals("赵店长", ((TextView) edit.findViewById(R.id.ebikeStoreUserName)).getText().toString());
+        assertEquals("075512345678", ((TextView) edit.findViewById(R.id.ebikeStorePhoneNum)).getText().toString());
+        EbikeStore store = RKServices.getUserService().getEbikeStores(edit, "福田旗舰店（新）", "1", "999").toBlocking().first().getList().get(0);
+        assertEquals(1, store.getId());
+        assertEquals("075512345678", store.getContact());
+    }
+
+    /** Types into the input dialog the row opens and confirms; waits for the success dialog when the input is not blank. */
+    private static void input(Activity activity, int row, String text) {
+        activity.findViewById(row).performClick();
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        dialog.getInputEditText().setText(text);
+        dialog.getActionButton(DialogAction.POSITIVE).performClick();
+        if (!text.trim().isEmpty()) {
+            waitFor(() -> ShadowDialog.getLatestDialog() != dialog && ShadowDialog.getLatestDialog().isShowing()
+                    && dialogTexts().contains("商家信息修改成功！"));
+            ShadowDialog.getLatestDialog().dismiss();
+        }
     }
 
     private Store.Vehicle vehicle(String sn) {
