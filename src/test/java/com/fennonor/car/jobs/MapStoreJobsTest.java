@@ -23,6 +23,7 @@ import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.view.ViewGroup;
 import android.support.v7.widget.RecyclerView;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.NumberPicker;
@@ -34,6 +35,7 @@ import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.model.LatLng;
 import com.dalbetia.rkserverapi.RKServices;
+import com.dalbetia.rkserverapi.content.RealmManager;
 import com.dalbetia.rkserverapi.model.EbikeStore;
 import com.dalbetia.rkserverapi.server.Store;
 import com.afollestad.materialdialogs.DialogAction;
@@ -48,6 +50,9 @@ import com.fennonor.car.activity.ApplyForVipActivity;
 import com.fennonor.car.activity.EbikeStoreDetailActivity;
 import com.fennonor.car.activity.MainActivity;
 import com.fennonor.car.activity.UserDetailActivity;
+import com.fennonor.car.activity.UserLoginActivity;
+import com.fennonor.car.activity.WebContentActivity;
+import com.fennonor.car.activity.fragment.MallFragment;
 import com.fennonor.car.activity.UeLocActivity;
 import com.soundcloud.android.crop.CropImageActivity;
 import com.zaaach.citypicker.CityPickerActivity;
@@ -377,6 +382,57 @@ public class MapStoreJobsTest {
                     && dialogTexts().contains("商家信息修改成功！"));
             ShadowDialog.getLatestDialog().dismiss();
         }
+    }
+
+    /**
+     * Job 39: nothing in the app hosts MallFragment (no tab, activity or layout names it), so the test
+     * places it where its tab-like toolbar and badge point, over MainActivity, as a tab would; its
+     * categories come from the server and a tap opens the category's page for the signed-in user.
+     */
+    @Test
+    public void mallCategories() {
+        app.login("13800000001");
+        MainActivity main = (MainActivity) AppHarness.launch();
+        main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new MallFragment()).commitNow();
+        watched = main.getWindow().getDecorView();
+        RecyclerView list = (RecyclerView) shown(main, R.id.recyclerView);
+        waitFor(() -> list.getChildCount() == 3);
+        List<String> texts = AppHarness.visibleTexts(list);
+        assertEquals(Arrays.asList("整车", "电池", "配件"), texts.subList(0, 3));
+        list.getChildAt(1).performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        WebContentActivity web = Robolectric.buildActivity(WebContentActivity.class, intent).setup().get();
+        assertEquals("http://127.0.0.1/mall/batteries?id=10001", shadowOf((WebView) web.findViewById(R.id.webView)).getLastLoadedUrl());
+        assertTrue(AppHarness.visibleTexts(web.findViewById(R.id.toolbar)).contains("电池"));
+    }
+
+    /** Job 42: fees, terms, customer service and insurance from the profile tab, each page under its title. */
+    @Test
+    public void profilePages() {
+        app.login("13800000001");
+        MainActivity main = (MainActivity) AppHarness.launch();
+        ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(2);
+        AppHarness.run(300);
+        int[] rows = {R.id.chargenote_layout, R.id.clause_layout, R.id.customer_layout, R.id.insurance_layout};
+        String[][] pages = {{"http://portal.example/app/jifei.html", "计费说明"}, {"http://portal.example/app/xieyi.html", "用户条款"},
+                {"http://portal.example/app/kefu.html", "客服"}, {"http://insurance.example/index.html?id=10001", "保险产品"}};
+        for (int i = 0; i < rows.length; i++) {
+            shown(main, rows[i]).performClick();
+            WebContentActivity web = Robolectric.buildActivity(WebContentActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+            assertEquals(pages[i][0], shadowOf((WebView) web.findViewById(R.id.webView)).getLastLoadedUrl());
+            assertTrue(AppHarness.visibleTexts(web.findViewById(R.id.toolbar)).contains(pages[i][1]));
+        }
+    }
+
+    /** Job 42, insurance without signing in: the login screen opens instead of the page. */
+    @Test
+    public void insuranceNeedsLogin() {
+        RealmManager.deleteUser(AppHarness.context());   // the local store outlives a test: start signed out
+        MainActivity main = (MainActivity) AppHarness.launch();
+        ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(2);
+        AppHarness.run(300);
+        shown(main, R.id.insurance_layout).performClick();
+        assertEquals(UserLoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
     private Store.Vehicle vehicle(String sn) {
