@@ -3,11 +3,14 @@ package com.fennonor.car;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.app.Instrumentation;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,6 +20,11 @@ import com.dalbetia.rkserverapi.RKServerApi;
 import com.dalbetia.rkserverapi.RKServices;
 import com.dalbetia.rkserverapi.server.RKServer;
 import com.dalbetia.rkserverapi.server.Store;
+import com.fennonor.car.activity.fragment.BatteryContentFragment;
+import com.fennonor.car.activity.fragment.UeContentFragment;
+import com.github.johnpersano.supertoasts.SuperToast;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -26,7 +34,10 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 import standin.device.BikeController;
 
@@ -39,13 +50,20 @@ public final class AppHarness {
     public static final String PASSWORD = "123456";
 
     public final RKServer server;
+    /** The activities alive since start, with whether each is started and resumed. */
+    private final Map<Activity, int[]> activities = new LinkedHashMap<>();
 
     private AppHarness(RKServer server) {
         this.server = server;
+        RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new Lifecycle());
     }
 
     public static AppHarness start() {
         RKServer server = RKServer.startLocal();
+        // A new process of the app: nothing connected, no toast queued from an earlier run.
+        UeContentFragment.isConnected = false;
+        BatteryContentFragment.isConnected = false;
+        SuperToast.cancelAllSuperToasts();
         for (String name : new String[]{"userApi", "ueApi", "orderApi", "uploadApi", "payApi"}) {
             try {
                 Field field = RKServerApi.class.getDeclaredField(name);
@@ -56,13 +74,67 @@ public final class AppHarness {
             }
         }
         for (Store.Vehicle vehicle : server.store().vehicles()) {
-            BikeController.install(vehicle.mac, vehicle.authCode);
+            BikeController.install(vehicle.mac, vehicle.authCode).setMileage((int) vehicle.totalMiles);
         }
         return new AppHarness(server);
     }
 
+    /**
+     * Takes every activity still alive through pause, stop and destroy, as the host does when the
+     * app goes away, so that no poll of this run reaches the next one; then stops the server.
+     */
     public void stop() {
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        List<Activity> alive = new ArrayList<>(activities.keySet());
+        Collections.reverse(alive);
+        for (Activity activity : alive) {
+            int[] state = activities.get(activity);
+            if (state[1] > 0) {
+                instrumentation.callActivityOnPause(activity);
+            }
+            if (state[0] > 0) {
+                instrumentation.callActivityOnStop(activity);
+            }
+            instrumentation.callActivityOnDestroy(activity);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
         server.stop();
+    }
+
+    private final class Lifecycle implements Application.ActivityLifecycleCallbacks {
+        @Override
+        public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+            activities.put(activity, new int[2]);
+        }
+
+        @Override
+        public void onActivityStarted(Activity activity) {
+            activities.get(activity)[0] = 1;
+        }
+
+        @Override
+        public void onActivityResumed(Activity activity) {
+            activities.get(activity)[1] = 1;
+        }
+
+        @Override
+        public void onActivityPaused(Activity activity) {
+            activities.get(activity)[1] = 0;
+        }
+
+        @Override
+        public void onActivityStopped(Activity activity) {
+            activities.get(activity)[0] = 0;
+        }
+
+        @Override
+        public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+        }
+
+        @Override
+        public void onActivityDestroyed(Activity activity) {
+            activities.remove(activity);
+        }
     }
 
     public static Context context() {
@@ -139,5 +211,25 @@ public final class AppHarness {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return file.getAbsoluteFile();
+    }
+
+    /** Runs the main looper until the text shows below the view, for at most maxMillis; gives the texts. */
+    public static List<String> runUntilShown(View view, String text, long maxMillis) {
+        long end = System.currentTimeMillis() + maxMillis;
+        List<String> texts = visibleTexts(view);
+        while (!texts.contains(text) && System.currentTimeMillis() < end) {
+            run(100);
+            texts = visibleTexts(view);
+        }
+        return texts;
+    }
+
+    /** The class names of the activities the activity started, oldest first, consumed. */
+    public static List<String> startedActivities(Activity activity) {
+        List<String> names = new ArrayList<>();
+        for (Intent intent; (intent = shadowOf(activity).getNextStartedActivity()) != null; ) {
+            names.add(0, intent.getComponent().getClassName());
+        }
+        return names;
     }
 }
