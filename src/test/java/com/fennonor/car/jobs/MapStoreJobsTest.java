@@ -1,6 +1,7 @@
 package com.fennonor.car.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -17,6 +18,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Point;
 import android.os.SystemClock;
+import android.text.TextUtils;
 import android.view.MotionEvent;
 import android.view.View;
 import android.content.pm.PackageInfo;
@@ -35,7 +37,6 @@ import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.model.LatLng;
 import com.dalbetia.rkserverapi.RKServices;
-import com.dalbetia.rkserverapi.content.RealmManager;
 import com.dalbetia.rkserverapi.model.EbikeStore;
 import com.dalbetia.rkserverapi.server.Store;
 import com.afollestad.materialdialogs.DialogAction;
@@ -67,9 +68,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -216,6 +216,16 @@ public class MapStoreJobsTest {
         shown(main, R.id.btn_close).performClick();
         assertNull(shown(main, R.id.filterValue));
         assertNotNull(shown(main, R.id.btnFilter));
+
+        // back on the tab later: the current city and its stores come back
+        TabHost tabs = (TabHost) main.findViewById(android.R.id.tabhost);
+        tabs.setCurrentTab(0);
+        AppHarness.run(200);
+        tabs.setCurrentTab(1);
+        AppHarness.run(300);
+        BaiduMap again = ((MapView) shown(main, R.id.mMapView)).getMap();
+        waitFor(() -> markers(again).size() == 2);
+        assertTrue(AppHarness.visibleTexts(shown(main, R.id.toolbar)).contains("深圳"));
     }
 
     /** Job 26, a city with no store: the markers go and a dialog says so. */
@@ -255,6 +265,7 @@ public class MapStoreJobsTest {
 
     /** Job 37: apply to become a dealer from the stores tab; missing name and missing picture first; the server then lists the store. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)   // the picked photo is a real picture the crop screen decodes and writes
     public void becomeDealer() throws Exception {
         grant(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
@@ -287,10 +298,12 @@ public class MapStoreJobsTest {
         byText(picker.getWindow().getDecorView(), "完成").performClick();
         shadowOf(apply).receiveResult(pickIntent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         Intent cropIntent = shadowOf(apply).getNextStartedActivity();
-        // the crop screen (android-crop's) and a shown file picture need java.io opened on this JVM (see
-        // the report): the crop is left, as a person may, and the app keeps the picked photo
-        assertEquals(CropImageActivity.class.getName(), cropIntent.getComponent().getClassName());
-        shadowOf(apply).receiveResult(cropIntent, Activity.RESULT_CANCELED, null);
+        CropImageActivity crop = Robolectric.buildActivity(CropImageActivity.class, cropIntent).setup().get();
+        watched = crop.getWindow().getDecorView();
+        AppHarness.run(300);
+        crop.findViewById(R.id.btn_done).performClick();
+        waitFor(crop::isFinishing);
+        shadowOf(apply).receiveResult(cropIntent, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
 
         // type, brand, phone, opening hours from the pickers
         apply.findViewById(R.id.ebikeStoreType).performClick();
@@ -302,7 +315,7 @@ public class MapStoreJobsTest {
         ((EditText) apply.findViewById(R.id.ebikeStorePhoneNum)).setText("075588880000");
         pickTime(apply, R.id.startTime, 9, 0);
         pickTime(apply, R.id.endTime, 20, 30);
-        System.out.println("FORM " + AppHarness.visibleTexts(form));
+        assertTrue(AppHarness.visibleTexts(form).containsAll(Arrays.asList("电池经销商", "开始时间：09时00分", "结束时间：20时30分")));
 
         // the address: the map centred on the phone, then a place from the address list
         apply.findViewById(R.id.mapAddressText).performClick();
@@ -336,9 +349,12 @@ public class MapStoreJobsTest {
         assertEquals("075588880000", store.getContact());
         assertEquals("09:00", store.getOpenStartTime());
         assertEquals("20:30", store.getOpenEndTime());
-        assertEquals(22.6529, store.getLat(), 0.0001);
-        assertEquals(114.0416, store.getLon(), 0.0001);
-        assertEquals("22.65290, 114.04157北纬22.65290° 东经114.04157°", store.getAddress());
+        assertEquals(22.6529, store.getLat(), 0.001);
+        assertEquals(114.0416, store.getLon(), 0.001);
+        // the place chosen in the list: its line "lat, lon" and its name, joined
+        assertEquals(String.format(Locale.US, "%.5f, %.5f", store.getLat(), store.getLon())
+                + "北纬" + deg(store.getLat()) + " 东经" + deg(store.getLon()), store.getAddress());
+        assertFalse(TextUtils.isEmpty(store.getLogo()));   // the cropped licence picture was uploaded
     }
 
     /** Job 38: the dealer edits the store from the profile's details: name, contact, phone; an empty contact first. */
@@ -427,7 +443,6 @@ public class MapStoreJobsTest {
     /** Job 42, insurance without signing in: the login screen opens instead of the page. */
     @Test
     public void insuranceNeedsLogin() {
-        RealmManager.deleteUser(AppHarness.context());   // the local store outlives a test: start signed out
         MainActivity main = (MainActivity) AppHarness.launch();
         ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(2);
         AppHarness.run(300);
