@@ -144,9 +144,11 @@ public abstract class BasicBle {
         String[] uuids = notificationUUIDs();
         CountDownLatch ready = new CountDownLatch(uuids.length);
         for (String uuid : uuids) {
+            // Counted once the notifications are subscribed (merge subscribes them first), so no
+            // reply to a later write can come before anyone listens.
             subscriptions.add(shared.flatMap(c -> c.setupNotification(UUID.fromString(uuid)))
-                    .doOnNext(notifications -> ready.countDown())
-                    .flatMap(notifications -> notifications)
+                    .flatMap(notifications -> Observable.merge(notifications,
+                            Observable.<byte[]>empty().doOnCompleted(ready::countDown)))
                     .subscribe(bytes -> offer(uuid, BleResponse.NOTIFICATION, bytes), e -> {
                         BleLog.e("notification " + uuid, e);
                         ready.countDown();

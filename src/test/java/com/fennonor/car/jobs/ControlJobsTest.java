@@ -46,10 +46,6 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
 
-import com.fennonor.car.po.LatestCarStatus;
-
-import io.realm.Realm;
-
 import java.time.LocalDate;
 import java.util.Arrays;
 import java.lang.reflect.Field;
@@ -71,12 +67,6 @@ public class ControlJobsTest {
     public void setUp() {
         UeContentFragment.isConnected = false;
         UeContentFragment.isOnLine = false;
-        // the in-memory store outlives a test: start each one without a cached status
-        Realm realm = Realm.getDefaultInstance();
-        realm.beginTransaction();
-        realm.delete(LatestCarStatus.class);
-        realm.commitTransaction();
-        realm.close();
         app = AppHarness.start();
         app.login("13800000001");
         for (Store.Vehicle v : app.server.store().vehicles()) {
@@ -282,7 +272,8 @@ public class ControlJobsTest {
         sb.performClick();
         assertTrue(waitFor(status::isFinishing, 8000));
         assertEquals(1, bt.parameter(21)[0]);
-        assertEquals(0, bike.serviceStatus);
+        // the server hears of it from its own chain, which the screen does not wait for
+        assertTrue(waitFor(() -> bike.serviceStatus == 0, 8000));
     }
 
     @Test

@@ -138,11 +138,8 @@ public class RkBluetoothClientTest {
         // A lock given up while it waits is never sent.
         Subscription lock = service.lock(MAC).subscribe();
         lock.unsubscribe();
-        nextMillisecond();
+        // Calls in one millisecond build equal keys; neither may cancel the other.
         service.getVehicleStatus(MAC).subscribe();
-        // The services key their requests by MAC and call time, so calls in one millisecond
-        // would share a key.
-        nextMillisecond();
         Observable<VehicleStatus> last = service.getVehicleStatus(MAC).cache();
         last.subscribe();
         // Two requests wait, more than the queue size of 1.
@@ -170,13 +167,6 @@ public class RkBluetoothClientTest {
                 fail("the worker never took the request");
             }
             Thread.sleep(5);
-        }
-    }
-
-    private static void nextMillisecond() {
-        long now = System.currentTimeMillis();
-        while (System.currentTimeMillis() == now) {
-            Thread.yield();
         }
     }
 

@@ -50,7 +50,7 @@ import com.garvatec.convert.exception.RkFieldException;
 import com.garvatec.upgrade.utils.ParamUtils;
 
 import java.util.Arrays;
-import java.util.HashMap;
+import java.util.IdentityHashMap;
 
 import rx.Observable;
 import rx.Subscriber;
@@ -75,9 +75,11 @@ public class Rk4103ApiServiceImpl implements Rk4103ApiService {
     /**
      * Maps each call's keyString to the request built for it. It is touched from the subscribing
      * thread (put) and from whichever thread ends the subscription (get and remove), so every
-     * access is inside synchronized (allRequest).
+     * access is inside synchronized (allRequest). Keyed by the keyString object itself: two calls
+     * in one millisecond build equal strings, and one call's cleanup must not cancel the other's
+     * request.
      */
-    private final HashMap<String, BleRequest<?>> allRequest = new HashMap<String,  BleRequest<?>>();
+    private final IdentityHashMap<String, BleRequest<?>> allRequest = new IdentityHashMap<String,  BleRequest<?>>();
     /**
      * Every request built by this class goes to this one queue. The queue-size checks in the
      * methods also read this same queue.

@@ -15,6 +15,7 @@ import com.garvatec.convert.exception.RkFieldException;
 import java.util.UUID;
 import java.util.concurrent.Semaphore;
 
+import rx.Observable;
 import rx.subjects.PublishSubject;
 
 public class Rk410Ble extends BasicBle {
@@ -38,18 +39,15 @@ public class Rk410Ble extends BasicBle {
     protected void dealAuth(String authCode, int mtu, Semaphore semaphore) {
         try {
             final byte[] authCodeData = UeAuthCode.getAuthCode(authCode);
-            // The write is only sent once the notification setup has emitted, so the reply comes
-            // in on a notification already being listened to. The outcome is taken from that
-            // notification, not from the write.
+            // The write is only sent once the notifications are subscribed (merge subscribes them
+            // first), so the reply comes in on a notification already being listened to. The
+            // outcome is taken from that notification, not from the write.
             connectionObservable
                     .flatMap(connection -> connection.setupNotification(UUID.fromString(CGGattAttributes.SPIRIT_AUTH_CODE)))
-                    .doOnNext(notificationObservable -> connectionObservable
+                    .flatMap(notificationObservable -> Observable.merge(notificationObservable, connectionObservable
                             .flatMap(rxBleConnection -> rxBleConnection.writeCharacteristic(
                                     UUID.fromString(CGGattAttributes.SPIRIT_AUTH_CODE), authCodeData))
-                            .subscribe(bytes -> {
-                            }, throwable -> {
-                            }))
-                    .flatMap(notificationObservable -> notificationObservable)
+                            .ignoreElements().onErrorResumeNext(Observable.<byte[]>empty())))
                     .subscribe(bytes -> {
                         AuthResult result = null;
                         try {
