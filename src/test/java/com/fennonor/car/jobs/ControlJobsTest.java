@@ -67,6 +67,8 @@ public class ControlJobsTest {
     public void setUp() {
         UeContentFragment.isConnected = false;
         UeContentFragment.isOnLine = false;
+        // toasts of earlier tests (other classes too) are still queued: see only this test's
+        toastQueue().clear();
         app = AppHarness.start();
         app.login("13800000001");
         for (Store.Vehicle v : app.server.store().vehicles()) {
@@ -361,17 +363,22 @@ public class ControlJobsTest {
 
     /** Whether a SuperToast holding this text is queued or shown. */
     private static boolean hasToast(String text) {
+        for (Object toast : toastQueue().toArray()) {
+            if (((SuperToast) toast).getText().toString().contains(text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The SuperToasts queued or shown: one queue for the whole process, so it outlives a test. */
+    private static Collection<?> toastQueue() {
         try {
             Method instance = ManagerSuperToast.class.getDeclaredMethod("getInstance");
             instance.setAccessible(true);
             Field queue = ManagerSuperToast.class.getDeclaredField("mQueue");
             queue.setAccessible(true);
-            for (Object toast : ((Collection<?>) queue.get(instance.invoke(null))).toArray()) {
-                if (((SuperToast) toast).getText().toString().contains(text)) {
-                    return true;
-                }
-            }
-            return false;
+            return (Collection<?>) queue.get(instance.invoke(null));
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
