@@ -36,7 +36,7 @@ import com.garvatec.convert.RkFieldConverter;
 import com.garvatec.convert.exception.FieldConvertException;
 import com.garvatec.convert.exception.RkFieldException;
 
-import java.util.HashMap;
+import java.util.IdentityHashMap;
 
 import rx.Observable;
 import rx.Subscriber;
@@ -59,7 +59,7 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService {
      * Maps each call's key to its in-flight request so that the unsubscribe callback can find and
      * cancel it. All access is under synchronized (allRequest).
      */
-    private final HashMap<String, BleRequest<?>> allRequest = new HashMap<>();
+    private final IdentityHashMap<String, BleRequest<?>> allRequest = new IdentityHashMap<>();
     /**
      * Attached to every request as it is built. Null until setAuthCodeCreator is called.
      */

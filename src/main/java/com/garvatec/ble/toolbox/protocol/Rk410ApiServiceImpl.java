@@ -33,7 +33,7 @@ import com.garvatec.convert.RkFieldConverter;
 import com.garvatec.convert.exception.FieldConvertException;
 import com.garvatec.convert.exception.RkFieldException;
 
-import java.util.HashMap;
+import java.util.IdentityHashMap;
 
 import rx.Observable;
 import rx.Subscriber;
@@ -56,7 +56,7 @@ public class Rk410ApiServiceImpl implements Rk410ApiService {
      * access in this class holds the map's own monitor. An entry lives from subscription until
      * unsubscription and is never removed anywhere else.
      */
-    private final HashMap<String, BleRequest<?>> allRequest = new HashMap<>();
+    private final IdentityHashMap<String, BleRequest<?>> allRequest = new IdentityHashMap<>();
 
     /**
      * Every request built here goes through this queue; this class never sends anything to the
@@ -87,9 +87,9 @@ public class Rk410ApiServiceImpl implements Rk410ApiService {
     @Override
     public Observable<RemoteControlResult> lock(final String address) {
         // The key is built once, when lock is called, not per subscription. Example: address "X"
-        // at millis 1000 gives "X1000". Two calls for the same address in the same millisecond
-        // produce the same key, and so does a second subscription to the returned Observable. In
-        // either case the later put replaces the earlier entry in allRequest.
+        // at millis 1000 gives "X1000". allRequest is keyed by this key object, so two calls for
+        // the same address in the same millisecond keep separate entries; a second subscription
+        // to the returned Observable reuses the key, and its put replaces the earlier entry.
         final String requestKey = address + System.currentTimeMillis();
         // Wrapping the work in just(address).flatMap defers building and queueing the request
         // until subscription. Each subscription therefore sends its own command.
@@ -206,8 +206,7 @@ public class Rk410ApiServiceImpl implements Rk410ApiService {
      */
     @Override
     public Observable<RemoteControlResult> unlock(final String address) {
-        // Same per-call key scheme as lock. An unlock and a lock for the same address in the same
-        // millisecond share this key.
+        // Same per-call key scheme as lock.
         final String requestKey = address + System.currentTimeMillis();
         return Observable.just(address).
                 flatMap(new Func1<String, Observable<RemoteControlResult>>() {

@@ -46,7 +46,7 @@ import com.garvatec.convert.exception.RkFieldException;
 import com.garvatec.upgrade.utils.ParamUtils;
 
 import java.util.Arrays;
-import java.util.HashMap;
+import java.util.IdentityHashMap;
 
 import rx.Observable;
 import rx.Subscriber;
@@ -75,7 +75,7 @@ public class Rk44xxApiserviceImpl implements Rk44xxApiService {
 	 * it. Every read and write of the map is synchronized on the map itself, because subscription
 	 * and unsubscription may run on different threads.
 	 */
-	private final HashMap<String, BleRequest<?>> allRequest = new HashMap<>();
+	private final IdentityHashMap<String, BleRequest<?>> allRequest = new IdentityHashMap<>();
 	
 	/**
 	 * No auth code creator is set here. Requests built before setAuthCodeCreator is called carry
