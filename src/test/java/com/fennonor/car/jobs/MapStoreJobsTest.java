@@ -280,10 +280,10 @@ public class MapStoreJobsTest {
         ApplyForVipActivity apply = applyController.get();
         View form = apply.getWindow().getDecorView();
 
-        byText(form, "提交申请").performClick();
+        AppHarness.viewWithText(form, "提交申请").performClick();
         assertTrue(hasToast("请输入商家名称"));
         ((EditText) apply.findViewById(R.id.ebikeStoreName)).setText("龙华车行");
-        byText(form, "提交申请").performClick();
+        AppHarness.viewWithText(form, "提交申请").performClick();
         assertTrue(hasToast("请选择头像"));
 
         // the licence picture: picked in the photo picker, then cropped
@@ -295,7 +295,7 @@ public class MapStoreJobsTest {
         Intent pickIntent = shadowOf(apply).getNextStartedActivity();
         PhotoPickerActivity picker = Robolectric.buildActivity(PhotoPickerActivity.class, pickIntent).setup().get();
         ((EditText) ((ViewGroup) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0)).setText(photo.getPath());
-        byText(picker.getWindow().getDecorView(), "完成").performClick();
+        AppHarness.viewWithText(picker.getWindow().getDecorView(), "完成").performClick();
         shadowOf(apply).receiveResult(pickIntent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         Intent cropIntent = shadowOf(apply).getNextStartedActivity();
         CropImageActivity crop = Robolectric.buildActivity(CropImageActivity.class, cropIntent).setup().get();
@@ -310,7 +310,7 @@ public class MapStoreJobsTest {
         List<NumberPicker> types = new ArrayList<>();
         collectWheels(ShadowDialog.getLatestDialog().getWindow().getDecorView(), types);
         types.get(0).setValue(1);
-        byText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定").performClick();
+        AppHarness.viewWithText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定").performClick();
         ((EditText) apply.findViewById(R.id.ebikeStoreBrand)).setText("E-BIKE, PACK");
         ((EditText) apply.findViewById(R.id.ebikeStorePhoneNum)).setText("075588880000");
         pickTime(apply, R.id.startTime, 9, 0);
@@ -324,7 +324,7 @@ public class MapStoreJobsTest {
         TextView name = (TextView) select.findViewById(R.id.name);
         watched = select.getWindow().getDecorView();
         waitFor(() -> name.getText().toString().startsWith("北纬22.65"));
-        byText(select.getWindow().getDecorView(), "地址列表").performClick();
+        AppHarness.viewWithText(select.getWindow().getDecorView(), "地址列表").performClick();
         Intent listIntent = shadowOf(select).getNextStartedActivity();
         AddressListActivity list = Robolectric.buildActivity(AddressListActivity.class, listIntent).setup().get();
         AppHarness.run(200);
@@ -332,7 +332,7 @@ public class MapStoreJobsTest {
         places.getChildAt(0).performClick();
         shadowOf(select).receiveResult(listIntent, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
         shadowOf(apply).receiveResult(addressIntent, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
-        byText(form, "提交申请").performClick();
+        AppHarness.viewWithText(form, "提交申请").performClick();
         watched = form;
         waitFor(() -> ShadowDialog.getLatestDialog() != null && dialogTexts().contains("您的商家信息已提交成功！"));
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
@@ -534,20 +534,6 @@ public class MapStoreJobsTest {
         return null;
     }
 
-    private static View byText(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = byText(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 
     /** Whether a SuperToast (the app's ToastUtil) holding this text is queued or shown. */
     private static boolean hasToast(String text) {

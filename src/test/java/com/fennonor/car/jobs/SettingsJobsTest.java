@@ -107,7 +107,7 @@ public class SettingsJobsTest {
         assertEquals(Intent.ACTION_VIEW, download.getAction());
         assertEquals("http://download.example/app-4.4.0.apk", download.getDataString());
 
-        ((View) find(about.getWindow().getDecorView(), "去评分").getParent()).performClick();
+        ((View) AppHarness.viewWithText(about.getWindow().getDecorView(), "去评分").getParent()).performClick();
         Intent rate = shadowOf(about).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, rate.getAction());
         assertEquals("market://details?id=" + about.getPackageName(), rate.getDataString());
@@ -171,20 +171,6 @@ public class SettingsJobsTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 
     private static void until(BooleanSupplier condition) {
         for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {

@@ -402,25 +402,11 @@ public class VehicleJobsTest {
     }
 
     private static void clickButton(Dialog dialog, String text) {
-        View button = find(dialog.getWindow().getDecorView(), text);
+        View button = AppHarness.viewWithText(dialog.getWindow().getDecorView(), text);
         assertNotNull(text, button);
         button.performClick();
     }
 
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 
     private Store.Vehicle vehicle(String sn) {
         for (Store.Vehicle v : app.server.store().vehicles()) {
