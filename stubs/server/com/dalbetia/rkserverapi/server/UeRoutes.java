@@ -300,7 +300,7 @@ final class UeRoutes {
         o.addProperty("soh", Integer.toHexString(v.soh));
         o.addProperty("sohValue", v.soh);
         o.addProperty("todayMiles", round(sum(today(ridesOf(v.sn)), x -> x.mileage)));
-        o.addProperty("fault", Long.parseLong(v.fault, 16) == 0 ? 0 : 1);
+        o.addProperty("fault", faulty(v) ? 1 : 0);
         o.addProperty("lon", v.lon);
         o.addProperty("lat", v.lat);
         o.addProperty("lastReportTime", v.lastReportTime);
@@ -318,11 +318,16 @@ final class UeRoutes {
         o.addProperty("current", v.current);
         o.addProperty("bcuControl", v.carStatus >= 2 ? 1 : 0);
         o.addProperty("remainderRange", num(v.remainCapacity * 0.6));
-        o.addProperty("electricityConsumption", num(v.totalMiles > 0 ? sum(ridesOf(v.sn), x -> x.power) / Math.max(1, sum(ridesOf(v.sn), x -> x.mileage)) : 0));
+        o.addProperty("electricityConsumption", num(v.totalMiles > 0 ? sum(ridesOf(v.sn), x -> x.power) * 1000 / Math.max(1, sum(ridesOf(v.sn), x -> x.mileage)) : 0));   // Wh per km
         o.addProperty("bcuStatus", v.onlineStatus);
         o.addProperty("seatBoxOpen", v.seatBoxOpen);
         o.addProperty("searchCount", v.searchCount);
         return o;
+    }
+
+    /** True when any flag of the fault frame is set. */
+    private static boolean faulty(Vehicle v) {
+        return !v.fault.matches("0*");
     }
 
     private static JsonObject versions(Vehicle v) {
@@ -364,7 +369,7 @@ final class UeRoutes {
     private Res ebikes(Req r) {
         JsonArray all = new JsonArray();
         for (Vehicle v : s.vehicles.values()) {
-            boolean fault = Long.parseLong(v.fault, 16) != 0;
+            boolean fault = faulty(v);
             if ((UserRoutes.empty(r.p("ccuSn")) || v.sn.contains(r.p("ccuSn")))
                     && (r.p("fault") == null || Boolean.parseBoolean(r.p("fault")) == fault)
                     && (r.p("onLine") == null || Boolean.parseBoolean(r.p("onLine")) == (v.onlineStatus == 0))

@@ -96,7 +96,7 @@ final class UploadRoutes {
                 last.mileage += grown;
                 double hours = Math.max((now - (v.lastUploadTime == null ? now : Store.parse(v.lastUploadTime))) / 3600000.0, 1 / 3600.0);
                 last.highestSpeed = Math.max(last.highestSpeed, Math.min(grown / hours, 99));
-                last.power += grown * 15;                  // Wh per km of an e-bike
+                last.power += grown * 0.015;               // kWh per km of an e-bike
                 if (lat > 1 && lon > 1) {
                     last.points.add(new double[]{lat, lon});
                 }

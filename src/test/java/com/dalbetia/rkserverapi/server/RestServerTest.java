@@ -91,9 +91,14 @@ public class RestServerTest {
         first(RKServices.getUserService().getAuthToken(context, "13800000001", "123456"));
         double before = Double.parseDouble(first(RKServices.getUeService().getTodayRideStatistics(context, DataSource.SERVER)).getTotalMiles());
 
-        String status = "{\"ccSn\":\"B180600001\",\"voltage\":\"1388\",\"travelMiles\":\"00000508\",\"carStatus\":\"03\"}";
+        assertEquals(1, first(RKServices.getUeService().getCarInfo(context, "B180600001")).getData().getFault());
+
+        String status = "{\"ccSn\":\"B180600001\",\"voltage\":\"1388\",\"travelMiles\":\"00000508\",\"carStatus\":\"03\","
+                + "\"carFault\":\"00000000000000000000\"}";
         assertEquals(0, first(RKServices.getUploadService().dataUpload(context, status)).getState());
         CarInfo info = first(RKServices.getUeService().getCarInfo(context, "B180600001")).getData();
+        assertEquals(0, info.getFault());   // the device's report of no fault replaces the seeded one
+        assertEquals("00000000000000000000", first(RKServices.getUeService().getCarFault(context, "B180600001")).getData().getFault());
         assertEquals(50.0, info.getVoltage(), 0.01);
         assertEquals(0x508, info.getTotalMilesValue());
         assertEquals(3, info.getLockStatus());

@@ -157,6 +157,14 @@ public class ControlJobsTest {
         assertTrue(dialogText().contains("是否确认进行系统复位？"));
         confirm();
         assertTrue(waitFor(() -> bike.restartCount == 1, 5000));
+        // the unit screen shows the fault the server holds (the seed's ECU communication fault)
+        main.findViewById(R.id.ueStatusLayout).performClick();
+        UeStatusActivity status = Robolectric.buildActivity(UeStatusActivity.class,
+                nextStarted(main, UeStatusActivity.class)).setup().get();
+        assertTrue(waitFor(() -> "有故障".equals(text(status, R.id.communicationTxt)), 8000));
+        for (int unit : new int[]{R.id.lampStausTxt, R.id.engineStatusTxt, R.id.ecuStatusTxt, R.id.batteryTxt}) {
+            assertEquals("无故障", text(status, unit));
+        }
     }
 
     @Test
