@@ -2,8 +2,9 @@
  * Stand-in for the bike's Bluetooth controller (a device). It sits behind Robolectric's
  * Bluetooth shadows: install(mac) makes the device with that MAC answer a GATT connection with
  * the controller's service, and the controller then answers the auth write, status and fault
- * reads, key commands and parameter frames from a small state of its own, in the frames of the
- * library's own RkFieldConverter and BleParamUtils.
+ * reads, key commands and parameter frames from a small state of its own (the status frame's
+ * voltage, charge and health too, in the units the app reads), in the frames of the library's own
+ * RkFieldConverter and BleParamUtils.
  */
 package standin.device;
 
@@ -68,6 +69,9 @@ public class BikeController {
     private volatile boolean powered;
     private volatile boolean seatBoxOpen;
     private volatile int mileage = 12345;
+    private volatile int voltage = 4800;
+    private volatile int capacity = 80;
+    private volatile int soh = 100;
     private final RK4103Fault faults = new RK4103Fault();
     private final RK44xxBCUPDParameter powerData = new RK44xxBCUPDParameter();
     private volatile boolean authenticated;
@@ -148,6 +152,21 @@ public class BikeController {
 
     public void setMileage(int mileage) {
         this.mileage = mileage;
+    }
+
+    /** The battery voltage in hundredths of a volt, as the app reads it: 4800 is 48 V. */
+    public void setVoltage(int voltage) {
+        this.voltage = voltage;
+    }
+
+    /** The remaining charge in percent. */
+    public void setCapacity(int capacity) {
+        this.capacity = capacity;
+    }
+
+    /** The state of health in percent: the status frame's last byte, which the app reads as such. */
+    public void setSoh(int soh) {
+        this.soh = soh;
     }
 
     /** The fault flags the controller reports; set them through the model's setters. */
@@ -333,11 +352,11 @@ public class BikeController {
     /** 0 locked, 1 unlocked, 2 powered (P), as VehicleStatus.carStatus reads. */
     private byte[] statusFrame() {
         VehicleStatus status = new VehicleStatus();
-        status.setVoltage(480);
+        status.setVoltage(voltage);
         status.setControllerTemperature(25);
         status.setTotalMileage(mileage);
-        status.setPercentageOfCharge(80);
-        status.setRemainingMileage(40);
+        status.setPercentageOfCharge(capacity);
+        status.setRemainingMileage(soh);
         status.setCarStatus(locked ? 0 : powered ? 2 : 1);
         byte[] faultWords = Arrays.copyOfRange(convert(faults), 1, 11);
         status.setFaultIndication(Arrays.equals(faultWords, new byte[10]) ? 0 : 1);

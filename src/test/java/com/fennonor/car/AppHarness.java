@@ -22,6 +22,8 @@ import com.dalbetia.rkserverapi.server.RKServer;
 import com.dalbetia.rkserverapi.server.Store;
 import com.fennonor.car.activity.fragment.BatteryContentFragment;
 import com.fennonor.car.activity.fragment.UeContentFragment;
+import com.garvatec.ble.HexString;
+import com.garvatec.convert.RkFieldConverter;
 import com.github.johnpersano.supertoasts.SuperToast;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -43,7 +45,8 @@ import standin.device.BikeController;
 
 /**
  * Starts the app as its host would: the server stand-in on a free port (rk.server points at it),
- * the device stand-in for every seeded vehicle, then the manifest's launcher activity. Used by the
+ * the device stand-in for every seeded vehicle (holding the server's mileage, battery readings and
+ * faults), then the manifest's launcher activity. Used by the
  * start command (AppStart) and the job tests.
  */
 public final class AppHarness {
@@ -74,7 +77,16 @@ public final class AppHarness {
             }
         }
         for (Store.Vehicle vehicle : server.store().vehicles()) {
-            BikeController.install(vehicle.mac, vehicle.authCode).setMileage((int) vehicle.totalMiles);
+            BikeController controller = BikeController.install(vehicle.mac, vehicle.authCode);
+            controller.setMileage((int) vehicle.totalMiles);
+            controller.setVoltage((int) Math.round(vehicle.voltage * 100));
+            controller.setCapacity(vehicle.remainCapacity);
+            controller.setSoh(vehicle.soh);
+            try {   // the server holds the controller's fault frame less its status byte
+                RkFieldConverter.bytes2entity(controller.faults(), HexString.hexToBytes("00" + vehicle.fault));
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
         }
         return new AppHarness(server);
     }

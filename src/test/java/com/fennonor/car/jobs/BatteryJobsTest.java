@@ -63,15 +63,18 @@ public class BatteryJobsTest {
         pack.faults().setEcuCommunication(1);
         pack.faults().setShortCircuit(1);
         pack.powerData().setTotalPConsumption(7777);
+        pack.setVoltage(5230);
         Activity main = dashboard();
         TextView capacity = main.findViewById(R.id.voltage);
+        // the pack's report has reached the server too: its fault frame (less the status byte) and voltage
         waitFor(() -> "80".equals(capacity.getText().toString())
-                && status() != null && status().getFault() == 1);
+                && status() != null && status().getFault() == 1
+                && "00000000000000020001".equals(vehicle().fault) && vehicle().voltage == 52.3);
 
         List<String> texts = AppHarness.visibleTexts(main.getWindow().getDecorView());
         assertTrue(texts.toString(), texts.contains(SN) && texts.contains("蓝牙操控模式"));
         assertEquals(80, status().getRemainCapacity());
-        assertEquals(4.8f, status().getVoltage(), 0.001f);
+        assertEquals(52.3f, status().getVoltage(), 0.001f);
         assertEquals(R.drawable.status_fault_selected,
                 shadowOf(((android.widget.ImageView) main.findViewById(R.id.faultImage)).getDrawable()).getCreatedFromResId());
         // the gateway was read on connect (and switched on, had it been off)
@@ -111,7 +114,7 @@ public class BatteryJobsTest {
         // the server's real-time record, as the pack's Bluetooth reports have updated it
         assertEquals(String.format("%.2f A", vehicle().current), current.getText().toString());
         assertEquals(String.format("%.1f %%", (double) vehicle().remainCapacity), ((TextView) battery.findViewById(R.id.batterySoc)).getText().toString());
-        assertEquals(String.format("%.1f V", vehicle().voltage), ((TextView) battery.findViewById(R.id.batteryVoltage)).getText().toString());
+        assertEquals("52.3 V", ((TextView) battery.findViewById(R.id.batteryVoltage)).getText().toString());
 
         manager.showCarEquipment(null);
         BatteryEquipmentActivity equipment = start(manager, BatteryEquipmentActivity.class);
@@ -159,6 +162,11 @@ public class BatteryJobsTest {
         // the manager's gateway switch needs Bluetooth: refused with a note and set back
         main.findViewById(R.id.ueStatusLayout).performClick();
         BatteryManagerActivity manager = start(main, BatteryManagerActivity.class);
+        // the units show the fault the server holds (the seed's power supply fault)
+        TextView power = (TextView) manager.findViewById(R.id.batteryTxt);
+        waitFor(() -> "有故障".equals(power.getText().toString()));
+        assertEquals("无故障", ((TextView) manager.findViewById(R.id.communicationTxt)).getText().toString());
+        assertEquals("无故障", ((TextView) manager.findViewById(R.id.ecuStatusTxt)).getText().toString());
         SwitchButton gateway = (SwitchButton) manager.findViewById(R.id.openServiceSb);
         boolean before = gateway.isChecked();
         gateway.setChecked(!before);
