@@ -1,8 +1,9 @@
 /*
  * Stand-in for the Baidu location SDK, which Maven Central does not serve: reports to its listeners the
  * device location that Android's LocationManager gives (GPS and network providers), converted
- * to BD-09 when the option asks for "bd09ll". Listeners are called on the main thread. Without
- * the location permission nothing is reported.
+ * to BD-09 when the option asks for "bd09ll", with the city of the stand-in table of places
+ * (standin.places.Places) that holds it when the option asks for the address. Listeners are
+ * called on the main thread. Without the location permission nothing is reported.
  */
 package com.baidu.location;
 
@@ -16,6 +17,8 @@ import android.os.Looper;
 
 import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.utils.CoordinateConverter;
+
+import standin.places.Places;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -117,10 +120,13 @@ public class LocationClient {
             return;
         }
         LatLng point = new LatLng(location.getLatitude(), location.getLongitude());
+        LatLng bd09 = new CoordinateConverter().from(CoordinateConverter.CoordType.GPS).coord(point).convert();
         if ("bd09ll".equalsIgnoreCase(option.coorType)) {
-            point = new CoordinateConverter().from(CoordinateConverter.CoordType.GPS).coord(point).convert();
+            point = bd09;
         }
-        BDLocation bdLocation = new BDLocation(point.latitude, point.longitude, location.getAccuracy());
+        Places.City city = option.needAddress ? Places.cityAt(bd09) : null;
+        BDLocation bdLocation = new BDLocation(point.latitude, point.longitude, location.getAccuracy(),
+                city != null ? city.name : null);
         for (BDLocationListener listener : new ArrayList<>(listeners)) {
             listener.onReceiveLocation(bdLocation);
         }

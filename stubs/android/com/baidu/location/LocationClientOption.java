@@ -1,7 +1,8 @@
 /*
  * Stand-in for the Baidu location SDK, which Maven Central does not serve: what a LocationClient is asked
  * for: GPS on or off, the coordinate system ("bd09ll" converts the device's WGS-84 fix to BD-09)
- * and the interval in milliseconds (below 1000: one location per start or requestLocation).
+ * the interval in milliseconds (below 1000: one location per start or requestLocation) and
+ * whether the address (the city) is wanted.
  */
 package com.baidu.location;
 
@@ -9,6 +10,7 @@ public class LocationClientOption {
     boolean openGps;
     String coorType = "gcj02";
     int scanSpan;
+    boolean needAddress;
 
     public void setOpenGps(boolean openGps) {
         this.openGps = openGps;
@@ -22,7 +24,7 @@ public class LocationClientOption {
         this.scanSpan = scanSpan;
     }
 
-    /** The device's location carries no address, so this changes nothing here. */
     public void setIsNeedAddress(boolean isNeedAddress) {
+        needAddress = isNeedAddress;
     }
 }

@@ -2,7 +2,8 @@
  * Stand-in for the Baidu map SDK, which Maven Central does not serve: the map behind a MapView. It keeps
  * the camera (centre and zoom), the overlays, the info window and the user's location, draws
  * them on the MapView, and reports camera changes, taps and the end of the first layout to the
- * app's listeners. There are no map tiles; camera changes take effect at once.
+ * app's listeners; a tap reaches the marker drawn under it inside the view. There are no map
+ * tiles; camera changes take effect at once.
  */
 package com.baidu.mapapi.map;
 
@@ -222,7 +223,11 @@ public class BaiduMap {
         }
     }
 
+    /** A tap at (x, y) in the view's pixels; one outside the view reaches nothing. */
     void tap(int x, int y) {
+        if (x < 0 || y < 0 || x >= width || y >= height) {
+            return;
+        }
         List<Overlay> reversed = new ArrayList<>(overlays);
         Collections.reverse(reversed);
         for (Overlay overlay : reversed) {

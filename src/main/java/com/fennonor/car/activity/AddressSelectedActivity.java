@@ -190,7 +190,7 @@ public class AddressSelectedActivity extends BaseActivity implements OnGetGeoCod
       ebikeStoreAddress.setLat(addressResult.getLocation().latitude);
       ebikeStoreAddress.setLon(addressResult.getLocation().longitude);
       ReverseGeoCodeResult.AddressComponent c = addressResult.getAddressDetail();
-      ebikeStoreAddress.setCounty(c.countryName);
+      ebikeStoreAddress.setCounty(c.district);
       ebikeStoreAddress.setProvince(c.province);
       ebikeStoreAddress.setCity(c.city);
     }
@@ -254,7 +254,7 @@ public class AddressSelectedActivity extends BaseActivity implements OnGetGeoCod
       ebikeStoreAddress.setAddressDetail(poiInfo.name);
       if (addressResult != null){
         ReverseGeoCodeResult.AddressComponent addressComponent = addressResult.getAddressDetail();
-        ebikeStoreAddress.setCounty(addressComponent.countryName);
+        ebikeStoreAddress.setCounty(addressComponent.district);
         ebikeStoreAddress.setProvince(addressComponent.province);
         ebikeStoreAddress.setCity(addressComponent.city);
       }

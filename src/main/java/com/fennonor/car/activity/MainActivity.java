@@ -428,7 +428,7 @@ public class MainActivity extends BaseActivity implements BackHandledInterface {
             mainActivity.userGps.setRadius(location.getRadius());
             mainActivity.userGps.setGcjLat(location.getLatitude());
             mainActivity.userGps.setGcjLon(location.getLongitude());
-            mainActivity.userGps.setCity(location.getCity());
+            mainActivity.userGps.setCity(location.getCity() != null ? location.getCity().replace("市", "") : null);
             //  保存用户精确的地理位置
             mainActivity.uploadUserLocation(mainActivity.userGps);
         }

@@ -159,8 +159,9 @@ public class MapStoreJobsTest {
         assertEquals(0, markers(((MapView) loc.findViewById(R.id.mMapView)).getMap()).size());
     }
 
-    /** Job 26: stores tab, city picked with the city picker, markers of its stores, a store's detail with call and navigate, the filter. */
+    /** Job 26: stores tab, the located city's stores in view, a store's detail with call and navigate, the filter, another city picked. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)   // the screenshot shows the drawn markers
     public void storesOnMap() throws Exception {
         grant(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.CALL_PHONE);
         deviceAt(22.5300, 114.0500);
@@ -171,9 +172,11 @@ public class MapStoreJobsTest {
         AppHarness.run(300);
         MapView mapView = (MapView) shown(main, R.id.mMapView);
         BaiduMap map = mapView.getMap();
-        pickCity(main, "深圳");
+        // the phone is in Shenzhen: its stores, without pressing the location button
         waitFor(() -> markers(map).size() == 2);
         assertTrue(AppHarness.visibleTexts(shown(main, R.id.toolbar)).contains("深圳"));
+        assertTrue(inView(mapView, markers(map).get(0)) && inView(mapView, markers(map).get(1)));
+        AppHarness.screenshot(main, "stores-shenzhen");
 
         // the service point of type 4 (南山服务点, 22.5330, 113.9300): its marker opens the detail
         Marker nanshan = markers(map).get(0).getPosition().longitude < 114 ? markers(map).get(0) : markers(map).get(1);
@@ -226,6 +229,14 @@ public class MapStoreJobsTest {
         BaiduMap again = ((MapView) shown(main, R.id.mMapView)).getMap();
         waitFor(() -> markers(again).size() == 2);
         assertTrue(AppHarness.visibleTexts(shown(main, R.id.toolbar)).contains("深圳"));
+
+        // the picker lists the located city first; Guangzhou picked: the map moves to its store
+        MapView guangzhouView = (MapView) shown(main, R.id.mMapView);
+        assertEquals("深圳", pickCity(main, "广州").get(0));
+        waitFor(() -> markers(again).size() == 1);
+        assertTrue(AppHarness.visibleTexts(shown(main, R.id.toolbar)).contains("广州"));
+        assertTrue(inView(guangzhouView, markers(again).get(0)));
+        AppHarness.screenshot(main, "stores-guangzhou");
     }
 
     /** Job 26, a city with no store: the markers go and a dialog says so. */
@@ -245,18 +256,22 @@ public class MapStoreJobsTest {
         assertEquals(0, markers(map).size());
     }
 
-    private static void pickCity(MainActivity main, String city) {
+    /** Picks the city in the city picker; gives the cities it listed. */
+    private static List<String> pickCity(MainActivity main, String city) {
         shown(main, R.id.showCityListLayout).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
         CityPickerActivity picker = Robolectric.buildActivity(CityPickerActivity.class, intent).setup().get();
         ListView list = (ListView) picker.getWindow().getDecorView().findViewById(android.R.id.list) != null
                 ? (ListView) picker.findViewById(android.R.id.list) : (ListView) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0);
+        List<String> cities = new ArrayList<>();
         for (int i = 0; i < list.getCount(); i++) {
+            cities.add((String) list.getItemAtPosition(i));
             if (city.equals(list.getItemAtPosition(i))) {
                 list.performItemClick(null, i, i);
             }
         }
         shadowOf(main).receiveResult(intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        return cities;
     }
 
     private static List<String> dialogTexts() {
@@ -355,6 +370,17 @@ public class MapStoreJobsTest {
         assertEquals(String.format(Locale.US, "%.5f, %.5f", store.getLat(), store.getLon())
                 + "北纬" + deg(store.getLat()) + " 东经" + deg(store.getLon()), store.getAddress());
         assertFalse(TextUtils.isEmpty(store.getLogo()));   // the cropped licence picture was uploaded
+        // saved with the province, city and county of its place, and on that city's map
+        Store.Shop saved = app.server.store().shops().get(3);
+        assertEquals(Arrays.asList("广东省", "深圳市", "龙华区"), Arrays.asList(saved.province, saved.city, saved.county));
+        MapView mapView = (MapView) shown(main, R.id.mMapView);
+        pickCity(main, "深圳");
+        waitFor(() -> markers(mapView.getMap()).size() == 3);
+        Marker mine = null;
+        for (Marker marker : markers(mapView.getMap())) {
+            mine = marker.getPosition().latitude > 22.6 ? marker : mine;
+        }
+        assertTrue(inView(mapView, mine));
     }
 
     /** Job 38: the dealer edits the store from the profile's details: name, contact, phone; an empty contact first. */
@@ -499,6 +525,12 @@ public class MapStoreJobsTest {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** Whether the marker stands inside the map view. */
+    private static boolean inView(MapView view, Marker marker) {
+        Point p = view.getMap().getProjection().toScreenLocation(marker.getPosition());
+        return p.x >= 0 && p.y >= 0 && p.x < view.getWidth() && p.y < view.getHeight();
     }
 
     /** Taps the map where the marker stands, as a finger would. */

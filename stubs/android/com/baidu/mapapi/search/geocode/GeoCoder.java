@@ -1,8 +1,10 @@
 /*
  * Stand-in for the Baidu search SDK, which Maven Central does not serve: reverse geocoding. With no address
  * data and no network, it answers from the coordinates it is given: the address line names the
- * point in degrees (e.g. "北纬30.27400° 东经120.15500°"), the address parts stay empty, and the one
- * nearby place is the point itself. Answers reach the listener on the main thread.
+ * point in degrees (e.g. "北纬30.27400° 东经120.15500°"), the address parts are the province, city
+ * and district of the stand-in table of places (standin.places.Places) that hold the point (empty
+ * outside it), and the one nearby place is the point itself. Answers reach the listener on the
+ * main thread.
  */
 package com.baidu.mapapi.search.geocode;
 
@@ -13,6 +15,8 @@ import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.search.core.PoiInfo;
 
 import java.util.Locale;
+
+import standin.places.Places;
 
 public class GeoCoder {
     private final Handler handler = new Handler(Looper.getMainLooper());
@@ -35,6 +39,12 @@ public class GeoCoder {
         result.location = point;
         result.address = describe(point);
         result.sematicDescription = String.format(Locale.US, "%.5f, %.5f", point.latitude, point.longitude);
+        Places.City city = Places.cityAt(point);
+        if (city != null) {
+            result.addressDetail.province = city.province;
+            result.addressDetail.city = city.name;
+            result.addressDetail.district = city.districtAt(point);
+        }
         PoiInfo here = new PoiInfo();
         here.name = result.address;
         here.address = result.sematicDescription;

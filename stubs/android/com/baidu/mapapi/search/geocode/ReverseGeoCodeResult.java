@@ -1,6 +1,7 @@
 /*
  * Stand-in for the Baidu search SDK, which Maven Central does not serve: what a reverse geocode found for a
- * point: the point, an address line, a description, the address parts and nearby places.
+ * point: the point, an address line, a description, the address parts (province, city, district)
+ * and nearby places.
  */
 package com.baidu.mapapi.search.geocode;
 
@@ -16,9 +17,9 @@ import java.util.List;
 
 public class ReverseGeoCodeResult extends SearchResult implements Parcelable {
     public static class AddressComponent {
-        public String countryName = "";
         public String province = "";
         public String city = "";
+        public String district = "";
     }
 
     LatLng location;
@@ -55,9 +56,9 @@ public class ReverseGeoCodeResult extends SearchResult implements Parcelable {
         location = new LatLng(in.readDouble(), in.readDouble());
         address = in.readString();
         sematicDescription = in.readString();
-        addressDetail.countryName = in.readString();
         addressDetail.province = in.readString();
         addressDetail.city = in.readString();
+        addressDetail.district = in.readString();
         in.readTypedList(poiList, PoiInfo.CREATOR);
     }
 
@@ -68,9 +69,9 @@ public class ReverseGeoCodeResult extends SearchResult implements Parcelable {
         dest.writeDouble(location.longitude);
         dest.writeString(address);
         dest.writeString(sematicDescription);
-        dest.writeString(addressDetail.countryName);
         dest.writeString(addressDetail.province);
         dest.writeString(addressDetail.city);
+        dest.writeString(addressDetail.district);
         dest.writeTypedList(poiList);
     }
 
