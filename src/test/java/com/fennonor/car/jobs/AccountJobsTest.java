@@ -237,6 +237,9 @@ public class AccountJobsTest {
         answer("");
         waitFor("empty nickname toast", () -> toasts().contains("昵称不能为空"));
         detail.findViewById(R.id.nick_name_layout).performClick();
+        answer("一二三四五六七八九十甲乙丙");
+        waitFor("13-character nickname refused", () -> toasts().contains("昵称长度为1到10个字符"));
+        detail.findViewById(R.id.nick_name_layout).performClick();
         answer("骑行达人");
         waitFor("nickname saved", () -> toasts().contains("昵称修改成功") && texts(detail).contains("骑行达人"));
 

@@ -225,7 +225,7 @@ public class VehicleJobsTest {
         MaterialDialog input = (MaterialDialog) ShadowDialog.getLatestDialog();
         input.getInputEditText().setText("小蓝@2");
         positive(input);
-        waitFor(() -> toasts().contains("昵称长度为1到16个字符"));
+        waitFor(() -> toasts().contains("昵称长度为1到10个字符"));
         edit.findViewById(R.id.nick_name_layout).performClick();
         input = (MaterialDialog) ShadowDialog.getLatestDialog();
         input.getInputEditText().setText("通勤车");
