@@ -313,6 +313,8 @@ public class MapStoreJobsTest {
         AppHarness.viewWithText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定").performClick();
         ((EditText) apply.findViewById(R.id.ebikeStoreBrand)).setText("E-BIKE, PACK");
         ((EditText) apply.findViewById(R.id.ebikeStorePhoneNum)).setText("075588880000");
+        AppHarness.viewWithText(form, "提交申请").performClick();
+        assertTrue(hasToast("请选择开始时间"));
         pickTime(apply, R.id.startTime, 9, 0);
         pickTime(apply, R.id.endTime, 20, 30);
         assertTrue(AppHarness.visibleTexts(form).containsAll(Arrays.asList("电池经销商", "开始时间：09时00分", "结束时间：20时30分")));
