@@ -8,12 +8,11 @@ import android.view.View;
 
 import com.dalbetia.login.LoginSDK;
 import com.dalbetia.rkserverapi.RKServices;
+import com.dalbetia.rkserverapi.common.PreferenceUtils;
+import com.dalbetia.rkserverapi.exception.InactiveError;
 import com.dalbetia.rkserverapi.resp.GetAuthTokenResp;
 import com.fennonor.car.R;
 import com.fennonor.car.utils.ToastUtil;
-import com.tencent.mm.opensdk.modelmsg.SendAuth;
-import com.tencent.mm.opensdk.openapi.IWXAPI;
-import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import rx.Subscriber;
 import rx.android.schedulers.AndroidSchedulers;
@@ -22,14 +21,17 @@ import rx.schedulers.Schedulers;
 /**
  * The login hub, opened for result (request 91) wherever a login is needed. It leads to the phone
  * login, registration (whose new account is then logged in here), the password reset, and WeChat
- * sign-in, whose account is tied to a phone account in MoblieBindOpenPlatformActivity. A
- * successful login returns RESULT_OK with the extra LOGIN_SUCCESS = "LOGIN_SUCCESS".
+ * sign-in: the identity WeChat hands back goes to the open-platform login; an account still
+ * INACTIVE verifies a phone in MobileCheckActivity, an active one not yet bound (IS_BIND) is
+ * offered MoblieBindOpenPlatformActivity to bind the user's earlier phone account. A successful
+ * login returns RESULT_OK with the extra LOGIN_SUCCESS = "LOGIN_SUCCESS".
  */
 public class UserLoginActivity extends BaseActivity implements View.OnClickListener {
 
     public static final String LOGIN_SUCCESS = "LOGIN_SUCCESS";
     private static final int PHONE_LOGIN_REQUEST_CODE = 1;
     private static final int REGISTER_REQUEST_CODE = 2;
+    private static final int WECHAT_LOGIN_REQUEST_CODE = 3;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -61,31 +63,83 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
     }
 
     /**
-     * Asks WeChat for the user's consent; WeChat answers its own entry screen with the code.
+     * Asks WeChat, through the sign-in SDK, for the user's identity; it answers onActivityResult.
      */
     private void weChatLogin() {
-        IWXAPI api = WXAPIFactory.createWXAPI(this, LoginSDK.WECHAT_APP_ID, true);
-        if (TextUtils.isEmpty(LoginSDK.WECHAT_APP_ID) || !api.isWXAppInstalled()) {
+        if (TextUtils.isEmpty(LoginSDK.WECHAT_APP_ID)) {
             ToastUtil.showInfoToast(this, "请先安装微信客户端", ToastUtil.Position.TOP);
             return;
         }
-        api.registerApp(LoginSDK.WECHAT_APP_ID);
-        SendAuth.Req req = new SendAuth.Req();
-        req.scope = "snsapi_userinfo";
-        req.state = "wechat_login";
-        api.sendReq(req);
+        LoginSDK.weChatLogin(this, WECHAT_LOGIN_REQUEST_CODE);
+    }
+
+    /**
+     * Signs the WeChat identity in. An INACTIVE account goes on to the phone check with its
+     * LOGIN_INFO; an active one is done, unless its earlier phone account is not bound yet.
+     */
+    private void openPlatformLogin(String openId, String nickname) {
+        addSub(RKServices.getUserService().loginWithOpenPlatform(this, LoginSDK.OPEN_TYPE_WECHAT, openId, nickname,
+                null, 0, null, null, null)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<GetAuthTokenResp>() {
+                    @Override
+                    public void onStart() {
+                        showProgressDialog("登录中...");
+                    }
+
+                    @Override
+                    public void onCompleted() {
+                        cancelProgressDialog();
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        cancelProgressDialog();
+                        if (e instanceof InactiveError) {
+                            startActivityForResult(new Intent(UserLoginActivity.this, MobileCheckActivity.class)
+                                    .putExtra("LOGIN_INFO", ((InactiveError) e).getLoginInfo()), MobileCheckActivity.MOBILE_CHECK_REQUEST_CODE);
+                        } else {
+                            ToastUtil.showInfoToast(UserLoginActivity.this, getString(R.string.net_exception), ToastUtil.Position.TOP);
+                        }
+                    }
+
+                    @Override
+                    public void onNext(GetAuthTokenResp resp) {
+                        if (resp == null || TextUtils.isEmpty(resp.getToken())) {
+                            ToastUtil.showInfoToast(UserLoginActivity.this,
+                                    resp != null && resp.getError() != null ? resp.getError().getMsg() : getString(R.string.net_exception),
+                                    ToastUtil.Position.TOP);
+                        } else if (PreferenceUtils.getPrefBoolean(UserLoginActivity.this, "IS_BIND", false)) {
+                            loginSuccess();
+                        } else {
+                            startActivityForResult(new Intent(UserLoginActivity.this, MoblieBindOpenPlatformActivity.class),
+                                    MoblieBindOpenPlatformActivity.BIND_MOBILE_REQUEST_CODE);
+                        }
+                    }
+                }));
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == MoblieBindOpenPlatformActivity.BIND_MOBILE_REQUEST_CODE) {
+            // Signed in by WeChat either way; declining the binding only leaves the earlier
+            // account's vehicles out.
+            loginSuccess();
+            return;
+        }
         if (resultCode != RESULT_OK) {
             return;
         }
         switch (requestCode) {
             case PHONE_LOGIN_REQUEST_CODE:
-            case MoblieBindOpenPlatformActivity.BIND_MOBILE_REQUEST_CODE:
+            case MobileCheckActivity.MOBILE_CHECK_REQUEST_CODE:
                 loginSuccess();
+                break;
+            case WECHAT_LOGIN_REQUEST_CODE:
+                if (data != null) {
+                    openPlatformLogin(data.getStringExtra(LoginSDK.OPEN_ID), data.getStringExtra(LoginSDK.NICKNAME));
+                }
                 break;
             case REGISTER_REQUEST_CODE:
                 if (data != null) {

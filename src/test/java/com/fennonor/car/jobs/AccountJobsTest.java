@@ -24,7 +24,8 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.dalbetia.rkserverapi.RKServices;
 import com.dalbetia.rkserverapi.common.DataSource;
 import com.dalbetia.rkserverapi.content.RealmManager;
-import com.dalbetia.rkserverapi.exception.InactiveError;
+import com.dalbetia.rkserverapi.server.Store;
+import com.dalbetia.login.WeChatLoginActivity;
 import com.fennonor.car.AppHarness;
 import com.fennonor.car.R;
 import com.fennonor.car.activity.FindPwdActivity;
@@ -168,31 +169,31 @@ public class AccountJobsTest {
     }
 
 
+    /** Job 4: a new WeChat identity is INACTIVE on the server: it verifies a phone and is signed in. */
     @Test
-    public void job4_weChatSignInThenBindPhoneAccount() {
+    public void job4_newWeChatAccountVerifiesItsPhone() {
         UserLoginActivity hub = hub();
-        // WeChat's own SDK (com.tencent.mm.opensdk) fails the JVM verifier once Robolectric
-        // instruments it, so the wxLogin button is not pressed here. The sign-in stand-in signs
-        // nobody in. What WeChat's answer leads to in the code: the
-        // open-platform login, which leaves a new WeChat user INACTIVE, then the phone check with
-        // the LOGIN_INFO it carries, then the binding screen for result 112 from the login hub.
-        InactiveError inactive = null;
-        try {
-            RKServices.getUserService().loginWithOpenPlatform(hub, "WECHAT", "wx-open-9", "微信用户", null, 1,
-                    "广东", "深圳", "中国").toBlocking().first();
-        } catch (Throwable e) {
-            inactive = (InactiveError) (e instanceof InactiveError ? e : e.getCause());
-        }
-        assertNotNull(inactive);
-        MobileCheckActivity check = Robolectric.buildActivity(MobileCheckActivity.class,
-                new Intent(hub, MobileCheckActivity.class).putExtra("LOGIN_INFO", inactive.getLoginInfo())).setup().get();
+        weChat(hub, "wx-open-9", "微信用户", "确定");
+        MobileCheckActivity check = await(hub, MobileCheckActivity.class);
+        assertEquals("验证手机号", check.getTitle().toString());
         verifyPhone(check, "13900000044");
-        waitFor("open-platform account active", () -> check.isFinishing() && RealmManager.queryUser(check) != null);
-        assertEquals(Activity.RESULT_OK, shadowOf(check).getResultCode());
+        waitFor("open-platform account active", check::isFinishing);
+        hand(hub, check);
+        assertEquals("LOGIN_SUCCESS", shadowOf(hub).getResultIntent().getStringExtra(UserLoginActivity.LOGIN_SUCCESS));
+        assertEquals("wx-open-9", RealmManager.queryUser(hub).getOpenId());
+    }
 
-        Intent bindIntent = new Intent(hub, MoblieBindOpenPlatformActivity.class);
-        hub.startActivityForResult(bindIntent, MoblieBindOpenPlatformActivity.BIND_MOBILE_REQUEST_CODE);
-        MoblieBindOpenPlatformActivity bind = open(hub, MoblieBindOpenPlatformActivity.class);
+    /** Job 4: an active WeChat account not yet bound binds the earlier phone account, whose bike the garage shows. */
+    @Test
+    public void job4_activeWeChatAccountBindsThePhoneAccount() throws Exception {
+        Method byPhone = Store.class.getDeclaredMethod("byPhone", String.class);
+        byPhone.setAccessible(true);
+        Store.Account account = (Store.Account) byPhone.invoke(app.server.store(), "13800000003");
+        account.openType = "WECHAT";
+        account.openId = "wx-open-3";
+        UserLoginActivity hub = hub();
+        weChat(hub, "wx-open-3", "微信用户", "确定");
+        MoblieBindOpenPlatformActivity bind = await(hub, MoblieBindOpenPlatformActivity.class);
         type(bind, R.id.username, "13800000001");
         bind.findViewById(R.id.register).performClick();
         waitFor("empty password toast", () -> toasts().contains("请输入密码"));
@@ -207,6 +208,16 @@ public class AccountJobsTest {
         assertEquals("13800000001", RealmManager.queryUser(hub).getPhoneNumber());
         Activity main = AppHarness.launch();
         waitFor("garage shows the history account's bike", () -> texts(main).toString().contains("B180600001"));
+    }
+
+    /** Job 4: WeChat sign-in cancelled on the sign-in screen leaves the user signed out. */
+    @Test
+    public void job4_cancelledWeChatSignInLeavesTheUserSignedOut() {
+        UserLoginActivity hub = hub();
+        weChat(hub, "wx-open-5", "微信用户", "取消");
+        AppHarness.run(300);
+        assertTrue(!hub.isFinishing());
+        assertNull(RealmManager.queryUser(hub));
     }
 
     @Test
@@ -390,6 +401,23 @@ public class AccountJobsTest {
         return open(main, UserLoginActivity.class);
     }
 
+    /** The WeChat button, then the sign-in stand-in's screen: the identity typed and the button pressed. */
+    private void weChat(UserLoginActivity hub, String openId, String nickname, String button) {
+        hub.findViewById(R.id.wxLogin).performClick();
+        WeChatLoginActivity sdk = open(hub, WeChatLoginActivity.class);
+        List<EditText> fields = new ArrayList<>();
+        for (View v : sdk.getWindow().getDecorView().getTouchables()) {
+            if (v instanceof EditText) {
+                fields.add((EditText) v);
+            }
+        }
+        fields.get(0).setText(openId);
+        fields.get(1).setText(nickname);
+        AppHarness.viewWithText(sdk.getWindow().getDecorView(), button).performClick();
+        assertTrue(sdk.isFinishing());
+        hand(hub, sdk);
+    }
+
     private PhoneNumberLoginActivity phoneLogin(UserLoginActivity hub) {
         hub.findViewById(R.id.loginLayout).performClick();
         return open(hub, PhoneNumberLoginActivity.class);
@@ -398,6 +426,19 @@ public class AccountJobsTest {
     /** Hands the finished child's result back to the activity that started it. */
     private void hand(Activity parent, Activity child) {
         shadowOf(parent).receiveResult(lastIntent, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+    }
+
+    /** As open, once the activity answering a server call has started it. */
+    private <T extends Activity> T await(Activity from, Class<T> type) {
+        Intent[] found = new Intent[1];
+        waitFor(type.getSimpleName() + " started", () -> {
+            for (Intent i; found[0] == null && (i = shadowOf(from).getNextStartedActivity()) != null; ) {
+                found[0] = type.getName().equals(i.getComponent().getClassName()) ? i : null;
+            }
+            return found[0] != null;
+        });
+        lastIntent = found[0];
+        return Robolectric.buildActivity(type, found[0]).setup().get();
     }
 
     private <T extends Activity> T open(Activity from, Class<T> type) {
