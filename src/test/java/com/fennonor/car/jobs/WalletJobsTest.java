@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,6 +31,11 @@ import com.fennonor.car.activity.PayDepositActivity;
 import com.fennonor.car.activity.RechargeActivity;
 import com.fennonor.car.activity.SimChargeActivity;
 import com.fennonor.car.widgets.FragmentTabHost;
+import com.rk.car.wxapi.WXPayEntryActivity;
+import com.tencent.mm.opensdk.channel.MMessageActV2;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelpay.PayResp;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,6 +43,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -132,6 +139,37 @@ public class WalletJobsTest {
         click(recharge, "去支付");
         until(() -> dialogTexts().contains("未查询到支付结果，订单未支付"));
         assertEquals(200.0, orders().get(0).orderAmount, 0);
+        assertEquals(0, account().balance, 0);
+    }
+
+    /** Job 32 by WeChat: WeChat's pay answer (a PayResp) reaches the answer screen; the server verifies, answers unpaid. */
+    @Test
+    public void rechargePaidAtWeChatIsVerifiedByTheServer() {
+        Activity wallet = openWallet();
+        click(wallet, "充值");
+        Activity recharge = next(wallet, RechargeActivity.class);
+        until(() -> visible(recharge).contains("充值50元"));
+        click(recharge, "微信支付");
+        click(recharge, "去支付");
+        until(() -> orders().size() == 1);
+        assertEquals(3, orders().get(0).payChannelId);
+
+        // WeChat answers as its SDK sends: the PayResp in an intent to the app's answer screen.
+        PayResp resp = new PayResp();
+        resp.errCode = BaseResp.ErrCode.ERR_OK;
+        resp.prepayId = "prepay-" + orders().get(0).merchantOrderNo;
+        MMessageActV2.Args args = new MMessageActV2.Args();
+        args.targetPkgName = recharge.getPackageName();
+        args.targetClassName = "com.rk.car.wxapi.WXPayEntryActivity";
+        args.content = "weixin://pay";
+        args.bundle = new Bundle();
+        resp.toBundle(args.bundle);
+        args.bundle.putString(ConstantsAPI.Token.WX_TOKEN_KEY, ConstantsAPI.Token.WX_TOKEN_VALUE_MSG);
+        assertTrue(MMessageActV2.send(AppHarness.context(), args));
+        Intent answer = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Activity entry = Robolectric.buildActivity(WXPayEntryActivity.class, answer).setup().get();
+        assertTrue(entry.isFinishing());
+        until(() -> dialogTexts().contains("未查询到支付结果，订单未支付"));
         assertEquals(0, account().balance, 0);
     }
 
