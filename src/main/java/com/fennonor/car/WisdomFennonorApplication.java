@@ -29,6 +29,7 @@ import com.fennonor.car.model.AuthStatus;
 import com.fennonor.car.po.MapInfoCache;
 import com.fennonor.car.utils.AndroidTools;
 import com.fennonor.car.utils.BadgeBus;
+import com.fennonor.car.utils.CrashHandler;
 import com.fennonor.car.utils.DrivingRecordRefresh;
 import com.fennonor.car.utils.ForegroundCallbacks;
 import com.fennonor.car.utils.UePreferenceUtils;
@@ -136,6 +137,7 @@ public class WisdomFennonorApplication extends MultiDexApplication implements Fo
     @Override
     public void onCreate() {
         super.onCreate();
+        CrashHandler.install(this);
         LoginSDK.initWeChat(AndroidTools.getMetaString(this, "WX_APP_ID"), AndroidTools.getMetaString(this, "WX_APP_SECRET"));
         ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(this).build();
         ImageLoader.getInstance().init(config);

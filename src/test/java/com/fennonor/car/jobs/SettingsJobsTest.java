@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,7 +27,6 @@ import com.fennonor.car.activity.AboutActivity;
 import com.fennonor.car.activity.BugReportActivity;
 import com.fennonor.car.activity.MySettingActivity;
 import com.fennonor.car.activity.UserLoginActivity;
-import com.fennonor.car.utils.ErrorKeys;
 
 import org.junit.After;
 import org.junit.Before;
@@ -123,12 +124,24 @@ public class SettingsJobsTest {
         assertNull(ShadowDialog.getLatestDialog());
     }
 
+    /** Job 43: an exception thrown on the main thread opens the crash screen with its trace. */
     @Test
     public void theCrashReportShowsTheStackTraceAndMailsIt() {
-        String trace = Log.getStackTraceString(new IllegalStateException("车辆状态读取失败"));
-        Intent intent = new Intent(AppHarness.context(), BugReportActivity.class)
-                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK).putExtra(ErrorKeys.STACKTRACE, trace);
-        assertNotNull(AppHarness.context().getPackageManager().resolveActivity(intent, 0));
+        AppHarness.launch();
+        IllegalStateException crash = new IllegalStateException("车辆状态读取失败");
+        new Handler(Looper.getMainLooper()).post(() -> {
+            throw crash;
+        });
+        try {
+            shadowOf(Looper.getMainLooper()).idle();
+        } catch (IllegalStateException uncaught) {
+            // Robolectric hands the main thread's uncaught exception here; Android's runtime gives
+            // it to the default handler.
+            Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Looper.getMainLooper().getThread(), uncaught);
+        }
+        String trace = Log.getStackTraceString(crash);
+        Intent intent = next(BugReportActivity.class);
+        assertTrue((intent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
         Activity report = Robolectric.buildActivity(BugReportActivity.class, intent).setup().get();
         String shown = text(report, R.id.report_text);
         assertTrue(shown, shown.startsWith("非常抱歉，车精灵 4.3.1 运行发生了异常,"));
