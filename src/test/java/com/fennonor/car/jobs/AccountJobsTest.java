@@ -185,10 +185,8 @@ public class AccountJobsTest {
 
     /** Job 4: an active WeChat account not yet bound binds the earlier phone account, whose bike the garage shows. */
     @Test
-    public void job4_activeWeChatAccountBindsThePhoneAccount() throws Exception {
-        Method byPhone = Store.class.getDeclaredMethod("byPhone", String.class);
-        byPhone.setAccessible(true);
-        Store.Account account = (Store.Account) byPhone.invoke(app.server.store(), "13800000003");
+    public void job4_activeWeChatAccountBindsThePhoneAccount() {
+        Store.Account account = app.server.store().byPhone("13800000003");
         account.openType = "WECHAT";
         account.openId = "wx-open-3";
         UserLoginActivity hub = hub();

@@ -384,13 +384,7 @@ public class WalletJobsTest {
     }
 
     private Store.Account account() {
-        try {
-            Method byPhone = Store.class.getDeclaredMethod("byPhone", String.class);
-            byPhone.setAccessible(true);
-            return (Store.Account) byPhone.invoke(app.server.store(), USER);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
+        return app.server.store().byPhone(USER);
     }
 
     @SuppressWarnings("unchecked")
