@@ -1,6 +1,7 @@
 #!/usr/bin/env bash
 # Unpacks the AARs Maven resolved and runs Debian's aapt: R.java (app + library packages) and the
-# resource apk Robolectric loads. Called by exec-maven-plugin: android-res.sh <basedir> <target>.
+# resource apk Robolectric loads. The manifest's package is the applicationId com.rk.car; R stays
+# in the Java package com.fennonor.car (--custom-package), as an applicationId build makes it. Called by exec-maven-plugin: android-res.sh <basedir> <target>.
 set -euo pipefail
 base=$1
 target=$2
@@ -58,6 +59,7 @@ aapt package -f -m \
     "${app_args[@]}" "${res_args[@]}" \
     -I /usr/share/android-framework-res/framework-res.apk \
     --auto-add-overlay \
+    --custom-package com.fennonor.car \
     ${extra_joined:+--extra-packages "$extra_joined"} \
     -J "$target/generated-sources/r" \
     -F "$target/app-resources.apk"

@@ -184,7 +184,7 @@ public class MessageJobsTest {
         Bundle extras = new Bundle();
         extras.putInt(JPushInterface.EXTRA_NOTIFICATION_ID, 7);
         extras.putString(JPushInterface.EXTRA_EXTRA, extra);
-        Intent intent = new Intent(action).addCategory("com.fennonor.car").putExtras(extras);
+        Intent intent = new Intent(action).addCategory(AppHarness.context().getPackageName()).putExtras(extras);
         AppHarness.context().sendBroadcast(intent);
         shadowOf(Looper.getMainLooper()).idle();
     }

@@ -145,7 +145,7 @@ public class SettingsJobsTest {
         Activity report = Robolectric.buildActivity(BugReportActivity.class, intent).setup().get();
         String shown = text(report, R.id.report_text);
         assertTrue(shown, shown.startsWith("非常抱歉，车精灵 4.3.1 运行发生了异常,"));
-        assertTrue(shown, shown.contains("Package:com.fennonor.car\n"));
+        assertTrue(shown, shown.contains("Package:com.rk.car\n"));
         assertTrue(shown, shown.endsWith(trace));
 
         report.findViewById(R.id.send_report).performClick();

@@ -2,12 +2,14 @@ package com.fennonor.car.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -154,21 +156,7 @@ public class WalletJobsTest {
         until(() -> orders().size() == 1);
         assertEquals(3, orders().get(0).payChannelId);
 
-        // WeChat answers as its SDK sends: the PayResp in an intent to the app's answer screen.
-        PayResp resp = new PayResp();
-        resp.errCode = BaseResp.ErrCode.ERR_OK;
-        resp.prepayId = "prepay-" + orders().get(0).merchantOrderNo;
-        MMessageActV2.Args args = new MMessageActV2.Args();
-        args.targetPkgName = recharge.getPackageName();
-        args.targetClassName = "com.rk.car.wxapi.WXPayEntryActivity";
-        args.content = "weixin://pay";
-        args.bundle = new Bundle();
-        resp.toBundle(args.bundle);
-        args.bundle.putString(ConstantsAPI.Token.WX_TOKEN_KEY, ConstantsAPI.Token.WX_TOKEN_VALUE_MSG);
-        assertTrue(MMessageActV2.send(AppHarness.context(), args));
-        Intent answer = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        Activity entry = Robolectric.buildActivity(WXPayEntryActivity.class, answer).setup().get();
-        assertTrue(entry.isFinishing());
+        answerFromWeChat(orders().get(0));
         until(() -> dialogTexts().contains("未查询到支付结果，订单未支付"));
         assertEquals(0, account().balance, 0);
     }
@@ -187,6 +175,23 @@ public class WalletJobsTest {
         assertEquals("DEPOSIT", orders().get(0).trxType);
         assertEquals("WAITING_PAYMENT", orders().get(0).status);
         AppHarness.run(300);
+        assertEquals(0, account().securityMoney, 0);
+    }
+
+    /** Job 33 by WeChat: the deposit order (channel 3); WeChat's answer reaches the screen, the server answers unpaid. */
+    @Test
+    public void depositPaidAtWeChatIsVerifiedByTheServer() {
+        Activity wallet = openWallet();
+        until(() -> "未交".equals(text(wallet, R.id.depositStatus)));
+        wallet.findViewById(R.id.depositLayout).performClick();
+        Activity pay = next(wallet, PayDepositActivity.class);
+        until(() -> "299.00".equals(text(pay, R.id.pdtext)));
+        click(pay, "微信支付");
+        click(pay, "支付");
+        until(() -> orders().size() == 1);
+        assertEquals(3, orders().get(0).payChannelId);
+        answerFromWeChat(orders().get(0));
+        until(() -> dialogTexts().contains("未查询到支付结果，订单未支付"));
         assertEquals(0, account().securityMoney, 0);
     }
 
@@ -257,6 +262,7 @@ public class WalletJobsTest {
         Activity sim = next(main, SimChargeActivity.class);
         until(() -> "460040000000001".equals(text(sim, R.id.sim)) && visible(sim).contains("流量包 2年 6GB"));
         assertTrue(visible(sim).contains("流量包 1年 3GB"));
+        assertTrue(visible(sim).containsAll(List.of("支付宝支付", "微信支付")));
         assertTrue(text(sim, R.id.date).matches("1[12]个月"));
 
         click(sim, "流量包 2年 6GB");
@@ -264,6 +270,27 @@ public class WalletJobsTest {
         until(() -> dialogTexts().contains("用户中途取消"));
         assertEquals(1, orders().size());
         assertEquals(55.0, orders().get(0).orderAmount, 0);
+        assertEquals("WAITING_PAYMENT", orders().get(0).status);
+    }
+
+    /** Job 36 by WeChat: a WeChat order (channel 3); WeChat's answer reaches the screen, the server answers unpaid. */
+    @Test
+    public void simTopUpPaidAtWeChatIsVerifiedByTheServer() {
+        Activity main = AppHarness.launch();
+        until(() -> main.findViewById(R.id.moreBtn) != null && main.findViewById(R.id.moreBtn).isShown());
+        main.findViewById(R.id.moreBtn).performClick();
+        AppHarness.run(300);
+        main.findViewById(R.id.menu_3).performClick();
+        Activity sim = next(main, SimChargeActivity.class);
+        until(() -> visible(sim).contains("流量包 1年 3GB"));
+        click(sim, "微信支付");
+        click(sim, "流量包 1年 3GB");
+        click(sim, "去支付");
+        until(() -> orders().size() == 1);
+        assertEquals(3, orders().get(0).payChannelId);
+        assertEquals("SIM_CHARGE", orders().get(0).trxType);
+        answerFromWeChat(orders().get(0));
+        until(() -> dialogTexts().contains("未查询到支付结果，订单未支付"));
         assertEquals("WAITING_PAYMENT", orders().get(0).status);
     }
 
@@ -302,6 +329,30 @@ public class WalletJobsTest {
             result.put("result", "{}");
             return result;
         }
+    }
+
+    /**
+     * WeChat answers as its SDK sends: the PayResp in an intent to the app's own package's
+     * ".wxapi.WXPayEntryActivity", which must resolve to a screen of the app.
+     */
+    private static void answerFromWeChat(Store.PayOrder order) {
+        PayResp resp = new PayResp();
+        resp.errCode = BaseResp.ErrCode.ERR_OK;
+        resp.prepayId = "prepay-" + order.merchantOrderNo;
+        MMessageActV2.Args args = new MMessageActV2.Args();
+        args.targetPkgName = AppHarness.context().getPackageName();
+        args.targetClassName = args.targetPkgName + ".wxapi.WXPayEntryActivity";
+        args.content = "weixin://pay";
+        args.bundle = new Bundle();
+        resp.toBundle(args.bundle);
+        args.bundle.putString(ConstantsAPI.Token.WX_TOKEN_KEY, ConstantsAPI.Token.WX_TOKEN_VALUE_MSG);
+        assertTrue(MMessageActV2.send(AppHarness.context(), args));
+        Intent answer = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        ResolveInfo screen = AppHarness.context().getPackageManager().resolveActivity(answer, 0);
+        assertNotNull("no screen for " + answer.getComponent(), screen);
+        assertEquals(WXPayEntryActivity.class.getName(), screen.activityInfo.name);
+        Activity entry = Robolectric.buildActivity(WXPayEntryActivity.class, answer).setup().get();
+        assertTrue(entry.isFinishing());
     }
 
     private Activity openWallet() {
