@@ -21,6 +21,7 @@ public class RKInterceptor implements Interceptor {
         String value = Base64.encodeToString(FIRM_VALUE.getBytes(), Base64.NO_WRAP);
         Response response = chain.proceed(chain.request().newBuilder().addHeader(FIRM_FIELD, value).build());
         if (response.code() == HTTP_CODE_TOKE_OUT) {
+            response.close();
             throw new TokenOutError("token超时");
         } else {
             return response;
