@@ -850,6 +850,8 @@ public class RealmManager {
         } catch (Exception e) {
             e.printStackTrace();
             realm.cancelTransaction();
+        } finally {
+            realm.close();
         }
         return false;
     }
@@ -870,6 +872,8 @@ public class RealmManager {
         } catch (Exception e) {
             e.printStackTrace();
             realm.cancelTransaction();
+        } finally {
+            realm.close();
         }
         return false;
     }
