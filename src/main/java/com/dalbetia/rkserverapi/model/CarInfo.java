@@ -361,7 +361,7 @@ public class CarInfo {
                 ", current=" + current +
                 ", remainderRange='" + remainderRange + '\'' +
                 ", electricityConsumption='" + electricityConsumption + '\'' +
-                ", bcuControl=" + bcuControl + '\'' +
+                ", bcuControl=" + bcuControl +
                 ", bcuStatus=" + bcuStatus +
                 '}';
     }
