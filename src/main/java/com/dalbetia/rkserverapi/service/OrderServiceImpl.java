@@ -39,8 +39,7 @@ public class OrderServiceImpl implements OrderService {
 
     /**
      * Emits the stored user's token as the session id, or fails with UnLoginError when no user is
-     * stored. It never calls onCompleted, so it ends only through the flatMap that follows or
-     * through an error.
+     * stored. It calls onCompleted right after emitting the token.
      */
     public Observable<String> getSessionId(final Context context) {
         return Observable.create(new Observable.OnSubscribe<String>() {
@@ -49,6 +48,7 @@ public class OrderServiceImpl implements OrderService {
                 User user = RealmManager.queryUser(context);
                 if (user != null) {
                     subscriber.onNext(user.getToken());
+                    subscriber.onCompleted();
                 } else {
                     subscriber.onError(new UnLoginError("用户未登录"));
                 }
