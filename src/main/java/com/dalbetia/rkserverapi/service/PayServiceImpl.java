@@ -43,7 +43,7 @@ public class PayServiceImpl implements PayService {
 
     /**
      * Same contract as the order service: it emits the stored user's token or fails with
-     * UnLoginError, and never completes on its own.
+     * UnLoginError, and calls onCompleted right after emitting the token.
      */
     public Observable<String> getSessionId(final Context context) {
         return Observable.create(new Observable.OnSubscribe<String>() {
@@ -52,6 +52,7 @@ public class PayServiceImpl implements PayService {
                 User user = RealmManager.queryUser(context);
                 if (user != null) {
                     subscriber.onNext(user.getToken());
+                    subscriber.onCompleted();
                 } else {
                     subscriber.onError(new UnLoginError("用户未登录"));
                 }
@@ -172,9 +173,9 @@ public class PayServiceImpl implements PayService {
                             return Observable.just(response.body().string());
                         } catch (IOException e) {
                             e.printStackTrace();
-                            // On an IOException the caller receives an empty string instead of an
-                            // error.
-                            return Observable.just("");
+                            // An IOException while reading the body becomes a BusinessError with
+                            // the original exception attached.
+                            return Observable.error(new BusinessError(e));
                         }
                     }
                 })
@@ -239,8 +240,6 @@ public class PayServiceImpl implements PayService {
                         } else {
                             subscriber.onError(new UnLoginError("用户未登录"));
                         }
-                        subscriber.onNext(null);
-                        subscriber.onCompleted();
                     }
                 });
         }
@@ -305,8 +304,6 @@ public class PayServiceImpl implements PayService {
                         } else {
                             subscriber.onError(new UnLoginError("用户未登录"));
                         }
-                        subscriber.onNext(null);
-                        subscriber.onCompleted();
                     }
                 });
             default:
