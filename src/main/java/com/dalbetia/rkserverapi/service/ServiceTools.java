@@ -82,7 +82,7 @@ public class ServiceTools {
         for (UeInfo ueInfo : ueInfos) {
             UeInfoDb infoDb = new UeInfoDb();
             infoDb.setUeSn(ueInfo.getUeSn());
-            infoDb.setMac(ueInfo.getMac2());
+            infoDb.setMac(ueInfo.getMac());
             infoDb.setMac2(ueInfo.getMac2());
             infoDb.setNickname(ueInfo.getNickname());
             infoDb.setPhotoUrl(ueInfo.getPhotoUrl());
@@ -98,7 +98,7 @@ public class ServiceTools {
         for (UeInfoDb infoDb : infoDbs) {
             UeInfo ueInfo = new UeInfo();
             ueInfo.setUeSn(infoDb.getUeSn());
-            ueInfo.setMac(infoDb.getMac2());
+            ueInfo.setMac(infoDb.getMac());
             ueInfo.setMac2(infoDb.getMac2());
             ueInfo.setNickname(infoDb.getNickname());
             ueInfo.setPhotoUrl(infoDb.getPhotoUrl());
