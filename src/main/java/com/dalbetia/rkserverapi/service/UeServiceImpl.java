@@ -83,6 +83,7 @@ public class UeServiceImpl implements UeService {
                 User user = RealmManager.queryUser(context);
                 if (user != null) {
                     subscriber.onNext(user.getToken());
+                    subscriber.onCompleted();
                 } else {
                     subscriber.onError(new UnLoginError("用户未登录"));
                 }
@@ -257,7 +258,7 @@ public class UeServiceImpl implements UeService {
                                     rideDayStatisticDB.setDayTotalTime(rideDayStatistic.getDayTotalTime());
                                     rideDayStatisticDB.setDayAverageSpeed(rideDayStatistic.getDayAverageSpeed());
                                     RealmManager.saveRideDayStatistic(context, rideDayStatisticDB);
-                                }else{
+                                }else if (user != null) {
                                     // The else branch covers a null response: the cached day
                                     // statistic for the user is deleted, so CACHE stops returning
                                     // the previous value.
@@ -741,8 +742,8 @@ public class UeServiceImpl implements UeService {
                         if (user != null && !TextUtils.isEmpty(user.getUserId())) {
                             UserRideStatistics mUserRideStatistics = RealmManager.queryUserRideStatistics(context, user.getUserId());
                             RideStatistics rideStatistics = mUserRideStatistics == null ? null : mUserRideStatistics.getRideStatistics();
-                            // Emits and completes only when stored RideStatistics exist for the
-                            // user.
+                            // Emits only when stored RideStatistics exist for the user, and
+                            // completes either way.
                             if (rideStatistics != null) {
                                 TodayRideStatisticsResp response = new TodayRideStatisticsResp();
                                 response.setDayTotalMiles(rideStatistics.getDayTotalMiles());
@@ -752,6 +753,8 @@ public class UeServiceImpl implements UeService {
                                 response.setTotalPower(rideStatistics.getTotalPower());
                                 response.setTotalTime(rideStatistics.getTotalTime());
                                 subscriber.onNext(response);
+                                subscriber.onCompleted();
+                            } else {
                                 subscriber.onCompleted();
                             }
                         } else {

@@ -520,7 +520,7 @@ public class BatteryManagerActivity extends BaseActivity {
                     }
                 })
                 .subscribeOn(AndroidSchedulers.mainThread())
-                .observeOn(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread(), true)
                 .subscribe(new Subscriber<RK4103Fault>() {
                     @Override
                     public void onCompleted() {

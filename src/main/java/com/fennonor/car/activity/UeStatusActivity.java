@@ -549,7 +549,7 @@ public class UeStatusActivity extends BaseActivity {
                     }
                 })
                 .subscribeOn(AndroidSchedulers.mainThread())
-                .observeOn(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread(), true)
                 .subscribe(new Subscriber<RK4103Fault>() {
                     @Override
                     public void onCompleted() {

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.TextView;
 
@@ -34,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -91,6 +93,11 @@ public class BatteryJobsTest {
         waitFor(() -> "有故障".equals(comm.getText().toString()));
         assertEquals("无故障", ((TextView) manager.findViewById(R.id.ecuStatusTxt)).getText().toString());
         assertEquals("有故障", ((TextView) manager.findViewById(R.id.batteryTxt)).getText().toString());
+        // a pull to refresh reads both sources again; when both have answered, the spinner stops
+        SwipeRefreshLayout refresh = (SwipeRefreshLayout) manager.findViewById(R.id.ptr_layout);
+        refresh.setRefreshing(true);
+        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(refresh, "mListener").onRefresh();
+        waitFor(() -> !refresh.isRefreshing());
 
         // the controller unit has no fault: its screen does not open
         while (shadowOf(manager).getNextStartedActivity() != null) {
