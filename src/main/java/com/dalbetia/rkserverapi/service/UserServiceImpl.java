@@ -598,7 +598,7 @@ public class UserServiceImpl implements UserService {
                             if (getAuthTokenResp.getToken() != null) {
                                 String[] temp = getAuthTokenResp.getToken().split("\\.");
                                 if (temp.length >= 2) {
-                                    String part2 = temp[1];
+                                    String part2 = temp[1].replace('-', '+').replace('_', '/');
                                     GetAuthTokenResp.User tokenUser =
                                             GsonTools.getPerson(new String(Base64.decode(part2.getBytes(), Base64.DEFAULT)),
                                                     GetAuthTokenResp.User.class);
@@ -657,7 +657,7 @@ public class UserServiceImpl implements UserService {
                             if (getAuthTokenResp.getToken() != null) {
                                 String[] temp = getAuthTokenResp.getToken().split("\\.");
                                 if (temp != null && temp.length >= 2) {
-                                    String part2 = temp[1];
+                                    String part2 = temp[1].replace('-', '+').replace('_', '/');
                                     GetAuthTokenResp.User tokenUser =
                                             GsonTools.getPerson(new String(Base64.decode(part2.getBytes(), Base64.DEFAULT)),
                                                     GetAuthTokenResp.User.class);
@@ -696,7 +696,7 @@ public class UserServiceImpl implements UserService {
                             if (getAuthTokenResp.getToken() != null) {
                                 String[] temp = getAuthTokenResp.getToken().split("\\.");
                                 if (temp != null && temp.length >= 2) {
-                                    String part2 = temp[1];
+                                    String part2 = temp[1].replace('-', '+').replace('_', '/');
                                     GetAuthTokenResp.User tokenUser =
                                             GsonTools.getPerson(new String(Base64.decode(part2.getBytes(), Base64.DEFAULT)),
                                                     GetAuthTokenResp.User.class);
@@ -705,6 +705,7 @@ public class UserServiceImpl implements UserService {
                                     user.setExp(tokenUser.getExp());
                                     user.setRoles(tokenUser.getRoles());
                                     user.setSub(tokenUser.getSub());
+                                    user.setUserId(tokenUser.getSub());
                                 }
                             }
                             RealmManager.saveUser(context, user);
