@@ -48,7 +48,7 @@ import rx.schedulers.Schedulers;
 public class WisdomFennonorApplication extends MultiDexApplication implements ForegroundCallbacks.Listener {
 
     /**
-     * Volatile because onNext in obtainAuthCode reads it on an I/O thread.
+     * Volatile because it may be read off the main thread.
      */
     private volatile UeInfo currentUeInfo;
     private DrivingRecordRefresh drivingRecordRefresh;
@@ -246,7 +246,8 @@ public class WisdomFennonorApplication extends MultiDexApplication implements Fo
     public void obtainAuthCode(AuthCodeDeliverer callBack) {
         // Requires a selected vehicle; a null currentUeInfo throws. A cached code for its MAC is
         // delivered without a server call.
-        AuthStatus authStatus = RealmManager.queryAuthStatus(currentUeInfo.getMac2());
+        final UeInfo ueInfo = currentUeInfo;
+        AuthStatus authStatus = RealmManager.queryAuthStatus(ueInfo.getMac2());
         if (authStatus == null || TextUtils.isEmpty(authStatus.getAuthCodeStr())) {
             // An earlier request still running is cancelled, so only the newest one reports and
             // the earlier deliverer gets no reply.
@@ -254,7 +255,7 @@ public class WisdomFennonorApplication extends MultiDexApplication implements Fo
                 authCodeSubscription.unsubscribe();
             }
             authCodeSubscription = RKServices.getUeService()
-                    .getAuthorizeCode(this, currentUeInfo.getUeSn())
+                    .getAuthorizeCode(this, ueInfo.getUeSn())
                     .subscribeOn(Schedulers.io())
                     .observeOn(Schedulers.immediate())
                     .subscribe(new Subscriber<AuthCodeResp>() {
@@ -278,7 +279,7 @@ public class WisdomFennonorApplication extends MultiDexApplication implements Fo
                             // failure count before it is delivered.
                             if (authCodeResp != null && authCodeResp.getState() == 0 && authCodeResp.getData() != null) {
                                 AuthStatus authStatus = new AuthStatus();
-                                authStatus.setMacAddress(currentUeInfo.getMac2());
+                                authStatus.setMacAddress(ueInfo.getMac2());
                                 authStatus.setAuthCodeStr(authCodeResp.getData().getCode());
                                 authStatus.setFailCount(0);
                                 RealmManager.saveOrUpdateAuthStatus(authStatus);
