@@ -407,7 +407,7 @@ public class ApplyForVipActivity extends BaseActivity {
                         ebikeStoreAddress.getProvince(),
                         ebikeStoreAddress.getCity(),
                         ebikeStoreAddress.getCounty(),
-                        ebikeStoreAddress.getAddress() + ebikeStoreAddress.getAddressDetail(),
+                        ebikeStoreAddress.getAddress() + mapAddressDetailText.getText().toString(),
                         licensePicUri);
         // The io subscribeOn runs the request. The later mainThread subscribeOn makes
         // doOnSubscribe show the dialog on the UI thread.
@@ -426,8 +426,9 @@ public class ApplyForVipActivity extends BaseActivity {
 
                     @Override
                     public void onError(Throwable e) {
-                        // Transport errors only close the dialog; no message is shown.
+                        // Transport errors close the dialog and show the generic network message.
                         cancelProgressDialog();
+                        ToastUtil.showInfoToast(ApplyForVipActivity.this, getString(R.string.net_exception), ToastUtil.Position.TOP);
 
                     }
 
@@ -533,9 +534,15 @@ public class ApplyForVipActivity extends BaseActivity {
                 String contactId = cursor.getString(cursor.getColumnIndexOrThrow(ContactsContract.Contacts._ID));
                 Cursor phone = getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
                         null, ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = ?", new String[]{contactId}, null);
-                if (phone.moveToFirst()) {
-                    String phoneNumber = phone.getString(phone.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
-                    return phoneNumber;
+                if (phone != null) {
+                    try {
+                        if (phone.moveToFirst()) {
+                            String phoneNumber = phone.getString(phone.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
+                            return phoneNumber;
+                        }
+                    } finally {
+                        phone.close();
+                    }
                 }
             }
         }
@@ -601,8 +608,8 @@ public class ApplyForVipActivity extends BaseActivity {
                 }
                 break;
             case Crop.REQUEST_CROP://图片裁剪
-                // No resultCode check: any result carrying data is taken as the crop output.
-                if (data != null) {
+                // Only a successful result carrying data is taken as the crop output.
+                if (resultCode == RESULT_OK && data != null) {
                     // The crop file keeps the same URI. ImageView skips reloading an equal URI, so
                     // clearing it first forces the new image to show.
                     licensePic.setImageURI(null);
