@@ -209,6 +209,10 @@ public class BatteryManagerActivity extends BaseActivity {
             // Only the first stored status for the current ueSn is read. The Realm instance opened
             // here is closed at the end of the block.
             LatestCarStatus realmCarStatus = realm.where(LatestCarStatus.class).equalTo("ueSn", ueInfo.getUeSn()).findFirst();
+            if (realmCarStatus == null) {
+                realm.close();
+                return;
+            }
             int remainCapacity = realmCarStatus.getRemainCapacity();
             int soh = realmCarStatus.getSoh();
             // The battery row is shown only for a BMS battery. Lead-acid and unrecognised
@@ -524,12 +528,13 @@ public class BatteryManagerActivity extends BaseActivity {
                 .subscribe(new Subscriber<RK4103Fault>() {
                     @Override
                     public void onCompleted() {
-
+                        ptrLayout.setRefreshing(false);
                     }
 
                     @Override
                     public void onError(Throwable e) {
                         cancelProgressDialog();
+                        ptrLayout.setRefreshing(false);
                     }
 
                     @Override
@@ -936,6 +941,7 @@ public class BatteryManagerActivity extends BaseActivity {
 
                     @Override
                     public void onError(Throwable e) {
+                        openServiceSb.setCheckedNoEvent(!toOpen);
                         // Only the "car not found" error message produces a retry hint. All other
                         // errors are silent.
                         if (getString(R.string.have_not_find_car).equals(e.getMessage())) {
