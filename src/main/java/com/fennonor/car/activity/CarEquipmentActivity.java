@@ -88,7 +88,7 @@ public class CarEquipmentActivity extends BaseActivity {
     boolean isConnected = false;
 
     /**
-     * True when the last reported car status was 1, 2 or 3. It is set on an io thread by the
+     * True when the last reported car status was 1, 2 or 3. It is set on the main thread by the
      * status query in onCreate and decides whether server ECU data is shown and whether ECU data
      * is uploaded.
      */
@@ -105,11 +105,11 @@ public class CarEquipmentActivity extends BaseActivity {
         ueInfo = WisdomFennonorApplication.getCurrentUeInfo(this);
         rk4103ApiService = WisdomFennonorApplication.getRkBluetoothClient(getApplicationContext()).getRk4103ApiService();
         ccuSn.setText(ueInfo.getUeSn());
-        // Runs entirely on io threads and only writes a flag, never a view. A null status leaves
+        // Queries on an io thread and handles the status on the main thread. A null status leaves
         // the flag unchanged.
         addSub(WisdomFennonorApplication.getRkBluetoothClient(this).getRk4103ApiService().getVehicleStatus(ueInfo.getMac2())
                 .subscribeOn(Schedulers.io())
-                .observeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<VehicleStatus>() {
                     @Override
                     public void onCompleted() {
@@ -128,6 +128,10 @@ public class CarEquipmentActivity extends BaseActivity {
                                     vehicleStatus.getCarStatus() == 2 ||
                                     vehicleStatus.getCarStatus() == 3) {
                                 isUnLockOrParkOrDrive = true;
+                                if (isConnected) {
+                                    ecuSn.setText("");
+                                    ecuVersion.setText("");
+                                }
                             } else {
                                 isUnLockOrParkOrDrive = false;
                             }
