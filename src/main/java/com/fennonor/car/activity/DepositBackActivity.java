@@ -80,6 +80,7 @@ public class DepositBackActivity extends BaseActivity {
 
                     @Override
                     public void onError(Throwable e) {
+                        ToastUtil.showInfoToast(DepositBackActivity.this, getString(R.string.net_exception), Position.TOP);
                     }
 
                     @Override

@@ -13,6 +13,7 @@ import com.dalbetia.rkserverapi.RKServices;
 import com.dalbetia.rkserverapi.common.DataSource;
 import com.dalbetia.rkserverapi.model.AccountDetail;
 import com.fennonor.car.R;
+import com.fennonor.car.utils.ToastUtil;
 import com.fennonor.car.widgets.NumberTextWrapper;
 
 import java.text.DecimalFormat;
@@ -83,6 +84,7 @@ public class MyBalanceActivity extends BaseActivity {
 
                     @Override
                     public void onError(Throwable e) {
+                        ToastUtil.showInfoToast(MyBalanceActivity.this, getString(R.string.net_exception), ToastUtil.Position.TOP);
                     }
 
                     @Override

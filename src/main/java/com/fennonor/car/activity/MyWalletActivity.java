@@ -17,6 +17,7 @@ import com.dalbetia.rkserverapi.RKServices;
 import com.dalbetia.rkserverapi.common.DataSource;
 import com.dalbetia.rkserverapi.model.AccountDetail;
 import com.fennonor.car.R;
+import com.fennonor.car.utils.ToastUtil;
 import com.fennonor.car.widgets.NumberTextWrapper;
 
 import rx.Observable;
@@ -99,6 +100,7 @@ public class MyWalletActivity extends BaseActivity {
 
                     @Override
                     public void onError(Throwable e) {
+                        ToastUtil.showInfoToast(MyWalletActivity.this, getString(R.string.net_exception), ToastUtil.Position.TOP);
                     }
 
                     @Override
