@@ -167,7 +167,7 @@ public class EbikeStoreDetailActivity extends BaseActivity implements View.OnCli
                         }).show();
                 break;
             case R.id.ebikeStorePhoneNumLayout://修改商家联系方式
-                new MaterialDialog.Builder(this).title(R.string.ebikestore_phone_num).inputType(InputType.TYPE_NULL).negativeText(getString(R.string.cancel))
+                new MaterialDialog.Builder(this).title(R.string.ebikestore_phone_num).inputType(InputType.TYPE_CLASS_PHONE).negativeText(getString(R.string.cancel))
                         .input("", ebikeStorePhoneNum.getText().toString(), new MaterialDialog.InputCallback() {
                             @Override
                             public void onInput(MaterialDialog dialog, CharSequence input) {
@@ -221,8 +221,9 @@ public class EbikeStoreDetailActivity extends BaseActivity implements View.OnCli
 
                         @Override
                         public void onError(Throwable e) {
-                            // An error only closes the dialog and shows no message.
+                            // An error closes the dialog and shows the net_exception message.
                             cancelProgressDialog();
+                            ToastUtil.showInfoToast(EbikeStoreDetailActivity.this, EbikeStoreDetailActivity.this.getString(R.string.net_exception), ToastUtil.Position.TOP);
                         }
 
                         @Override
