@@ -157,7 +157,7 @@ public class AboutActivity extends BaseActivity {
                                     // A different name alone is not enough. For example, installed
                                     // code 25 with server code "24" falls to the up-to-date
                                     // branch.
-                                    if (Integer.parseInt(appInfo.getVersionCode()) > currentVersionCode) {
+                                    if (Integer.parseInt(appInfo.getVersionCode().trim()) > currentVersionCode) {
                                         version.setTextColor(getResources().getColor(R.color.orange));
                                         version.setText(getVersionString(appInfo.getVersionName(), appInfo.getVersionCode()));
                                         new AlertDialogWrapper.Builder(AboutActivity.this)

@@ -325,7 +325,7 @@ public class MainActivity extends BaseActivity implements BackHandledInterface {
                                     }
                                 }
                                 // 需要更新App
-                                if (Integer.parseInt(appInfo.getVersionCode()) > currentVersionCode) {
+                                if (isNewerVersionCode(appInfo.getVersionCode())) {
                                     new AlertDialogWrapper.Builder(MainActivity.this)
                                             .setTitle(getString(R.string.app_update))
                                             .setMessage(appInfo.getReleaseNote())
@@ -364,6 +364,14 @@ public class MainActivity extends BaseActivity implements BackHandledInterface {
                     }
                 })
         );
+    }
+
+    private boolean isNewerVersionCode(String versionCode) {
+        try {
+            return versionCode != null && Integer.parseInt(versionCode.trim()) > currentVersionCode;
+        } catch (NumberFormatException e) {
+            return false;
+        }
     }
 
     private void locUser() {
