@@ -364,13 +364,14 @@ public class MessageActivity extends BaseActivity{
                                                 break;
                                             case 1:
                                                 // The order matters. Clearing comes before
-                                                // setChecked, so the pressed row's listener re-adds
-                                                // its id. notifyDataSetChanged then rebinds every
+                                                // setChecked and the put, so the pressed row's id
+                                                // stays selected. notifyDataSetChanged then rebinds every
                                                 // row with its checkbox visible and its state read
                                                 // from selected.
                                                 if (recyclerview != null && recyclerview.getAdapter() != null) {
                                                     selected.clear();
                                                     myViewHolder.checkMsgBox.setChecked(true);
+                                                    selected.put(String.valueOf(msgBean.getId()), true);
                                                     isEdit = true;
                                                     recyclerview.getAdapter().notifyDataSetChanged();
                                                 }
