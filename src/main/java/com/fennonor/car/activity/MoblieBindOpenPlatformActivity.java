@@ -120,9 +120,9 @@ public class MoblieBindOpenPlatformActivity extends BaseActivity {
                     public void onCompleted() {
                     }
 
-                    // A message is shown only for a RetrofitException whose body parses with a
+                    // The server's message is shown for a RetrofitException whose body parses with a
                     // non-null error. Any other failure, or a body that cannot be read, shows
-                    // nothing to the user.
+                    // net_exception.
                     @Override
                     public void onError(Throwable e) {
                         if (e instanceof RetrofitException) {
@@ -131,11 +131,13 @@ public class MoblieBindOpenPlatformActivity extends BaseActivity {
                                 GetAuthTokenResp mPhoneCodeResp = error.getErrorBodyAs(GetAuthTokenResp.class);
                                 if (mPhoneCodeResp != null && mPhoneCodeResp.getError() != null) {
                                     showMsgDialog(mPhoneCodeResp.getError().getMsg());
+                                    return;
                                 }
                             } catch (IOException mE) {
                                 ThrowableExtension.printStackTrace(mE);
                             }
                         }
+                        showMsgDialog(getString(R.string.net_exception));
                     }
 
                     // A non-empty token counts as success. Otherwise the server's error message is
