@@ -432,7 +432,7 @@ public class PayDepositActivity extends BaseActivity {
         // Channel "1" and the request body are fixed, and nothing from the event or the order is
         // sent.
         if (event.getMessage().equals("WX_PAY_RESULT")) {
-            RKServices.getPayService().verifyOrder(this, "1", "{\"wxPay\":0}")
+            addSub(RKServices.getPayService().verifyOrder(this, "1", "{\"wxPay\":0}")
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Subscriber<Response<ResponseBody>>() {
@@ -458,9 +458,19 @@ public class PayDepositActivity extends BaseActivity {
                                         .setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {
-                                                // Success only closes the screen. myFlow is not
-                                                // updated on this path.
+                                                // Same flow logic as the Alipay success path.
                                                 dialog.dismiss();
+                                                if (enterModel == 1 && myFlow != null) {
+                                                    myFlow.setPayDeposit(true);
+                                                    if (!myFlow.isRecharge()) {
+                                                        Intent intent = new Intent(PayDepositActivity.this, RechargeActivity.class);
+                                                        Bundle bundle = new Bundle();
+                                                        bundle.putInt("ENTEN_MODEL", 1);
+                                                        bundle.putParcelable(MyFlow.TAG, myFlow);
+                                                        intent.putExtras(bundle);
+                                                        startActivityForResult(intent, 182);
+                                                    }
+                                                }
                                                 finish();
                                             }
                                         })
@@ -485,7 +495,7 @@ public class PayDepositActivity extends BaseActivity {
                                 ToastUtil.showInfoToast(PayDepositActivity.this, getString(R.string.net_exception), ToastUtil.Position.TOP);
                             }
                         }
-                    });
+                    }));
         }
     }
 
