@@ -106,6 +106,7 @@ public class RealNameActivity extends BaseActivity implements ProvinceCitySelect
 
         // Fills name and ID number from the cache first, then again from the server.
         getUserDetail();
+        loadUeList();
     }
 
     @Override
@@ -386,7 +387,7 @@ public class RealNameActivity extends BaseActivity implements ProvinceCitySelect
         }
 
         // The store id is null when no store has been picked in the selector.
-        RKServices.getUserService().updateRealUserInfo(this,
+        addSub(RKServices.getUserService().updateRealUserInfo(this,
                 null, null,
                 realNameEditText.getText().toString(),
                 idCardEditText.getText().toString(),
@@ -540,7 +541,7 @@ public class RealNameActivity extends BaseActivity implements ProvinceCitySelect
                             finish();
                         }
                     }
-                });
+                }));
     }
 
 }
