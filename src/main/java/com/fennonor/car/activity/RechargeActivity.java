@@ -313,10 +313,12 @@ public class RechargeActivity extends BaseActivity implements RechargeProductVie
                 break;
         }
         PayGood currentProduct = rechargeProduct.getCurrentSelectedProduct();
-        if (currentProduct == null) {
+        String customPrice = balanceInputEditText.getText() == null ? "" : balanceInputEditText.getText().toString();
+        if (currentProduct == null && TextUtils.isEmpty(customPrice)) {
             showAlertDialog("请选择充值金额");
             return;
         }
+        String price = currentProduct != null ? String.valueOf(currentProduct.getPrice()) : customPrice;
 
         DiscountBean currentDiscount = discountGroupView.getCurrentSelectDiscount();
         String userPromotionId = null;
@@ -326,10 +328,10 @@ public class RechargeActivity extends BaseActivity implements RechargeProductVie
 
         switch (payWayGroup.getCurrentPayWay()) {
             case ALI_PAY:
-                aliPay(channel, null, String.valueOf(currentProduct.getPrice()), userPromotionId);
+                aliPay(channel, null, price, userPromotionId);
                 break;
             case WX_PAY:
-                wxPay(channel, null, String.valueOf(currentProduct.getPrice()), userPromotionId);
+                wxPay(channel, null, price, userPromotionId);
                 break;
         }
     }
@@ -482,7 +484,7 @@ public class RechargeActivity extends BaseActivity implements RechargeProductVie
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(MessageEvent event) {
         if (event.getMessage().equals("WX_PAY_RESULT")) {
-            RKServices.getPayService().verifyOrder(this, "1", "{\"wxPay\":0}")
+            addSub(RKServices.getPayService().verifyOrder(this, "1", "{\"wxPay\":0}")
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Subscriber<Response<ResponseBody>>() {
@@ -534,7 +536,7 @@ public class RechargeActivity extends BaseActivity implements RechargeProductVie
                                 ToastUtil.showInfoToast(RechargeActivity.this, getString(R.string.net_exception), ToastUtil.Position.TOP);
                             }
                         }
-                    });
+                    }));
         }
     }
 }

@@ -121,15 +121,17 @@ public class WalletJobsTest {
         assertEquals("20.00", text(wallet, R.id.balance));
     }
 
-    /** Job 32's mistake: a typed amount clears the chosen goods, so paying asks for an amount. */
+    /** Job 32 with another amount typed: it clears the chosen goods and is the amount ordered. */
     @Test
-    public void rechargeWithoutAChosenAmountAsksForOne() {
+    public void rechargeOfATypedAmountOrdersThatAmount() {
         Activity recharge = Robolectric.buildActivity(RechargeActivity.class).setup().get();
         until(() -> visible(recharge).contains("充值50元"));
         ((EditText) recharge.findViewById(R.id.balanceInputEditText)).setText("30");
         click(recharge, "去支付");
-        assertTrue(dialogTexts().contains("请选择充值金额"));
-        assertTrue(orders().isEmpty());
+        until(() -> orders().size() == 1);
+        assertFalse(dialogTexts().contains("请选择充值金额"));
+        assertEquals(30.0, orders().get(0).orderAmount, 0);
+        assertEquals("WAITING_PAYMENT", orders().get(0).status);
     }
 
     /** Job 32, paid at Alipay (a test-only PayTask) for the first goods shown (the dearest): the server verifies, answers unpaid. */
