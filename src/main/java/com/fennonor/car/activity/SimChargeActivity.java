@@ -278,8 +278,8 @@ public class SimChargeActivity extends BaseActivity implements RechargeProductVi
     }
 
     /**
-     * Loads products from the server. A failure is only logged, and an empty list is handled like
-     * a failed response.
+     * Loads products from the server. A failure is logged and reported to the user, and an empty
+     * list is handled like a failed response.
      */
     private void getRechargeProducts(){
         this.addSub(RKServices.getOrderService().getSimChargeProducts(getApplicationContext(), DataSource.SERVER)
@@ -294,6 +294,7 @@ public class SimChargeActivity extends BaseActivity implements RechargeProductVi
                     @Override
                     public void onError(Throwable e) {
                         Log.e("getRechargeProducts", e.getMessage(), e);
+                        ToastUtil.showInfoToast(getApplicationContext(), "获取产品列表失败", ToastUtil.Position.TOP);
                     }
 
                     @Override
@@ -361,7 +362,7 @@ public class SimChargeActivity extends BaseActivity implements RechargeProductVi
                     @Override
                     public void onError(Throwable e) {
                         cancelProgressDialog();
-
+                        showAlertDialog("创建订单失败，请稍后重试！");
                     }
 
                     @Override
@@ -375,8 +376,9 @@ public class SimChargeActivity extends BaseActivity implements RechargeProductVi
                                 payInfoJson = responseBodyResponse.body().string();
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                showAlertDialog("创建订单失败，请稍后重试！");
                             }
-                            // If the body cannot be read, no payment starts and nothing is shown.
+                            // If the body cannot be read, no payment starts and an alert is shown.
                             if(payInfoJson!=null)
                                 goPay(payInfoJson);
                         }else {
@@ -580,7 +582,7 @@ public class SimChargeActivity extends BaseActivity implements RechargeProductVi
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(MessageEvent event){
         if(event.getMessage().equals("WX_PAY_RESULT")){
-            RKServices.getPayService().verifyOrder(SimChargeActivity.this, "1", "{\"wxPay\":0}")
+            addSub(RKServices.getPayService().verifyOrder(SimChargeActivity.this, "1", "{\"wxPay\":0}")
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Subscriber<Response<ResponseBody>>() {
@@ -629,7 +631,7 @@ public class SimChargeActivity extends BaseActivity implements RechargeProductVi
                                 ToastUtil.showInfoToast(SimChargeActivity.this, getString(R.string.net_exception), ToastUtil.Position.TOP);
                             }
                         }
-                    });
+                    }));
         }
     }
 
