@@ -102,7 +102,8 @@ public class UeListActivity extends BaseActivity {
 
     /**
      * Static, so it is shared by every instance. It is set when the scanner returns a bound
-     * serial, and the next successful server load clears it, sets RESULT_OK and finishes.
+     * serial, and the next server load clears it; if that load succeeds, it sets RESULT_OK and
+     * finishes.
      */
     public static boolean loadAfterAddEbike;
 
@@ -144,7 +145,7 @@ public class UeListActivity extends BaseActivity {
                 .build();
 
         View listFooterView = LayoutInflater.from(this).inflate(R.layout.list_blank_footer, null);
-        listView.addFooterView(listFooterView);
+        listView.addFooterView(listFooterView, null, false);
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -477,6 +478,7 @@ public class UeListActivity extends BaseActivity {
                     public void onError(Throwable throwable) {
                         cancelProgressDialog();
                         swipeRefreshLayout.setRefreshing(false);
+                        loadAfterAddEbike = false;
                         //网络错误
                         ToastUtil.showInfoToast(UeListActivity.this, getString(R.string.net_exception), ToastUtil.Position.TOP);
                     }
@@ -485,9 +487,9 @@ public class UeListActivity extends BaseActivity {
                     public void onNext(UeListResp ueListResp) {
                         cancelProgressDialog();
                         swipeRefreshLayout.setRefreshing(false);
-                        // Unlike loadList, getData5 is not null-checked here, and an empty list
-                        // does not clear the current vehicle.
-                        if (ueListResp != null && ueListResp.getState() == 0) {
+                        // Unlike loadList, an empty list does not clear the current vehicle.
+                        if (ueListResp != null && ueListResp.getState() == 0
+                                && ueListResp.getData5() != null) {
                             carList = ueListResp.getData5();
                             if (!TextUtils.isEmpty(bindUeSn)) {
                                 for (UeInfo ueInfo : carList) {
@@ -507,9 +509,11 @@ public class UeListActivity extends BaseActivity {
                                 UeListActivity.this.finish();
                             }
                         } else if (ueListResp != null && !TextUtils.isEmpty(ueListResp.getMessage())) {
+                            loadAfterAddEbike = false;
                             //业务错误
                             ToastUtil.showInfoToast(UeListActivity.this, ueListResp.getMessage(), ToastUtil.Position.TOP);
                         } else {
+                            loadAfterAddEbike = false;
                             //网络错误
                             ToastUtil.showInfoToast(UeListActivity.this, getString(R.string.net_exception), ToastUtil.Position.TOP);
                         }

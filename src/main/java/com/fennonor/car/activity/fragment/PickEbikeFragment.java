@@ -761,6 +761,7 @@ public class PickEbikeFragment extends BackHandledFragment {
                             public void onError(Throwable e) {
                                 cancelProgressDialog();
                                 swipeRefreshLayout.setRefreshing(false);
+                                loadAfterAddEbike = false;
                                 ToastUtil.showInfoToast(PickEbikeFragment.this.getActivity(), getString(R.string.net_exception), ToastUtil.Position.TOP);
                             }
 
@@ -774,7 +775,7 @@ public class PickEbikeFragment extends BackHandledFragment {
                                     // match ignores case, and if several match, the last one wins.
                                     // A null ueSn, as from pull-to-refresh, leaves the selection
                                     // alone.
-                                    if (!TextUtils.isEmpty(ueSn)) {
+                                    if (!TextUtils.isEmpty(ueSn) && carList != null) {
                                         for (UeInfo ueInfo : carList) {
                                             if (ueSn.equalsIgnoreCase(ueInfo.getUeSn())) {
                                                 WisdomFennonorApplication.setCurrentUeInfo(getActivity(), ueInfo);
@@ -795,8 +796,10 @@ public class PickEbikeFragment extends BackHandledFragment {
                                         EventBus.getDefault().post(new MessageEvent("REFRESH_CURRENT_UE_FROM_CACHE"));
                                     }
                                 } else if (ueListResp != null && !TextUtils.isEmpty(ueListResp.getMessage())) {
+                                    loadAfterAddEbike = false;
                                     ToastUtil.showInfoToast(PickEbikeFragment.this.getActivity(), ueListResp.getMessage(), ToastUtil.Position.TOP);
                                 } else {
+                                    loadAfterAddEbike = false;
                                     ToastUtil.showInfoToast(PickEbikeFragment.this.getActivity(), getString(R.string.net_exception), ToastUtil.Position.TOP);
                                 }
                             }
