@@ -313,12 +313,13 @@ public class UeLocActivity extends BaseActivity implements View.OnClickListener 
                     return null;
                 }
                 LatestCarStatus latestCarStatus = RealmManager.queryLatestCarStatus(ueInfo.getUeSn());
+                DateFormat bgDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 Date date = null;
                 try {
-                    date = dateFormat.parse(currentCarStatus.getLastLocationTime());
+                    date = bgDateFormat.parse(currentCarStatus.getLastLocationTime());
                     if (latestCarStatus != null &&
                             !TextUtils.isEmpty(latestCarStatus.getLastLocTime())
-                            && dateFormat.parse(latestCarStatus.getLastLocTime())
+                            && bgDateFormat.parse(latestCarStatus.getLastLocTime())
                             .after(date)) {
                         return null;
                     }
@@ -386,28 +387,21 @@ public class UeLocActivity extends BaseActivity implements View.OnClickListener 
     }
 
     /**
-     * Loads the saved status off the main thread and copies it field by field into
-     * currentCarStatus, creating the object if needed. Fields of an existing object are
-     * overwritten in place. onPostExecute then draws the result on the main thread. This also
+     * Loads the saved status off the main thread. onPostExecute then copies it field by field into
+     * currentCarStatus, creating the object if needed, and draws the result on the main thread.
+     * Fields of an existing object are overwritten in place. This also
      * serves as the fallback when the network request fails.
      */
     private void showCarLoctionFromDB() {
         new AsyncTask<Void, Void, String>() {
+            private LatestCarStatus loaded;
 
             @Override
             protected String doInBackground(Void... voids) {
                 if (ueInfo != null) {
                     latestCarStatus = RealmManager.queryLatestCarStatus(ueInfo.getUeSn());
                     if (latestCarStatus != null) {
-                        if (currentCarStatus == null) {
-                            currentCarStatus = new CarInfo();
-                        }
-                        currentCarStatus.setLat(latestCarStatus.getLat());
-                        currentCarStatus.setLon(latestCarStatus.getLon());
-                        currentCarStatus.setGpsSatellite(latestCarStatus.getGpsSatellite());
-                        currentCarStatus.setLastLocationTime(latestCarStatus.getLastLocTime());
-                        currentCarStatus.setLocationType(latestCarStatus.getLocationType());
-                        currentCarStatus.setHorizontalAccuracy(latestCarStatus.getHorizontalAccuracy());
+                        loaded = latestCarStatus;
                         // The saved address may be null; showLocation turns that into an empty
                         // string.
                         return latestCarStatus.getAddress();
@@ -419,6 +413,17 @@ public class UeLocActivity extends BaseActivity implements View.OnClickListener 
             @Override
             protected void onPostExecute(String address) {
                 super.onPostExecute(address);
+                if (loaded != null) {
+                    if (currentCarStatus == null) {
+                        currentCarStatus = new CarInfo();
+                    }
+                    currentCarStatus.setLat(loaded.getLat());
+                    currentCarStatus.setLon(loaded.getLon());
+                    currentCarStatus.setGpsSatellite(loaded.getGpsSatellite());
+                    currentCarStatus.setLastLocationTime(loaded.getLastLocTime());
+                    currentCarStatus.setLocationType(loaded.getLocationType());
+                    currentCarStatus.setHorizontalAccuracy(loaded.getHorizontalAccuracy());
+                }
                 if (currentCarStatus != null) {
                     viewLocation(currentCarStatus.getLat(), currentCarStatus.getLon());
                     showLocation(address, currentCarStatus.getLastLocationTime(), currentCarStatus.getLocationType(),
