@@ -166,6 +166,11 @@ public class BatteryManagerActivity extends BaseActivity {
                                 dialog.dismiss();
                                 openServiceSb.setCheckedNoEvent(!isChecked);
                             }
+                        }).setOnCancelListener(new DialogInterface.OnCancelListener() {
+                            @Override
+                            public void onCancel(DialogInterface dialog) {
+                                openServiceSb.setCheckedNoEvent(!isChecked);
+                            }
                         }).show();
                     } else { //打开
                         toOpenOrCloseService = 1;
@@ -406,6 +411,10 @@ public class BatteryManagerActivity extends BaseActivity {
                         // This runs about once a second while the countdown is active. A zero IMEI
                         // or a status that does not yet match the requested action leaves the
                         // countdown running.
+                        // Replies that arrive after the wait has ended are ignored.
+                        if (numberProgressDialog == null) {
+                            return;
+                        }
                         if (gpsParameter != null && !Arrays.equals(gpsParameter.getImei(), new byte[]{0, 0, 0, 0, 0, 0, 0, 0})) {
                             if (toOpenOrCloseService == 0 && gpsParameter.getServiceStatus() == 0) { //关闭成功
                                 getServiceStatus();

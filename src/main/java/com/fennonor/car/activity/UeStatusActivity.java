@@ -197,6 +197,12 @@ public class UeStatusActivity extends BaseActivity {
                                         openServiceSb.setCheckedNoEvent(!isChecked);
 
                                     }
+                                })
+                                .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                                    @Override
+                                    public void onCancel(DialogInterface dialog) {
+                                        openServiceSb.setCheckedNoEvent(!isChecked);
+                                    }
                                 }).show();
                     } else {
 
@@ -241,6 +247,10 @@ public class UeStatusActivity extends BaseActivity {
         if (ueInfo != null) {
             Realm defaultInstance = Realm.getDefaultInstance();
             LatestCarStatus latestCarStatus = defaultInstance.where(LatestCarStatus.class).equalTo("ueSn", ueInfo.getUeSn()).findFirst();
+            if (latestCarStatus == null) {
+                defaultInstance.close();
+                return;
+            }
             int remainCapacity = latestCarStatus.getRemainCapacity();
             int soh = latestCarStatus.getSoh();
             // The battery row is shown only for a BMS battery. It is hidden for lead-acid
@@ -435,6 +445,10 @@ public class UeStatusActivity extends BaseActivity {
                             // Replies with an all-zero IMEI are ignored, and the next countdown
                             // tick polls again.
                             if (Arrays.equals(gpsParameter.getImei(), new byte[]{0, 0, 0, 0, 0, 0, 0, 0})) {
+                                return;
+                            }
+                            // Replies that arrive after the wait has ended are ignored.
+                            if (numberProgressDialog == null) {
                                 return;
                             }
                             // Only a reply matching the requested direction ends the wait. A close
@@ -1010,8 +1024,9 @@ public class UeStatusActivity extends BaseActivity {
                     @Override
                     public void onError(Throwable e) {
 
-                        // Only this error message opens a dialog; every other error is dropped
-                        // silently.
+                        // Any error puts the switch back; only this error message also opens a
+                        // dialog.
+                        openServiceSb.setCheckedNoEvent(!isOpen);
                         if (getString(R.string.have_not_find_car).equals(e.getMessage())) {
                             showAlertDialog(getString(R.string.plz_connect_to_retry));
                         }
