@@ -264,12 +264,12 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
     private void getUserDetailFromServer() {
 
         addSub(RKServices.getUserService().getUserDetail(this, DataSource.SERVER)
-                .doOnSubscribe(new Action0() {
+                .subscribeOn(Schedulers.io()).doOnSubscribe(new Action0() {
                     @Override
                     public void call() {
                         mPullToRefreshLayout.setRefreshing(true);
                     }
-                }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<UserInfo>() {
+                }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<UserInfo>() {
                     @Override
                     public void onCompleted() {
                         mPullToRefreshLayout.setRefreshing(false);
@@ -523,7 +523,7 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
                                 new MaterialDialog.Builder(UserDetailActivity.this)
                                         .title("请输入密码")
                                         .content("请输入" + phoneNum + "账号的密码")
-                                        .inputType(InputType.TYPE_TEXT_VARIATION_PASSWORD)
+                                        .inputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD)
                                         .negativeText(getString(R.string.cancel))
                                         .input("", "", new MaterialDialog.InputCallback() {
                                             @Override
