@@ -112,7 +112,9 @@ import io.realm.RealmResults;
 
 import java.text.DateFormat;
 import java.text.DecimalFormat;
+import java.text.FieldPosition;
 import java.text.ParseException;
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -273,7 +275,17 @@ public class BatteryContentFragment extends BaseFragment {
      * Stored report, update and location times are text in this pattern. They are compared only
      * after parsing with it, and a value in any other shape throws ParseException.
      */
-    private DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+    private DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss") {
+        @Override
+        public synchronized StringBuffer format(Date date, StringBuffer toAppendTo, FieldPosition pos) {
+            return super.format(date, toAppendTo, pos);
+        }
+
+        @Override
+        public synchronized Date parse(String text, ParsePosition pos) {
+            return super.parse(text, pos);
+        }
+    };
     //动画
     private ValueAnimator oneDayMilesAnim;
 
@@ -2696,6 +2708,7 @@ public class BatteryContentFragment extends BaseFragment {
         LatestCarStatus latestCarStatus = com.fennonor.car.content.RealmManager.queryLatestCarStatus(WisdomFennonorApplication.getCurrentUeInfo(getContext()).getUeSn());
         if (latestCarStatus == null) {
             latestCarStatus = new LatestCarStatus();
+            latestCarStatus.setUeSn(WisdomFennonorApplication.getCurrentUeInfo(getContext()).getUeSn());
         }
         latestCarStatus.setLockStatus(lockStatus);
         latestCarStatus.setUpdateTime(df.format(new Date()));
