@@ -78,6 +78,12 @@ public class EbikeListFragment extends BackHandledFragment {
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
+        if (ebikeList == null) {
+            // Recreated without a list: there is nothing to show, so close the sheet.
+            FragmentUtils.removeFragment(this);
+            return;
+        }
+
         Rect frame= new Rect();
         getActivity().getWindow().getDecorView().getWindowVisibleDisplayFrame(frame);
         // The share of usable height the rows need: the vertical_height_72 row size times the list

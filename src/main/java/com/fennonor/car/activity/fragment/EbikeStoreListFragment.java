@@ -76,6 +76,12 @@ public class EbikeStoreListFragment extends BackHandledFragment {
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
+        if (ebikeStoreList == null) {
+            // Recreated without a store list: there is nothing to show, so close the sheet.
+            FragmentUtils.removeFragment(this);
+            return;
+        }
+
         // 获取窗口的可见区域
         Rect outRect1Visibility = new Rect();
         getActivity().getWindow().getDecorView().getWindowVisibleDisplayFrame(outRect1Visibility);
