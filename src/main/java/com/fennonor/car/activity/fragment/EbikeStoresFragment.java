@@ -149,6 +149,7 @@ public class EbikeStoresFragment extends BaseFragment implements OnGetDistricSea
 
     private String currentCity = "";
     private List<EbikeStore> ebikeStoreList = null;
+    private Subscription cityStoresSubscription;
     private BitmapDescriptor batteryEbikeStoreMarkerbp;
     private BitmapDescriptor ebikeStoreMarkerbp;
 
@@ -253,7 +254,9 @@ public class EbikeStoresFragment extends BaseFragment implements OnGetDistricSea
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    animateToCircleBtn();
+                    if (getContext() != null) {
+                        animateToCircleBtn();
+                    }
                 }
             }, 5000);
         } else {
@@ -943,6 +946,9 @@ public class EbikeStoresFragment extends BaseFragment implements OnGetDistricSea
     }
 
     private void loadEbikeStoresByCity(String city, boolean manualLoad) {
+        if (cityStoresSubscription != null) {
+            cityStoresSubscription.unsubscribe();
+        }
         // The store query gets the city name with "市" appended. The district search, the toolbar
         // and the cache keep the bare name, which is why the location listener strips "市" before
         // storing the city.
@@ -964,6 +970,9 @@ public class EbikeStoresFragment extends BaseFragment implements OnGetDistricSea
                         // and cacheMapInfo. It holds the full server list, including stores that
                         // are never drawn for having a zero coordinate.
                         ebikeStoreList = getEbikeStoresResp.getList();
+                        if (ebikeStoreList == null) {
+                            return Observable.empty();
+                        }
                         return Observable.from(ebikeStoreList);
                     }
                 })
@@ -990,6 +999,7 @@ public class EbikeStoresFragment extends BaseFragment implements OnGetDistricSea
                     showEbikeStoreMarker(ebikeStore);
             }
         });
+        cityStoresSubscription = ebikeSubscription;
         addSub(ebikeSubscription);
     }
 
