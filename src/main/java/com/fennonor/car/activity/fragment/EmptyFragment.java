@@ -225,7 +225,7 @@ public class EmptyFragment extends BaseFragment {
   private void addEbike(String ebikeSn) {
     // Only HTTP 201 counts as bound. Any other response is parsed for a server message, and the
     // network-error toast is the fallback.
-    RKServices.getUeService().addUserEbike(getActivity(),ebikeSn,"defaultModel").subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<Response<ResponseBody>>() {
+    addSub(RKServices.getUeService().addUserEbike(getActivity(),ebikeSn,"defaultModel").subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<Response<ResponseBody>>() {
       @Override
       public void onCompleted() {
 
@@ -264,7 +264,7 @@ public class EmptyFragment extends BaseFragment {
 
         }
       }
-    });
+    }));
 
   }
 
@@ -301,6 +301,7 @@ public class EmptyFragment extends BaseFragment {
           @Override
           public void onError(Throwable e) {
             cancelProgressDialog();
+            ToastUtil.showInfoToast(getActivity(),getString(R.string.net_exception), ToastUtil.Position.TOP);
           }
 
           @Override
