@@ -55,6 +55,9 @@ public class GarageFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_garage, container, false);
         ButterKnife.bind(this, view);
+        mUeContentFragment = (UeContentFragment) getChildFragmentManager().findFragmentByTag("UeContentFragment");
+        mBatteryContentFragment = (BatteryContentFragment) getChildFragmentManager().findFragmentByTag("BatteryContentFragment");
+        mEmptyFragment = (EmptyFragment) getChildFragmentManager().findFragmentByTag("EmptyFragment");
         loadUeList();
 
         return view;
