@@ -99,7 +99,7 @@ public class MallFragment extends BaseFragment {
     }
 
     private void loadMall() {
-        RKServices.getOrderService().getCategories(getActivity(), DataSource.CACHE)
+        addSub(RKServices.getOrderService().getCategories(getActivity(), DataSource.CACHE)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .map(resp -> {
@@ -138,11 +138,11 @@ public class MallFragment extends BaseFragment {
                         if (categoryResp == null || categoryResp.getPage() == null) return;
                         refreshMall(categoryResp.getPage().getList());
                     }
-                });
+                }));
     }
 
     private void loadMallFromService(SwipeRefreshLayout ptrLayout) {
-        RKServices.getOrderService().getCategories(getActivity(), DataSource.SERVER).subscribeOn(Schedulers.io())
+        addSub(RKServices.getOrderService().getCategories(getActivity(), DataSource.SERVER).subscribeOn(Schedulers.io())
                 .doOnSubscribe(new Action0() {
                     @Override
                     public void call() {
@@ -171,7 +171,7 @@ public class MallFragment extends BaseFragment {
                             ptrLayout.setRefreshing(false);
                         }
                     }
-                });
+                }));
     }
 
     private void refreshMall(List<Category> list) {
