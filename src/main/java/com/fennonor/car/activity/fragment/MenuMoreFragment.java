@@ -93,6 +93,9 @@ public class MenuMoreFragment extends BackHandledFragment {
         if (fragment == null) {
             fragment = new MenuMoreFragment();
             fragment.ueType = ueType;
+            Bundle args = new Bundle();
+            args.putInt("ueType", ueType);
+            fragment.setArguments(args);
         }
         return fragment;
     }
@@ -100,6 +103,9 @@ public class MenuMoreFragment extends BackHandledFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            ueType = getArguments().getInt("ueType", ueType);
+        }
     }
 
     @Override
@@ -377,7 +383,7 @@ public class MenuMoreFragment extends BackHandledFragment {
                 ToastUtil.Position.TOP);
             return;
         }
-        WisdomFennonorApplication.getRkBluetoothClient(getContext()).getRk4103ApiService()
+        addSub(WisdomFennonorApplication.getRkBluetoothClient(getContext()).getRk4103ApiService()
             .clearToalMiles(currentUeInfo.getMac2())
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -398,6 +404,6 @@ public class MenuMoreFragment extends BackHandledFragment {
                     ToastUtil.showInfoToast(getActivity(), "已经成功清空当前车辆总里程",
                         ToastUtil.Position.TOP);
                 }
-            });
+            }));
     }
 }
