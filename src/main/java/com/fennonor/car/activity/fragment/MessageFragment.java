@@ -300,8 +300,9 @@ public class MessageFragment extends UserVisibleFragment {
                     public void onNext(MsgResp resp) {
                         if (resp != null && resp.getState() == 0) {
                             final List<MsgBean> data1 = resp.getData5();
-                            if (data1 != null && data1.size() > 0) {
-                                refreshListView(filterMsgByType(data1));
+                            final List<MsgBean> filtered = filterMsgByType(data1);
+                            if (filtered != null && filtered.size() > 0) {
+                                refreshListView(filtered);
                             } else {
                                 // An empty reply swaps to emptyLayout. That layout has its own
                                 // pull-to-refresh, so the user can still retry from it.
@@ -348,8 +349,9 @@ public class MessageFragment extends UserVisibleFragment {
                         swipeRefreshLayout.setRefreshing(false);
                         if (resp != null && resp.getState() == 0) {
                             final List<MsgBean> data1 = resp.getData5();
-                            if (data1 != null && data1.size() > 0) {
-                                refreshListView(filterMsgByType(data1));
+                            final List<MsgBean> filtered = filterMsgByType(data1);
+                            if (filtered != null && filtered.size() > 0) {
+                                refreshListView(filtered);
                             } else {
                                 emptyLayout.setVisibility(View.VISIBLE);
                                 ptrLayout.setVisibility(View.GONE);
