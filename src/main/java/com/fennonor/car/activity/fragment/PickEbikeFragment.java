@@ -348,7 +348,7 @@ public class PickEbikeFragment extends BackHandledFragment {
     }
 
     public void addEbike(final String ueSn) {
-        RKServices.getUeService().addUserEbike(getActivity(), ueSn, "defaultModel")
+        Subscription subscription = RKServices.getUeService().addUserEbike(getActivity(), ueSn, "defaultModel")
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<Response<ResponseBody>>() {
@@ -389,6 +389,7 @@ public class PickEbikeFragment extends BackHandledFragment {
 
                     }
                 });
+        addSub(subscription);
 
     }
 
@@ -478,7 +479,7 @@ public class PickEbikeFragment extends BackHandledFragment {
 
     /**
      * zip waits for both the user detail and the account detail. If either call fails, onError
-     * only closes the dialog and shows no message.
+     * closes the dialog and shows a network error message.
      */
     private void checkAccountInfo() {
         addSub(
@@ -509,6 +510,7 @@ public class PickEbikeFragment extends BackHandledFragment {
                             @Override
                             public void onError(Throwable e) {
                                 cancelProgressDialog();
+                                ToastUtil.showInfoToast(PickEbikeFragment.this.getActivity(), getString(R.string.net_exception), ToastUtil.Position.TOP);
                             }
 
                             @Override
@@ -724,10 +726,10 @@ public class PickEbikeFragment extends BackHandledFragment {
                                 if (ueListResp != null && ueListResp.getState() == 0 && ueListResp.getData5() != null) {
                                     carList = ueListResp.getData5();
 
-                                    refreshListView();
                                     if (ueListResp.getData5().size() == 0) {
                                         WisdomFennonorApplication.setCurrentUeInfo(getContext(), null);
                                     }
+                                    refreshListView();
                                 } else if (ueListResp != null && !TextUtils.isEmpty(ueListResp.getMessage())) {
                                     ToastUtil.showInfoToast(PickEbikeFragment.this.getActivity(), ueListResp.getMessage(), ToastUtil.Position.TOP);
                                 } else {
