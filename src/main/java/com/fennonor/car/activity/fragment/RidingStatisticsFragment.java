@@ -289,6 +289,7 @@ public class RidingStatisticsFragment extends UserVisibleFragment {
                                 // Picks the series whose ccuSn equals the current ueSn. Without a
                                 // user, the first series in the response is shown instead.
                                 RealmList<TodayPowers> todayPowers = todayPowersMap.get(ueInfo.getUeSn());
+                                if (null == todayPowers) todayPowers = todayPowersList.get(0).getChart();
                                 initTodayPowerStatistics(todayPowers);
                             } else {
                                 initTodayPowerStatistics(todayPowersList.get(0).getChart());
@@ -361,6 +362,7 @@ public class RidingStatisticsFragment extends UserVisibleFragment {
 
                             if (null != ueInfo) {
                                 RealmList<TodayPowers> todayPowers = todayPowersMap.get(ueInfo.getUeSn());
+                                if (null == todayPowers) todayPowers = todayPowersList.get(0).getChart();
                                 initTodayPowerStatistics(todayPowers);
                             } else {
                                 initTodayPowerStatistics(todayPowersList.get(0).getChart());
@@ -403,6 +405,7 @@ public class RidingStatisticsFragment extends UserVisibleFragment {
 
                             if (null != ueInfo) {
                                 RealmList<TodaySpeed> todaySpeeds = todaySpeedMap.get(ueInfo.getUeSn());
+                                if (null == todaySpeeds) todaySpeeds = todaySpeedsList.get(0).getChart();
                                 initTodaySpeedStatistics(todaySpeeds);
                             } else {
                                 initTodaySpeedStatistics(todaySpeedsList.get(0).getChart());
