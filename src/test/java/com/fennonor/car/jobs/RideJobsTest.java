@@ -219,6 +219,9 @@ public class RideJobsTest {
             assertEquals(today.get(i).start.format(DateTimeFormatter.ofPattern("HH:mm")),
                     power.getXAxis().getValueFormatter().getFormattedValue(i, power.getXAxis()));
         }
+        // the chart also asks for labels beside its entries (one ride widens the axis): they are empty
+        assertEquals("", power.getXAxis().getValueFormatter().getFormattedValue(today.size(), power.getXAxis()));
+        assertEquals("", speed.getXAxis().getValueFormatter().getFormattedValue(-1, speed.getXAxis()));
         // one vehicle: no series to pick
         assertEquals(View.GONE, host.findViewById(R.id.todayPowerSpinner).getVisibility());
 

@@ -646,9 +646,9 @@ public class RidingStatisticsFragment extends UserVisibleFragment {
 
         @Override
         public String getFormattedValue(float value, AxisBase axis) {
-            if (null != mTodayPowers) {
-                // Casting truncates, so an axis position of 2.7 reads element 2. Positions must
-                // stay within the list passed to the constructor.
+            if (null != mTodayPowers && (int) value >= 0 && (int) value < mTodayPowers.size()) {
+                // Casting truncates, so an axis position of 2.7 reads element 2. Positions outside
+                // the list passed to the constructor get an empty label.
                 TodayPowers todayPower = mTodayPowers.get((int) value);
                 try {
                     return mdDateFormat.format(parseDf.parse(todayPower.getTime()));
@@ -673,7 +673,7 @@ public class RidingStatisticsFragment extends UserVisibleFragment {
 
         @Override
         public String getFormattedValue(float value, AxisBase axis) {
-            if (null != mTodaySpeeds) {
+            if (null != mTodaySpeeds && (int) value >= 0 && (int) value < mTodaySpeeds.size()) {
                 TodaySpeed todaySpeed = mTodaySpeeds.get((int) value);
                 try {
                     return mdDateFormat.format(parseDf.parse(todaySpeed.getTime()));

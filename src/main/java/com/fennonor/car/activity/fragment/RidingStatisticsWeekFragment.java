@@ -473,7 +473,7 @@ public class RidingStatisticsWeekFragment extends UserVisibleFragment {
 
         @Override
         public String getFormattedValue(float value, AxisBase axis) {
-            if (mPowerStatisticses != null && mPowerStatisticses.size() > 0) {
+            if (mPowerStatisticses != null && (int) value >= 0 && (int) value < mPowerStatisticses.size()) {
                 //锁定index
                 PowerStatistics values = mPowerStatisticses.get((int) value);
                 try {
@@ -561,7 +561,7 @@ public class RidingStatisticsWeekFragment extends UserVisibleFragment {
 
         @Override
         public String getFormattedValue(float value, AxisBase axis) {
-            if (mMilesStatisticses != null && mMilesStatisticses.size() > 0) {
+            if (mMilesStatisticses != null && (int) value >= 0 && (int) value < mMilesStatisticses.size()) {
                 //锁定index
                 MilesStatistics values = mMilesStatisticses.get((int) value);
                 try {
@@ -649,7 +649,7 @@ public class RidingStatisticsWeekFragment extends UserVisibleFragment {
 
         @Override
         public String getFormattedValue(float value, AxisBase axis) {
-            if (mSpeedStatistics != null && mSpeedStatistics.size() > 0) {
+            if (mSpeedStatistics != null && (int) value >= 0 && (int) value < mSpeedStatistics.size()) {
                 //锁定index
                 SpeedStatistics values = mSpeedStatistics.get((int) value);
                 try {
@@ -737,7 +737,7 @@ public class RidingStatisticsWeekFragment extends UserVisibleFragment {
 
         @Override
         public String getFormattedValue(float value, AxisBase axis) {
-            if (mUsedTimeStatistics != null && mUsedTimeStatistics.size() > 0) {
+            if (mUsedTimeStatistics != null && (int) value >= 0 && (int) value < mUsedTimeStatistics.size()) {
                 //锁定index
                 UsedTimeStatistics values = mUsedTimeStatistics.get((int) value);
                 try {
