@@ -102,7 +102,9 @@ import io.realm.RealmChangeListener;
 import io.realm.RealmResults;
 
 import java.text.DateFormat;
+import java.text.FieldPosition;
 import java.text.ParseException;
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -217,7 +219,15 @@ public class UeContentFragment extends BaseFragment {
    * This one format is used for every update, report, location and order time exchanged with the
    * cache, the server and the countdown.
    */
-  private DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+  private DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss") {
+    @Override public synchronized StringBuffer format(Date date, StringBuffer toAppendTo, FieldPosition pos) {
+      return super.format(date, toAppendTo, pos);
+    }
+
+    @Override public synchronized Date parse(String source, ParsePosition pos) {
+      return super.parse(source, pos);
+    }
+  };
   private long time;
   private long clickCounts;
   private ChangeEbikeViewHolder mChangeEbikeViewHolder;
@@ -1136,7 +1146,7 @@ public class UeContentFragment extends BaseFragment {
       if (isConnected) {
         lock();
       } else {
-        unlockBtn.statusOff();
+        lockBtn.statusOn();
         new AlertDialogWrapper.Builder(getActivity())
             .setTitle(getString(R.string.please_note))
             .setMessage("不支持远程设防操作，请确认蓝牙开启后靠近车辆将会自动连接蓝牙，蓝牙连接成功后再进行设防操作。")
@@ -2613,6 +2623,7 @@ public class UeContentFragment extends BaseFragment {
     LatestCarStatus current = RealmManager.queryLatestCarStatus(WisdomFennonorApplication.getCurrentUeInfo(getContext()).getUeSn());
     if (current == null) {
       current = new LatestCarStatus();
+      current.setUeSn(WisdomFennonorApplication.getCurrentUeInfo(getContext()).getUeSn());
     }
     current.setLockStatus(lockStatus);
     current.setUpdateTime(df.format(new Date()));
