@@ -127,6 +127,7 @@ public class UserProfileFragment extends BaseFragment implements View.OnClickLis
         ButterKnife.bind(this, curView);
         initToolbar(toolbar);
         userInfoLayout.setOnClickListener(this);
+        vipLayout.setOnClickListener(this);
         aboutLayout.setOnClickListener(this);
         walletLayout.setOnClickListener(this);
         chargenoteLayout.setOnClickListener(this);
@@ -465,7 +466,7 @@ public class UserProfileFragment extends BaseFragment implements View.OnClickLis
     private void loadListFromServer(final String deviceId) {
         // The request needs a Context, so a detached fragment skips it.
         if (getActivity() == null) return;
-        RKServices.getUserService()
+        addSub(RKServices.getUserService()
                 .getUEList(getActivity(), 0, 999, DataSource.SERVER)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -494,7 +495,7 @@ public class UserProfileFragment extends BaseFragment implements View.OnClickLis
                             }
                         }
                     }
-                });
+                }));
     }
 
     private void dispatchEvent() {
