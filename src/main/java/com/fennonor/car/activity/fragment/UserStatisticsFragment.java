@@ -167,6 +167,7 @@ public class UserStatisticsFragment extends UserVisibleFragment {
 	private void loadServerDayPowerStatistics() {
         UeInfo ue = WisdomFennonorApplication.getCurrentUeInfo(getActivity());
         if (ue == null) { // 未指定车
+            ptrLayout.setRefreshing(false);
             return;
         }
         addSub(RKServices.getUeService().getDayPowerStatistics(getActivity(),ue.getUeSn(), DataSource.SERVER)
@@ -492,9 +493,9 @@ public class UserStatisticsFragment extends UserVisibleFragment {
 		}
 		@Override
 		public String getFormattedValue(float value, AxisBase axis) {
-			if (mPowerStatisticses!=null && mPowerStatisticses.size()>0){
-				// The cast truncates the axis value, so 2.0 selects item 2. Axis values must stay
-				// within 0..size-1 of the list the formatter was built with.
+			if (mPowerStatisticses!=null && value>=0 && (int) value<mPowerStatisticses.size()){
+				// The cast truncates the axis value, so 2.0 selects item 2. Axis values outside
+				// 0..size-1 of the list the formatter was built with get an empty label.
 				PowerStatistics powerStatistics=mPowerStatisticses.get((int) value);
 				String time=powerStatistics.getTime();
 				try {
@@ -505,7 +506,7 @@ public class UserStatisticsFragment extends UserVisibleFragment {
 					e.printStackTrace();
 				}
 			}
-			// A null or empty list, or an unparseable time, gives an empty label.
+			// A null or empty list, an out-of-range value, or an unparseable time, gives an empty label.
 			return "";
 		}
 	}
@@ -524,7 +525,7 @@ public class UserStatisticsFragment extends UserVisibleFragment {
 		}
 		@Override
 		public String getFormattedValue(float value, AxisBase axis) {
-			if (mMilesStatisticses!=null && mMilesStatisticses.size()>0){
+			if (mMilesStatisticses!=null && value>=0 && (int) value<mMilesStatisticses.size()){
 				MilesStatistics milesStatistics=mMilesStatisticses.get((int) value);
 				String time=milesStatistics.getTime();
 				try {
@@ -554,7 +555,7 @@ public class UserStatisticsFragment extends UserVisibleFragment {
 		}
 		@Override
 		public String getFormattedValue(float value, AxisBase axis) {
-			if (mSpeedStatistics!=null && mSpeedStatistics.size()>0){
+			if (mSpeedStatistics!=null && value>=0 && (int) value<mSpeedStatistics.size()){
 				SpeedStatistics speedStatistics=mSpeedStatistics.get((int) value);
 				String time=speedStatistics.getTime();
 				try {
@@ -583,7 +584,7 @@ public class UserStatisticsFragment extends UserVisibleFragment {
 		}
 		@Override
 		public String getFormattedValue(float value, AxisBase axis) {
-			if (mUsedTimeStatistics!=null && mUsedTimeStatistics.size()>0){
+			if (mUsedTimeStatistics!=null && value>=0 && (int) value<mUsedTimeStatistics.size()){
 				UsedTimeStatistics usedTimeStatistics=mUsedTimeStatistics.get((int) value);
 				String time=usedTimeStatistics.getTime();
 				try {
