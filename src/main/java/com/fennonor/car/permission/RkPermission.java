@@ -210,7 +210,7 @@ public class RkPermission {
          */
         private void checkIfNull(){
             if(activity == null && fragment == null)throw new IllegalArgumentException("please set activity or fragment");
-            if(permissions == null && permissions.length == 0)throw new IllegalArgumentException("please set permissions");
+            if(permissions == null || permissions.length == 0)throw new IllegalArgumentException("please set permissions");
             if(noPermissionMsg == null)throw new IllegalArgumentException("please set noPermissionMsg");
             if(rationaleMsg == null)throw new IllegalArgumentException("please set rationaleMsg");
         }
