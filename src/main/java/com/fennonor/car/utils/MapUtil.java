@@ -326,13 +326,15 @@ public class MapUtil {
         double y = lat_b - lat_a;
         double x = lng_b - lng_a;
         double angle = 3 * Math.PI / 2;
-        // With equal latitudes, the same point gives 0, a point east gives 90, and a point west
-        // keeps the initial 270.
+        // With equal latitudes, the same point gives 0, a point east gives 0, and a point west
+        // gives 180.
         if(lat_b==lat_a){
             if(lng_b==lng_a){
                 angle=0;//返回0度，同位置
             }else if(!(lng_b<lng_a)){
-                angle=Math.PI/2;
+                angle=0;
+            }else{
+                angle=Math.PI;
             }
         }else if(lat_b>lat_a&&lng_b>lng_a){
             angle=Math.atan(y/x);
@@ -343,9 +345,9 @@ public class MapUtil {
         }else if(lat_b<lat_a&&lng_b>lng_a){
             angle=3*Math.PI/2+Math.atan(x/-y);
         }else{
-            // Reached when the longitudes are equal but the latitudes differ, and gives 0 in that
-            // case.
-            angle=0;
+            // Reached when the longitudes are equal but the latitudes differ; north gives 90 and
+            // south gives 270.
+            angle=(lat_b>lat_a)?Math.PI/2:3*Math.PI/2;
         }
         return angle*180/Math.PI;//转换为角度
     }
