@@ -17,7 +17,7 @@ public class BatteryView  extends LinearLayout{
     // 当前电量值
     private int mPower= 3;
     private int powerTotal = 6;
-    private int mColor;
+    private int mColor = Color.BLACK;
     private Paint borderPaint;
     private Paint fillPaint;
     int strokeWidth=6;
@@ -71,11 +71,11 @@ public class BatteryView  extends LinearLayout{
         RectF rectf1=new RectF(padding,padding, width-padding,height-padding);
         canvas.drawRect(rectf1, borderPaint);
         RectF rectF2=new RectF(width-padding, 0.5f*height-6, width, 0.5f*height+6);
+        fillPaint.setColor(mColor);
         canvas.drawRect(rectF2,fillPaint);
 
         int averageWidth=width-2*padding-2*strokeWidth;
         int singleWidth=(averageWidth-(powerTotal+1)*hspace)/powerTotal;
-        fillPaint.setColor(Color.BLACK);
         for(int i=1;i<=mPower;i++){
             RectF rect=new RectF(
                     padding+strokeWidth+hspace*i+(i-1)*singleWidth,padding+strokeWidth+2,
