@@ -44,7 +44,7 @@ public class CashierInputFilter implements InputFilter {
             if (!matcher.matches()) {
                 return "";
             }else{
-                if(POINTER.equals(source.toString())){  //已经存在小数点的情况下，不能再输入小数点
+                if(sourceText.contains(POINTER)){  //已经存在小数点的情况下，不能再输入小数点
                     return "";
                 }
                 //验证小数位精度是否正确
@@ -74,6 +74,6 @@ public class CashierInputFilter implements InputFilter {
             return dest.subSequence(dstart, dend);
         }
 
-        return dest.subSequence(dstart, dend) + sourceText;
+        return sourceText;
     }
 }

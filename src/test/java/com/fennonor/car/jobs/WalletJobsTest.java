@@ -126,7 +126,12 @@ public class WalletJobsTest {
     public void rechargeOfATypedAmountOrdersThatAmount() {
         Activity recharge = Robolectric.buildActivity(RechargeActivity.class).setup().get();
         until(() -> visible(recharge).contains("充值50元"));
-        ((EditText) recharge.findViewById(R.id.balanceInputEditText)).setText("30");
+        EditText amount = recharge.findViewById(R.id.balanceInputEditText);
+        amount.setText("2.3");
+        amount.getText().append("1.5");   // pasted: a second point is refused
+        assertEquals("2.3", amount.getText().toString());
+        amount.getText().replace(0, 3, "30");   // typed over the whole amount: it is replaced
+        assertEquals("30", amount.getText().toString());
         click(recharge, "去支付");
         until(() -> orders().size() == 1);
         assertFalse(dialogTexts().contains("请选择充值金额"));
