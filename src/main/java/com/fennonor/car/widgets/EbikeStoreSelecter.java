@@ -54,7 +54,9 @@ public class EbikeStoreSelecter {
 
                     @Override
                     public void onError(Throwable e) {
-
+                        if(!isAutoLoad && mEbikeStoreSelectListener != null){
+                            mEbikeStoreSelectListener.promptNoStore();
+                        }
                     }
 
                     @Override
