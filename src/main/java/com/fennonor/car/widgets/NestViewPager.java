@@ -19,7 +19,7 @@ public class NestViewPager extends ViewPager {
     /**
      * On the first page, a drag to the left keeps the touch in the pager, while a drag to the
      * right hands it to the parent. The last page mirrors this. Once claimed, a drag stays claimed
-     * until ACTION_UP.
+     * until ACTION_UP or ACTION_CANCEL.
      */
     @Override
     public boolean onTouchEvent(MotionEvent ev){
@@ -28,6 +28,7 @@ public class NestViewPager extends ViewPager {
                 getParent().requestDisallowInterceptTouchEvent(true);
                 lastX = ev.getX();
                 break;
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 getParent().requestDisallowInterceptTouchEvent(false);
                 lastX=ev.getX();
