@@ -112,12 +112,14 @@ import io.realm.RealmResults;
 
 import java.text.DateFormat;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.FieldPosition;
 import java.text.ParseException;
 import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.TimeUnit;
@@ -3049,7 +3051,7 @@ public class BatteryContentFragment extends BaseFragment {
             float currentDayPowerValue = 0;
             if (!TextUtils.isEmpty(latestCarStatus.getElectricityConsumption())) {
                 float electricityConsumption = Float.parseFloat(latestCarStatus.getElectricityConsumption());
-                DecimalFormat df = new DecimalFormat("##0.000");
+                DecimalFormat df = new DecimalFormat("##0.000", DecimalFormatSymbols.getInstance(Locale.US));
                 // Consumption is divided by 1000 and rounded to three decimals: "1234" becomes
                 // 1.234. A result of zero shows not applicable.
                 currentDayPowerValue = Float.parseFloat(df.format(electricityConsumption / 1000.0));
