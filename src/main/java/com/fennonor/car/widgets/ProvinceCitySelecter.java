@@ -36,6 +36,10 @@ public class ProvinceCitySelecter {
         // Reading and parsing run off the main thread. isLoaded is set only in onPostExecute, on
         // the main thread, so the picker never reads lists that are still being filled.
         new AsyncTask<Void, Void, Void>() {
+            private ArrayList<JsonBean> loaded1 = new ArrayList<>();
+            private ArrayList<ArrayList<String>> loaded2 = new ArrayList<>();
+            private ArrayList<ArrayList<ArrayList<String>>> loaded3 = new ArrayList<>();
+
             @Override
             protected Void doInBackground(Void... voids) {
                 //  获取assets资源目录下的json文件
@@ -46,7 +50,7 @@ public class ProvinceCitySelecter {
                 ArrayList<JsonBean> provinceBeans = parseData(provinceJson);
                 // Index i in options1Items, options2Items and options3Items always refers to the
                 // same province; the callback's positions depend on this alignment.
-                options1Items = provinceBeans;
+                loaded1 = provinceBeans;
 
                 for (int i = 0; i < provinceBeans.size(); i++) {// 添加省数据
                     ArrayList<String> cityList = new ArrayList<>();// 该省的城市列表
@@ -69,9 +73,9 @@ public class ProvinceCitySelecter {
                     }
 
                     // 添加城市数据
-                    options2Items.add(cityList);
+                    loaded2.add(cityList);
                     // 添加地区数据
-                    options3Items.add(area_temp);
+                    loaded3.add(area_temp);
                 }
 
                 return null;
@@ -80,6 +84,9 @@ public class ProvinceCitySelecter {
             @Override
             protected void onPostExecute(Void aVoid) {
                 super.onPostExecute(aVoid);
+                options1Items = loaded1;
+                options2Items = loaded2;
+                options3Items = loaded3;
                 isLoaded = true;
             }
         }.execute();
