@@ -112,6 +112,7 @@ public abstract class RefreshLayout<T extends AbsListView> extends SwipeRefreshL
 		case MotionEvent.ACTION_DOWN:
 			// 按下的时候记录y坐标
 			mYDown = (int) ev.getRawY();
+			mLastY = 0;
 			break;
 		case MotionEvent.ACTION_MOVE:
 			// 每次移动时记录最后的y坐标
