@@ -3405,10 +3405,13 @@ public class Rk4103ApiServiceImpl implements Rk4103ApiService {
 
                         } catch (IllegalAccessException e) {
                             e.printStackTrace();
+                            subscriber.onError(e);
                         } catch (RkFieldException e) {
                             e.printStackTrace();
+                            subscriber.onError(e);
                         } catch (FieldConvertException e) {
                             e.printStackTrace();
+                            subscriber.onError(e);
                         }
                     }
                 });
