@@ -33,7 +33,7 @@ public class Rk410Ble extends BasicBle {
      * Authenticates by subscribing to the auth-code characteristic's notifications and writing the
      * decoded code to it. Every path publishes an AuthResult and releases the semaphore, so a
      * caller waiting on it is never left blocked. Those paths are a reply, a notification setup
-     * failure, and an auth code that cannot be decoded.
+     * or write failure, and an auth code that cannot be decoded.
      */
     @Override
     protected void dealAuth(String authCode, int mtu, Semaphore semaphore) {
@@ -41,13 +41,14 @@ public class Rk410Ble extends BasicBle {
             final byte[] authCodeData = UeAuthCode.getAuthCode(authCode);
             // The write is only sent once the notifications are subscribed (merge subscribes them
             // first), so the reply comes in on a notification already being listened to. The
-            // outcome is taken from that notification, not from the write.
+            // outcome is taken from the first such notification; a failed write is reported as an error.
             connectionObservable
                     .flatMap(connection -> connection.setupNotification(UUID.fromString(CGGattAttributes.SPIRIT_AUTH_CODE)))
                     .flatMap(notificationObservable -> Observable.merge(notificationObservable, connectionObservable
                             .flatMap(rxBleConnection -> rxBleConnection.writeCharacteristic(
                                     UUID.fromString(CGGattAttributes.SPIRIT_AUTH_CODE), authCodeData))
-                            .ignoreElements().onErrorResumeNext(Observable.<byte[]>empty())))
+                            .ignoreElements()))
+                    .take(1)
                     .subscribe(bytes -> {
                         AuthResult result = null;
                         try {
@@ -71,8 +72,8 @@ public class Rk410Ble extends BasicBle {
                         authResultSubject.onNext(result);
                         semaphore.release();
                     }, e -> {
-                        // Notification setup failed, so nothing can be read. An error result is
-                        // published and the semaphore released.
+                        // Notification setup or the auth-code write failed, so no reply can be read.
+                        // An error result is published and the semaphore released.
                         throwable = new AuthFailureError("\u6ce8\u518c\u9274\u6743\u901a\u77e5\u5931\u8d25", e);
                         AuthResult result = AuthResult.error(BleUtil.getMacAddress(request.getTarget()), authCode.getBytes());
                         result.setAuthCode(authCode.getBytes());
