@@ -2352,10 +2352,13 @@ public class Rk44xxApiserviceImpl implements Rk44xxApiService {
 						mRequestQueue.add(request);
 					} catch (IllegalAccessException e) {
 						e.printStackTrace();
+						t.onError(e);
 					} catch (RkFieldException e) {
 						e.printStackTrace();
+						t.onError(e);
 					} catch (FieldConvertException e) {
 						e.printStackTrace();
+						t.onError(e);
 					}
 				}
 			});
