@@ -293,7 +293,8 @@ public class WalletJobsTest {
         click(sim, "微信支付");
         click(sim, "流量包 1年 3GB");
         click(sim, "去支付");
-        until(() -> orders().size() == 1);
+        // The SIM order is placed first and takes its pay channel with the pay call that follows.
+        until(() -> orders().size() == 1 && orders().get(0).payChannelId != 0);
         assertEquals(3, orders().get(0).payChannelId);
         assertEquals("SIM_CHARGE", orders().get(0).trxType);
         answerFromWeChat(orders().get(0));
