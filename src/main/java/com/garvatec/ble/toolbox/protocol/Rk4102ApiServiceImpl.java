@@ -107,7 +107,7 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService {
 
                 // Requests that carry a payload are built with 1 as the first argument.
                 // getVehicleStatus and getFault are the only ones built with 0 and a null payload.
-                BleRequest<RemoteControlResult> request = new BleRequest<>(1, target, param,
+                BleRequest<RemoteControlResult> request = new BleRequest<>(BleRequest.METHOD_WRITE, target, param,
                         new Response.Listener<RemoteControlResult>() {
                             @Override
                             public void onResponse(RemoteControlResult response) {
@@ -190,7 +190,7 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService {
                 // commands.
                 byte param[] = RK4102BleParamUtils.getParamsContent(17);
 
-                BleRequest<RemoteControlResult> request = new BleRequest<>(1, target, param,
+                BleRequest<RemoteControlResult> request = new BleRequest<>(BleRequest.METHOD_WRITE, target, param,
                         new Response.Listener<RemoteControlResult>() {
                             @Override
                             public void onResponse(RemoteControlResult response) {
@@ -246,7 +246,7 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService {
                 // 1 is the only value that sets this method apart from the other key commands.
                 byte param[] = RK4102BleParamUtils.getParamsContent(1);
 
-                BleRequest<RemoteControlResult> request = new BleRequest<>(1, target, param,
+                BleRequest<RemoteControlResult> request = new BleRequest<>(BleRequest.METHOD_WRITE, target, param,
                         new Response.Listener<RemoteControlResult>() {
                             @Override
                             public void onResponse(RemoteControlResult response) {
@@ -302,7 +302,7 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService {
                 // 2 is the only value that sets this method apart from the other key commands.
                 byte param[] = RK4102BleParamUtils.getParamsContent(2);
 
-                BleRequest<RemoteControlResult> request = new BleRequest<>(1, target, param,
+                BleRequest<RemoteControlResult> request = new BleRequest<>(BleRequest.METHOD_WRITE, target, param,
                         new Response.Listener<RemoteControlResult>() {
                             @Override
                             public void onResponse(RemoteControlResult response) {
@@ -358,7 +358,7 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService {
                 // 4 is the only value that sets this method apart from the other key commands.
                 byte param[] = RK4102BleParamUtils.getParamsContent(4);
 
-                BleRequest<RemoteControlResult> request = new BleRequest<>(1, target, param,
+                BleRequest<RemoteControlResult> request = new BleRequest<>(BleRequest.METHOD_WRITE, target, param,
                         new Response.Listener<RemoteControlResult>() {
                             @Override
                             public void onResponse(RemoteControlResult response) {
@@ -413,7 +413,7 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService {
                 // 5 is the only value that sets this method apart from the other key commands.
                 byte param[] = RK4102BleParamUtils.getParamsContent(5);
 
-                BleRequest<RemoteControlResult> request = new BleRequest<>(1, target, param,
+                BleRequest<RemoteControlResult> request = new BleRequest<>(BleRequest.METHOD_WRITE, target, param,
                         new Response.Listener<RemoteControlResult>() {
                             @Override
                             public void onResponse(RemoteControlResult response) {
@@ -472,7 +472,7 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService {
 
                 // Built with 0 and a null payload, unlike the command and parameter requests,
                 // which pass 1 and a byte array.
-                BleRequest<VehicleStatus> request = new BleRequest<>(0, target, null,
+                BleRequest<VehicleStatus> request = new BleRequest<>(BleRequest.METHOD_READ, target, null,
                         new Response.Listener<VehicleStatus>() {
                             @Override
                             public void onResponse(VehicleStatus response) {
@@ -530,7 +530,7 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService {
                 // getVehicleStatus.
                 String target = BleUtil.createTarget(address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_FAULTDATA);
 
-                BleRequest<RK4102Fault> request = new BleRequest<>(0, target, null,
+                BleRequest<RK4102Fault> request = new BleRequest<>(BleRequest.METHOD_READ, target, null,
                         new Response.Listener<RK4102Fault>() {
                             @Override
                             public void onResponse(RK4102Fault response) {
@@ -594,7 +594,7 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService {
                 byte[] params = RK4102BleParamUtils.combinParams(0, 241,
                         new byte[]{(byte)type});
 
-                BleRequest<FirmwareVersion4102> request = new BleRequest<>(1, target, params,
+                BleRequest<FirmwareVersion4102> request = new BleRequest<>(BleRequest.METHOD_WRITE, target, params,
                         new Response.Listener<FirmwareVersion4102>() {
                             @Override
                             public void onResponse(FirmwareVersion4102 response) {
@@ -661,7 +661,7 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService {
                     byte[] params = RK4102BleParamUtils.combinParams(1, 12,
                             RkFieldConverter.entity2bytes(remoteController));
 
-                    BleRequest<ConfigResult> request = new BleRequest<>(1, target, params,
+                    BleRequest<ConfigResult> request = new BleRequest<>(BleRequest.METHOD_WRITE, target, params,
                             new Response.Listener<ConfigResult>() {
                                 @Override
                                 public void onResponse(ConfigResult response) {
@@ -729,7 +729,7 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService {
                 byte[] params = RK4102BleParamUtils.combinParams(0, 12,
                         new byte[]{(byte)index});
 
-                BleRequest<RemoteController> request = new BleRequest<>(1, target, params,
+                BleRequest<RemoteController> request = new BleRequest<>(BleRequest.METHOD_WRITE, target, params,
                         new Response.Listener<RemoteController>() {
                             @Override
                             public void onResponse(RemoteController response) {
@@ -791,7 +791,7 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService {
                     byte[] params = RK4102BleParamUtils.combinParams(1, 15,
                             RK4102BleParamUtils.getParamsContent(RK4102BleParamUtils.changeBoolean2Int(display)));
 
-                    BleRequest<ConfigResult> request = new BleRequest<>(1, target, params,
+                    BleRequest<ConfigResult> request = new BleRequest<>(BleRequest.METHOD_WRITE, target, params,
                             new Response.Listener<ConfigResult>() {
                                 @Override
                                 public void onResponse(ConfigResult response) {
@@ -853,7 +853,7 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService {
                 // Its matching write, setRemainderRange, sends 1 with the same second argument.
                 byte[] params = RK4102BleParamUtils.combinParams(0, 15, null);
 
-                BleRequest<RemainderRangeStatus> request = new BleRequest<>(1, target, params,
+                BleRequest<RemainderRangeStatus> request = new BleRequest<>(BleRequest.METHOD_WRITE, target, params,
                         new Response.Listener<RemainderRangeStatus>() {
                             @Override
                             public void onResponse(RemainderRangeStatus response) {
@@ -912,7 +912,7 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService {
                     byte[] params = RK4102BleParamUtils.combinParams(1, 3,
                             RkFieldConverter.entity2bytes(batteryParameter));
 
-                    BleRequest<ConfigResult> request = new BleRequest<>(1, target, params,
+                    BleRequest<ConfigResult> request = new BleRequest<>(BleRequest.METHOD_WRITE, target, params,
                             new Response.Listener<ConfigResult>() {
                                 @Override
                                 public void onResponse(ConfigResult response) {
@@ -973,7 +973,7 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService {
                 // argument and no payload.
                 byte[] params = RK4102BleParamUtils.combinParams(0, 3, null);
 
-                BleRequest<BatteryParameter> request = new BleRequest<>(1, target, params,
+                BleRequest<BatteryParameter> request = new BleRequest<>(BleRequest.METHOD_WRITE, target, params,
                         new Response.Listener<BatteryParameter>() {
                             @Override
                             public void onResponse(BatteryParameter response) {
@@ -1030,7 +1030,7 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService {
                     // The second argument 2 is shared with getElectricMachineParameter.
                     byte[] params = RK4102BleParamUtils.combinParams(1, 2,
                             RkFieldConverter.entity2bytes(electricMachineParameter));
-                    BleRequest<ConfigResult> request = new BleRequest<>(1, target, params,
+                    BleRequest<ConfigResult> request = new BleRequest<>(BleRequest.METHOD_WRITE, target, params,
                             new Response.Listener<ConfigResult>() {
                                 @Override
                                 public void onResponse(ConfigResult response) {
@@ -1092,7 +1092,7 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService {
                 // payload.
                 byte[] params = RK4102BleParamUtils.combinParams(0, 2, null);
 
-                BleRequest<ElectricMachineParameter> request = new BleRequest<>(1, target, params,
+                BleRequest<ElectricMachineParameter> request = new BleRequest<>(BleRequest.METHOD_WRITE, target, params,
                         new Response.Listener<ElectricMachineParameter>() {
                             @Override
                             public void onResponse(ElectricMachineParameter response) {
@@ -1149,7 +1149,7 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService {
                     // The second argument 22 is shared with getECUParameter.
                     byte[] params = RK4102BleParamUtils.combinParams(1, 22,
                             RkFieldConverter.entity2bytes(ecuParameter));
-                    BleRequest<ConfigResult> request = new BleRequest<>(1, target, params,
+                    BleRequest<ConfigResult> request = new BleRequest<>(BleRequest.METHOD_WRITE, target, params,
                             new Response.Listener<ConfigResult>() {
                                 @Override
                                 public void onResponse(ConfigResult response) {
@@ -1212,7 +1212,7 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService {
                     // Mirrors setECUParameter, with 0 as the first argument and no payload.
                     byte[] params = RK4102BleParamUtils.combinParams(0, 22, null);
 
-                    BleRequest<RK4102ECUParameter> request = new BleRequest<>(1, target, params,
+                    BleRequest<RK4102ECUParameter> request = new BleRequest<>(BleRequest.METHOD_WRITE, target, params,
                             new Response.Listener<RK4102ECUParameter>() {
                                 @Override
                                 public void onResponse(RK4102ECUParameter response) {
@@ -1273,7 +1273,7 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService {
                     // The second argument 23 is shared with getCustParameter.
                     byte[] params = RK4102BleParamUtils.combinParams(1, 23,
                             RkFieldConverter.entity2bytes(custParameter));
-                    BleRequest<ConfigResult> request = new BleRequest<>(1, target, params,
+                    BleRequest<ConfigResult> request = new BleRequest<>(BleRequest.METHOD_WRITE, target, params,
                             new Response.Listener<ConfigResult>() {
                                 @Override
                                 public void onResponse(ConfigResult response) {
@@ -1334,7 +1334,7 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService {
                     // Mirrors setCustParameter, with 0 as the first argument and no payload.
                     byte[] params = RK4102BleParamUtils.combinParams(0, 23, null);
 
-                    BleRequest<CustParameter> request = new BleRequest<>(1, target, params,
+                    BleRequest<CustParameter> request = new BleRequest<>(BleRequest.METHOD_WRITE, target, params,
                             new Response.Listener<CustParameter>() {
                                 @Override
                                 public void onResponse(CustParameter response) {
@@ -1398,7 +1398,7 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService {
                     // changes the bytes sent.
                     byte[] params = RK4102BleParamUtils.combinParams(1, 24,
                             BitConvert.convertCallAndMsgParameter(callAndMsgParameter));
-                    BleRequest<ConfigResult> request = new BleRequest<>(1, target, params,
+                    BleRequest<ConfigResult> request = new BleRequest<>(BleRequest.METHOD_WRITE, target, params,
                             new Response.Listener<ConfigResult>() {
                                 @Override
                                 public void onResponse(ConfigResult response) {
@@ -1459,7 +1459,7 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService {
                     // The second argument 18 is shared with getMotorControllerParameter.
                     byte[] params = RK4102BleParamUtils.combinParams(1, 18,
                             RkFieldConverter.entity2bytes(motorControllerParameter));
-                    BleRequest<ConfigResult> request = new BleRequest<>(1, target, params,
+                    BleRequest<ConfigResult> request = new BleRequest<>(BleRequest.METHOD_WRITE, target, params,
                             new Response.Listener<ConfigResult>() {
                                 @Override
                                 public void onResponse(ConfigResult response) {
@@ -1520,7 +1520,7 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService {
                 // payload.
                 byte[] params = RK4102BleParamUtils.combinParams(0, 18, null);
 
-                BleRequest<MotorControllerParameter> request = new BleRequest<>(1, target, params,
+                BleRequest<MotorControllerParameter> request = new BleRequest<>(BleRequest.METHOD_WRITE, target, params,
                         new Response.Listener<MotorControllerParameter>() {
                             @Override
                             public void onResponse(MotorControllerParameter response) {
@@ -1577,7 +1577,7 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService {
                     // The second argument 19 is shared with getSpeedParameter.
                     byte[] params = RK4102BleParamUtils.combinParams(1, 19,
                             RkFieldConverter.entity2bytes(speedParameter));
-                    BleRequest<ConfigResult> request = new BleRequest<>(1, target, params,
+                    BleRequest<ConfigResult> request = new BleRequest<>(BleRequest.METHOD_WRITE, target, params,
                             new Response.Listener<ConfigResult>() {
                                 @Override
                                 public void onResponse(ConfigResult response) {
@@ -1637,7 +1637,7 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService {
                 // Mirrors setSpeedParameter, with 0 as the first argument and no payload.
                 byte[] params = RK4102BleParamUtils.combinParams(0, 19, null);
 
-                BleRequest<SpeedParameter> request = new BleRequest<>(1, target, params,
+                BleRequest<SpeedParameter> request = new BleRequest<>(BleRequest.METHOD_WRITE, target, params,
                         new Response.Listener<SpeedParameter>() {
                             @Override
                             public void onResponse(SpeedParameter response) {
@@ -1694,7 +1694,7 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService {
                     // The second argument 14 is shared with getGearParameter.
                     byte[] params = RK4102BleParamUtils.combinParams(1, 14,
                             RkFieldConverter.entity2bytes(gearParameter));
-                    BleRequest<ConfigResult> request = new BleRequest<>(1, target, params,
+                    BleRequest<ConfigResult> request = new BleRequest<>(BleRequest.METHOD_WRITE, target, params,
                             new Response.Listener<ConfigResult>() {
                                 @Override
                                 public void onResponse(ConfigResult response) {
@@ -1754,7 +1754,7 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService {
                 // Mirrors setGearParameter, with 0 as the first argument and no payload.
                 byte[] params = RK4102BleParamUtils.combinParams(0, 14, null);
 
-                BleRequest<GearParameter> request = new BleRequest<>(1, target, params,
+                BleRequest<GearParameter> request = new BleRequest<>(BleRequest.METHOD_WRITE, target, params,
                         new Response.Listener<GearParameter>() {
                             @Override
                             public void onResponse(GearParameter response) {
@@ -1811,7 +1811,7 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService {
                     // The second argument 20 is shared with getTurboParameter.
                     byte[] params = RK4102BleParamUtils.combinParams(1, 20,
                             RkFieldConverter.entity2bytes(turboParameter));
-                    BleRequest<ConfigResult> request = new BleRequest<>(1, target, params,
+                    BleRequest<ConfigResult> request = new BleRequest<>(BleRequest.METHOD_WRITE, target, params,
                             new Response.Listener<ConfigResult>() {
                                 @Override
                                 public void onResponse(ConfigResult response) {
@@ -1871,7 +1871,7 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService {
                 // Mirrors setTurboParameter, with 0 as the first argument and no payload.
                 byte[] params = RK4102BleParamUtils.combinParams(0, 20, null);
 
-                BleRequest<TurboParameter> request = new BleRequest<>(1, target, params,
+                BleRequest<TurboParameter> request = new BleRequest<>(BleRequest.METHOD_WRITE, target, params,
                         new Response.Listener<TurboParameter>() {
                             @Override
                             public void onResponse(TurboParameter response) {
@@ -1931,7 +1931,7 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService {
                     byte[] params = RK4102BleParamUtils.combinParams(1, 21,
                             RK4102BleParamUtils.getParamsContent(RK4102BleParamUtils.changeBoolean2Int(open)));
 
-                    BleRequest<ConfigResult> request = new BleRequest<>(1, target, params,
+                    BleRequest<ConfigResult> request = new BleRequest<>(BleRequest.METHOD_WRITE, target, params,
                             new Response.Listener<ConfigResult>() {
                                 @Override
                                 public void onResponse(ConfigResult response) {
@@ -1999,7 +1999,7 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService {
                     byte[] params = RK4102BleParamUtils.combinParams(8,
                             RkFieldConverter.entity2bytes(upgradeFirmware));
 
-                    BleRequest<UpgradeRequestResult> request = new BleRequest<>(1, target, params,
+                    BleRequest<UpgradeRequestResult> request = new BleRequest<>(BleRequest.METHOD_WRITE, target, params,
                             new Response.Listener<UpgradeRequestResult>() {
                                 @Override
                                 public void onResponse(UpgradeRequestResult response) {
@@ -2067,7 +2067,7 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService {
                     byte[] params = RK4102BleParamUtils.combinParams(1,
                             RkFieldConverter.entity2bytes(upgradeStartPackage));
 
-                    BleRequest<UpgradeResult> request = new BleRequest<>(1, target, params,
+                    BleRequest<UpgradeResult> request = new BleRequest<>(BleRequest.METHOD_WRITE, target, params,
                             new Response.Listener<UpgradeResult>() {
                                 @Override
                                 public void onResponse(UpgradeResult response) {
@@ -2134,7 +2134,7 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService {
                     // reference is passed on without a copy.
                     byte[] params = data;
 
-                    BleRequest<UpgradeResult> request = new BleRequest<>(1, target, params,
+                    BleRequest<UpgradeResult> request = new BleRequest<>(BleRequest.METHOD_WRITE, target, params,
                             new Response.Listener<UpgradeResult>() {
                                 @Override
                                 public void onResponse(UpgradeResult response) {
@@ -2191,7 +2191,7 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService {
                     byte[] params = RK4102BleParamUtils.combinParams(3,
                             RkFieldConverter.entity2bytes(upgradeEndPackage));
 
-                    BleRequest<UpgradeResult> request = new BleRequest<>(1, target, params,
+                    BleRequest<UpgradeResult> request = new BleRequest<>(BleRequest.METHOD_WRITE, target, params,
                             new Response.Listener<UpgradeResult>() {
                                 @Override
                                 public void onResponse(UpgradeResult response) {
@@ -2255,7 +2255,7 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService {
                     byte[] params = RK4102BleParamUtils.combinParams(5,
                             RkFieldConverter.entity2bytes(upgradeFirmwareCheck));
 
-                    BleRequest<UpgradeResult> request = new BleRequest<>(1, target, params,
+                    BleRequest<UpgradeResult> request = new BleRequest<>(BleRequest.METHOD_WRITE, target, params,
                             new Response.Listener<UpgradeResult>() {
                                 @Override
                                 public void onResponse(UpgradeResult response) {

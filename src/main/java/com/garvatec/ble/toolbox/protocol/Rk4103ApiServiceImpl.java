@@ -141,7 +141,7 @@ public class Rk4103ApiServiceImpl implements Rk4103ApiService {
                         // every other command uses plain BleRequest. The first argument is 1 for
                         // every request here that carries a payload.
                         BleRequest<RemoteControlResult> request = new ImmediateBleRequest<RemoteControlResult>(
-                                1,
+                                BleRequest.METHOD_WRITE,
                                 target, params, listener, errorListener);
 
                         // This can still be null if setAuthCodeCreator has not been called by
@@ -244,7 +244,7 @@ public class Rk4103ApiServiceImpl implements Rk4103ApiService {
 
                         // An ImmediateBleRequest, like the other key-function commands.
                         BleRequest<RemoteControlResult> request = new ImmediateBleRequest<RemoteControlResult>(
-                                1,
+                                BleRequest.METHOD_WRITE,
                                 target, params, listener, errorListener);
 
                         request.setAuthCodeCreator(mAuthCodeCreator);
@@ -323,7 +323,7 @@ public class Rk4103ApiServiceImpl implements Rk4103ApiService {
                         Response.ErrorListener errorListener = subscriber::onError;
 
                         BleRequest<RemoteControlResult> request = new ImmediateBleRequest<RemoteControlResult>(
-                                1,
+                                BleRequest.METHOD_WRITE,
                                 target, params, listener, errorListener);
 
                         request.setAuthCodeCreator(mAuthCodeCreator);
@@ -404,7 +404,7 @@ public class Rk4103ApiServiceImpl implements Rk4103ApiService {
                         Response.ErrorListener errorListener = subscriber::onError;
 
                         BleRequest<RemoteControlResult> request = new ImmediateBleRequest<RemoteControlResult>(
-                                1,
+                                BleRequest.METHOD_WRITE,
                                 target, params, listener, errorListener);
 
                         request.setAuthCodeCreator(mAuthCodeCreator);
@@ -483,7 +483,7 @@ public class Rk4103ApiServiceImpl implements Rk4103ApiService {
                         Response.ErrorListener errorListener = subscriber::onError;
 
                         BleRequest<RemoteControlResult> request = new ImmediateBleRequest<RemoteControlResult>(
-                                1,
+                                BleRequest.METHOD_WRITE,
                                 target, params, listener, errorListener);
 
                         request.setAuthCodeCreator(mAuthCodeCreator);
@@ -561,7 +561,7 @@ public class Rk4103ApiServiceImpl implements Rk4103ApiService {
                         Response.ErrorListener errorListener = subscriber::onError;
 
                         BleRequest<RemoteControlResult> request = new ImmediateBleRequest<RemoteControlResult>(
-                                1,
+                                BleRequest.METHOD_WRITE,
                                 target, params, listener, errorListener);
 
                         request.setAuthCodeCreator(mAuthCodeCreator);
@@ -640,7 +640,7 @@ public class Rk4103ApiServiceImpl implements Rk4103ApiService {
                         Response.ErrorListener errorListener = subscriber::onError;
 
                         BleRequest<RemoteControlResult> request = new ImmediateBleRequest<RemoteControlResult>(
-                                1,
+                                BleRequest.METHOD_WRITE,
                                 target, params, listener, errorListener);
 
                         request.setAuthCodeCreator(mAuthCodeCreator);
@@ -723,7 +723,7 @@ public class Rk4103ApiServiceImpl implements Rk4103ApiService {
                         // Plain BleRequest, not ImmediateBleRequest, even though the key-function
                         // commands use the latter.
                         BleRequest<NotifyInfo> request = new BleRequest<NotifyInfo>(
-                                1,
+                                BleRequest.METHOD_WRITE,
                                 target, params, listener, errorListener);
 
                         request.setAuthCodeCreator(mAuthCodeCreator);
@@ -812,7 +812,7 @@ public class Rk4103ApiServiceImpl implements Rk4103ApiService {
                         // Only this method and getFault pass 0 as the first argument together with
                         // null params. Every request with a payload passes 1.
                         BleRequest<VehicleStatus> request = new BleRequest<VehicleStatus>(
-                                0,
+                                BleRequest.METHOD_READ,
                                 target, null, listener, errorListener);
 
                         request.setAuthCodeCreator(mAuthCodeCreator);
@@ -898,7 +898,7 @@ public class Rk4103ApiServiceImpl implements Rk4103ApiService {
                         Response.ErrorListener errorListener = subscriber::onError;
                         // First argument 0 and null params, the same shape as getVehicleStatus.
                         BleRequest<RK4103Fault> request = new BleRequest<RK4103Fault>(
-                                0,
+                                BleRequest.METHOD_READ,
                                 target, null, listener, errorListener);
 
                         request.setAuthCodeCreator(mAuthCodeCreator);
@@ -980,7 +980,7 @@ public class Rk4103ApiServiceImpl implements Rk4103ApiService {
                         Response.ErrorListener errorListener = subscriber::onError;
 
                         BleRequest<FirmwareVersion> request = new BleRequest<FirmwareVersion>(
-                                1,
+                                BleRequest.METHOD_WRITE,
                                 target, params, listener, errorListener);
 
                         request.setAuthCodeCreator(mAuthCodeCreator);
@@ -1070,7 +1070,7 @@ public class Rk4103ApiServiceImpl implements Rk4103ApiService {
 
                         Response.ErrorListener errorListener = subscriber::onError;
                         BleRequest<UeUDID> request = new BleRequest<UeUDID>(
-                                1,
+                                BleRequest.METHOD_WRITE,
                                 target, params, listener, errorListener);
 
                         request.setAuthCodeCreator(mAuthCodeCreator);
@@ -1162,7 +1162,7 @@ public class Rk4103ApiServiceImpl implements Rk4103ApiService {
 
                             Response.ErrorListener errorListener = subscriber::onError;
                             BleRequest<ConfigResult> request = new BleRequest<ConfigResult>(
-                                    1,
+                                    BleRequest.METHOD_WRITE,
                                     target, params, listener, errorListener);
 
                             request.setAuthCodeCreator(mAuthCodeCreator);
@@ -1251,7 +1251,7 @@ public class Rk4103ApiServiceImpl implements Rk4103ApiService {
 
                         Response.ErrorListener errorListener = subscriber::onError;
                         BleRequest<RemoteController> request = new BleRequest<RemoteController>(
-                                1,
+                                BleRequest.METHOD_WRITE,
                                 target, params, listener, errorListener);
 
                         request.setAuthCodeCreator(mAuthCodeCreator);
@@ -1337,7 +1337,7 @@ public class Rk4103ApiServiceImpl implements Rk4103ApiService {
 
                             Response.ErrorListener errorListener = subscriber::onError;
                             BleRequest<ConfigResult> request = new BleRequest<ConfigResult>(
-                                    1,
+                                    BleRequest.METHOD_WRITE,
                                     target, params, listener, errorListener);
 
                             request.setAuthCodeCreator(mAuthCodeCreator);
@@ -1424,7 +1424,7 @@ public class Rk4103ApiServiceImpl implements Rk4103ApiService {
 
                         Response.ErrorListener errorListener = subscriber::onError;
                         BleRequest<RemainderRangeStatus> request = new BleRequest<RemainderRangeStatus>(
-                                1,
+                                BleRequest.METHOD_WRITE,
                                 target, params, listener, errorListener);
 
                         request.setAuthCodeCreator(mAuthCodeCreator);
@@ -1508,7 +1508,7 @@ public class Rk4103ApiServiceImpl implements Rk4103ApiService {
                             Response.ErrorListener errorListener = subscriber::onError;
 
                             BleRequest<ConfigResult> request = new BleRequest<ConfigResult>(
-                                    1,
+                                    BleRequest.METHOD_WRITE,
                                     target, params, listener, errorListener);
 
                             request.setAuthCodeCreator(mAuthCodeCreator);
@@ -1593,7 +1593,7 @@ public class Rk4103ApiServiceImpl implements Rk4103ApiService {
                         Response.ErrorListener errorListener = subscriber::onError;
 
                         BleRequest<BatteryParameter> request = new BleRequest<BatteryParameter>(
-                                1,
+                                BleRequest.METHOD_WRITE,
                                 target, params, listener, errorListener);
 
                         request.setAuthCodeCreator(mAuthCodeCreator);
@@ -1677,7 +1677,7 @@ public class Rk4103ApiServiceImpl implements Rk4103ApiService {
 
                             Response.ErrorListener errorListener = subscriber::onError;
                             BleRequest<ConfigResult> request = new BleRequest<ConfigResult>(
-                                    1,
+                                    BleRequest.METHOD_WRITE,
                                     target, params, listener, errorListener);
 
                             request.setAuthCodeCreator(mAuthCodeCreator);
@@ -1761,7 +1761,7 @@ public class Rk4103ApiServiceImpl implements Rk4103ApiService {
                         Response.ErrorListener errorListener = subscriber::onError;
 
                         BleRequest<ElectricMachineParameter> request = new BleRequest<ElectricMachineParameter>(
-                                1,
+                                BleRequest.METHOD_WRITE,
                                 target, params, listener, errorListener);
 
                         request.setAuthCodeCreator(mAuthCodeCreator);
@@ -1844,7 +1844,7 @@ public class Rk4103ApiServiceImpl implements Rk4103ApiService {
                             Response.ErrorListener errorListener = subscriber::onError;
 
                             BleRequest<ConfigResult> request = new BleRequest<ConfigResult>(
-                                    1,
+                                    BleRequest.METHOD_WRITE,
                                     target, params, listener, errorListener);
 
                             request.setAuthCodeCreator(mAuthCodeCreator);
@@ -1930,7 +1930,7 @@ public class Rk4103ApiServiceImpl implements Rk4103ApiService {
                             Response.ErrorListener errorListener = subscriber::onError;
 
                             BleRequest<RK4102ECUParameter> request = new BleRequest<RK4102ECUParameter>(
-                                    1,
+                                    BleRequest.METHOD_WRITE,
                                     target, params, listener, errorListener);
 
                             request.setAuthCodeCreator(mAuthCodeCreator);
@@ -2017,7 +2017,7 @@ public class Rk4103ApiServiceImpl implements Rk4103ApiService {
 
                             Response.ErrorListener errorListener = subscriber::onError;
                             BleRequest<RK44xxBCUParameter> request = new BleRequest<RK44xxBCUParameter>(
-                                    1,
+                                    BleRequest.METHOD_WRITE,
                                     target, params, listener, errorListener);
 
                             request.setAuthCodeCreator(mAuthCodeCreator);
@@ -2102,7 +2102,7 @@ public class Rk4103ApiServiceImpl implements Rk4103ApiService {
                         Response.ErrorListener errorListener = subscriber::onError;
 
                         BleRequest<RK44xxBCUPDParameter> request = new BleRequest<RK44xxBCUPDParameter>(
-                                1,
+                                BleRequest.METHOD_WRITE,
                                 target, params, listener, errorListener);
 
                         request.setAuthCodeCreator(mAuthCodeCreator);
@@ -2189,7 +2189,7 @@ public class Rk4103ApiServiceImpl implements Rk4103ApiService {
                             Response.ErrorListener errorListener = subscriber::onError;
 
                             BleRequest<ConfigResult> request = new BleRequest<ConfigResult>(
-                                    1,
+                                    BleRequest.METHOD_WRITE,
                                     target, params, listener, errorListener);
 
                             request.setAuthCodeCreator(mAuthCodeCreator);
@@ -2274,7 +2274,7 @@ public class Rk4103ApiServiceImpl implements Rk4103ApiService {
 
                             Response.ErrorListener errorListener = subscriber::onError;
                             BleRequest<CustParameter> request = new BleRequest<CustParameter>(
-                                    1,
+                                    BleRequest.METHOD_WRITE,
                                     target, params, listener, errorListener);
 
                             request.setAuthCodeCreator(mAuthCodeCreator);
@@ -2362,7 +2362,7 @@ public class Rk4103ApiServiceImpl implements Rk4103ApiService {
 
                             Response.ErrorListener errorListener = subscriber::onError;
                             BleRequest<ConfigResult> request = new BleRequest<ConfigResult>(
-                                    1,
+                                    BleRequest.METHOD_WRITE,
                                     target, params, listener, errorListener);
 
                             request.setAuthCodeCreator(mAuthCodeCreator);
@@ -2450,7 +2450,7 @@ public class Rk4103ApiServiceImpl implements Rk4103ApiService {
                             Response.ErrorListener errorListener = subscriber::onError;
 
                             BleRequest<ConfigResult> request = new BleRequest<ConfigResult>(
-                                    1,
+                                    BleRequest.METHOD_WRITE,
                                     target, params, listener, errorListener);
 
                             request.setAuthCodeCreator(mAuthCodeCreator);
@@ -2622,7 +2622,7 @@ public class Rk4103ApiServiceImpl implements Rk4103ApiService {
                         Response.ErrorListener errorListener = subscriber::onError;
 
                         BleRequest<MotorControllerParameter> request = new BleRequest<MotorControllerParameter>(
-                                1,
+                                BleRequest.METHOD_WRITE,
                                 target, params, listener, errorListener);
 
                         request.setAuthCodeCreator(mAuthCodeCreator);
@@ -2704,7 +2704,7 @@ public class Rk4103ApiServiceImpl implements Rk4103ApiService {
 
                             Response.ErrorListener errorListener = subscriber::onError;
                             BleRequest<ConfigResult> request = new BleRequest<ConfigResult>(
-                                    1,
+                                    BleRequest.METHOD_WRITE,
                                     target, params, listener, errorListener);
 
                             request.setAuthCodeCreator(mAuthCodeCreator);
@@ -2787,7 +2787,7 @@ public class Rk4103ApiServiceImpl implements Rk4103ApiService {
 
                         Response.ErrorListener errorListener = subscriber::onError;
                         BleRequest<SpeedParameter> request = new BleRequest<SpeedParameter>(
-                                1,
+                                BleRequest.METHOD_WRITE,
                                 target, params, listener, errorListener);
 
                         request.setAuthCodeCreator(mAuthCodeCreator);
@@ -2871,7 +2871,7 @@ public class Rk4103ApiServiceImpl implements Rk4103ApiService {
                             Response.ErrorListener errorListener = subscriber::onError;
 
                             BleRequest<ConfigResult> request = new BleRequest<ConfigResult>(
-                                    1,
+                                    BleRequest.METHOD_WRITE,
                                     target, params, listener, errorListener);
 
                             request.setAuthCodeCreator(mAuthCodeCreator);
@@ -2954,7 +2954,7 @@ public class Rk4103ApiServiceImpl implements Rk4103ApiService {
 
                         Response.ErrorListener errorListener = subscriber::onError;
                         BleRequest<GearParameter> request = new BleRequest<GearParameter>(
-                                1,
+                                BleRequest.METHOD_WRITE,
                                 target, params, listener, errorListener);
 
                         request.setAuthCodeCreator(mAuthCodeCreator);
@@ -3040,7 +3040,7 @@ public class Rk4103ApiServiceImpl implements Rk4103ApiService {
                             Response.ErrorListener errorListener = subscriber::onError;
 
                             BleRequest<ConfigResult> request = new BleRequest<ConfigResult>(
-                                    1,
+                                    BleRequest.METHOD_WRITE,
                                     target, params, listener, errorListener);
 
                             request.setAuthCodeCreator(mAuthCodeCreator);
@@ -3123,7 +3123,7 @@ public class Rk4103ApiServiceImpl implements Rk4103ApiService {
 
                         Response.ErrorListener errorListener = subscriber::onError;
                         BleRequest<TurboParameter> request = new BleRequest<TurboParameter>(
-                                1,
+                                BleRequest.METHOD_WRITE,
                                 target, params, listener, errorListener);
 
                         request.setAuthCodeCreator(mAuthCodeCreator);
@@ -3206,7 +3206,7 @@ public class Rk4103ApiServiceImpl implements Rk4103ApiService {
                             Response.ErrorListener errorListener = subscriber::onError;
 
                             BleRequest<ConfigResult> request = new BleRequest<ConfigResult>(
-                                    1,
+                                    BleRequest.METHOD_WRITE,
                                     target, params, listener, errorListener);
 
                             request.setAuthCodeCreator(mAuthCodeCreator);
@@ -3288,7 +3288,7 @@ public class Rk4103ApiServiceImpl implements Rk4103ApiService {
 
                             Response.ErrorListener errorListener = subscriber::onError;
                             BleRequest<GpsParameter> request = new BleRequest<GpsParameter>(
-                                    1,
+                                    BleRequest.METHOD_WRITE,
                                     target, params, listener, errorListener);
 
                             request.setAuthCodeCreator(mAuthCodeCreator);
@@ -3378,7 +3378,7 @@ public class Rk4103ApiServiceImpl implements Rk4103ApiService {
                             // ImmediateBleRequest here, unlike the other parameter writes, which
                             // use plain BleRequest.
                             BleRequest<ConfigResult> request = new ImmediateBleRequest<ConfigResult>(
-                                    1,
+                                    BleRequest.METHOD_WRITE,
                                     target, params, listener, errorListener);
 
                             request.setAuthCodeCreator(mAuthCodeCreator);
@@ -3473,7 +3473,7 @@ public class Rk4103ApiServiceImpl implements Rk4103ApiService {
 
                             Response.ErrorListener errorListener = subscriber::onError;
                             BleRequest<UpgradeRequestResult> request = new BleRequest<UpgradeRequestResult>(
-                                    1,
+                                    BleRequest.METHOD_WRITE,
                                     target, params, listener, errorListener);
 
                             // 30 * 1000 = 30000 as the first policy value, against 5 * 1000 = 5000
@@ -3569,7 +3569,7 @@ public class Rk4103ApiServiceImpl implements Rk4103ApiService {
                             Response.ErrorListener errorListener = subscriber::onError;
 
                             BleRequest<UpgradeResult> request = new BleRequest<UpgradeResult>(
-                                    1,
+                                    BleRequest.METHOD_WRITE,
                                     target, params, listener, errorListener);
 
                             // 5 * 1000 = 5000 as the first policy value, shared by every upgrade
@@ -3658,7 +3658,7 @@ public class Rk4103ApiServiceImpl implements Rk4103ApiService {
 
                             Response.ErrorListener errorListener = subscriber::onError;
                             BleRequest<UpgradeResult> request = new BleRequest<UpgradeResult>(
-                                    1,
+                                    BleRequest.METHOD_WRITE,
                                     target, params, listener, errorListener);
 
                             // 5 * 1000 = 5000, the same as the other upgrade steps.
@@ -3742,7 +3742,7 @@ public class Rk4103ApiServiceImpl implements Rk4103ApiService {
                             Response.ErrorListener errorListener = subscriber::onError;
 
                             BleRequest<UpgradeResult> request = new BleRequest<UpgradeResult>(
-                                    1,
+                                    BleRequest.METHOD_WRITE,
                                     target, params, listener, errorListener);
 
                             // 5 * 1000 = 5000, the same as the other upgrade steps.
@@ -3830,7 +3830,7 @@ public class Rk4103ApiServiceImpl implements Rk4103ApiService {
                             Response.ErrorListener errorListener = subscriber::onError;
 
                             BleRequest<UpgradeResult> request = new BleRequest<UpgradeResult>(
-                                    1,
+                                    BleRequest.METHOD_WRITE,
                                     target, params, listener, errorListener);
 
                             // 5 * 1000 = 5000, the same as the other upgrade steps.

@@ -115,7 +115,7 @@ public class Rk410ApiServiceImpl implements Rk410ApiService {
                                 // argument. The plain reads getVehicleStatus and getFault pass 0
                                 // with a null payload. Keep that pairing when adding a command.
                                 BleRequest<RemoteControlResult> request = new BleRequest<>(
-                                        1, url, msg,
+                                        BleRequest.METHOD_WRITE, url, msg,
                                         new Response.Listener<RemoteControlResult>() {
                                             @Override
                                             public void onResponse(RemoteControlResult response) {
@@ -223,7 +223,7 @@ public class Rk410ApiServiceImpl implements Rk410ApiService {
                                 byte[] msg = BleParamUtils.getParamsContent(17);
 
                                 BleRequest<RemoteControlResult> request = new BleRequest<>(
-                                        1, url, msg,
+                                        BleRequest.METHOD_WRITE, url, msg,
                                         new Response.Listener<RemoteControlResult>() {
                                             @Override
                                             public void onResponse(RemoteControlResult response) {
@@ -297,7 +297,7 @@ public class Rk410ApiServiceImpl implements Rk410ApiService {
                                 byte[] msg = BleParamUtils.getParamsContent(1);
 
                                 BleRequest<RemoteControlResult> request = new BleRequest<>(
-                                        1, url, msg,
+                                        BleRequest.METHOD_WRITE, url, msg,
                                         new Response.Listener<RemoteControlResult>() {
                                             @Override
                                             public void onResponse(RemoteControlResult response) {
@@ -365,7 +365,7 @@ public class Rk410ApiServiceImpl implements Rk410ApiService {
                                 byte[] msg = BleParamUtils.getParamsContent(2);
 
                                 BleRequest<RemoteControlResult> request = new BleRequest<>(
-                                        1, url, msg,
+                                        BleRequest.METHOD_WRITE, url, msg,
                                         new Response.Listener<RemoteControlResult>() {
                                             @Override
                                             public void onResponse(RemoteControlResult response) {
@@ -432,7 +432,7 @@ public class Rk410ApiServiceImpl implements Rk410ApiService {
 
                         // 0 with a null payload is the read form, in contrast to the
                         // 1-plus-payload form used for commands. getFault uses the same form.
-                        BleRequest<VehicleStatus> request = new BleRequest<>(0, url, null,
+                        BleRequest<VehicleStatus> request = new BleRequest<>(BleRequest.METHOD_READ, url, null,
                                 new Response.Listener<VehicleStatus>() {
                                     @Override
                                     public void onResponse(VehicleStatus response) {
@@ -501,7 +501,7 @@ public class Rk410ApiServiceImpl implements Rk410ApiService {
                                 CGGattAttributes.SPIRIT_FAULTDATA);
 
                         // Read form: first argument 0 and no payload.
-                        BleRequest<Fault> request = new BleRequest<>(0, url,
+                        BleRequest<Fault> request = new BleRequest<>(BleRequest.METHOD_READ, url,
                                 null,
                                 new Response.Listener<Fault>() {
                                     @Override
@@ -577,7 +577,7 @@ public class Rk410ApiServiceImpl implements Rk410ApiService {
                                 new byte[]{(byte) unit});
 
                         BleRequest<FirmwareVersion4102> request = new BleRequest<>(
-                                1, url, msg,
+                                BleRequest.METHOD_WRITE, url, msg,
                                 new Response.Listener<FirmwareVersion4102>() {
                                     @Override
                                     public void onResponse(FirmwareVersion4102 response) {
@@ -659,7 +659,7 @@ public class Rk410ApiServiceImpl implements Rk410ApiService {
                                     1, 0x0C, content);
 
                             BleRequest<ConfigResult> request = new BleRequest<>(
-                                    1, url, msg,
+                                    BleRequest.METHOD_WRITE, url, msg,
                                     new Response.Listener<ConfigResult>() {
                                         @Override
                                         public void onResponse(ConfigResult response) {
@@ -749,7 +749,7 @@ public class Rk410ApiServiceImpl implements Rk410ApiService {
                                 new byte[]{(byte) index});
 
                         BleRequest<RemoteController> request = new BleRequest<>(
-                                1, url, msg,
+                                BleRequest.METHOD_WRITE, url, msg,
                                 new Response.Listener<RemoteController>() {
                                     @Override
                                     public void onResponse(RemoteController response) {
@@ -829,7 +829,7 @@ public class Rk410ApiServiceImpl implements Rk410ApiService {
                                     1, 0x0F, content);
 
                             BleRequest<ConfigResult> request = new BleRequest<>(
-                                    1, url, msg,
+                                    BleRequest.METHOD_WRITE, url, msg,
                                     new Response.Listener<ConfigResult>() {
                                         @Override
                                         public void onResponse(ConfigResult response) {
@@ -909,7 +909,7 @@ public class Rk410ApiServiceImpl implements Rk410ApiService {
                                 null);
 
                         BleRequest<RemainderRangeStatus> request = new BleRequest<>(
-                                1, url, msg,
+                                BleRequest.METHOD_WRITE, url, msg,
                                 new Response.Listener<RemainderRangeStatus>() {
                                     @Override
                                     public void onResponse(RemainderRangeStatus response) {
@@ -984,7 +984,7 @@ public class Rk410ApiServiceImpl implements Rk410ApiService {
                                     1, 0x03, content);
 
                             BleRequest<ConfigResult> request = new BleRequest<>(
-                                    1, url, msg,
+                                    BleRequest.METHOD_WRITE, url, msg,
                                     new Response.Listener<ConfigResult>() {
                                         @Override
                                         public void onResponse(ConfigResult response) {
@@ -1058,7 +1058,7 @@ public class Rk410ApiServiceImpl implements Rk410ApiService {
                                 null);
 
                         BleRequest<BatteryParameter> request = new BleRequest<>(
-                                1, url, msg,
+                                BleRequest.METHOD_WRITE, url, msg,
                                 new Response.Listener<BatteryParameter>() {
                                     @Override
                                     public void onResponse(BatteryParameter response) {
@@ -1134,7 +1134,7 @@ public class Rk410ApiServiceImpl implements Rk410ApiService {
                                     1, 0x02, content);
 
                             BleRequest<ConfigResult> request = new BleRequest<>(
-                                    1, url, msg,
+                                    BleRequest.METHOD_WRITE, url, msg,
                                     new Response.Listener<ConfigResult>() {
                                         @Override
                                         public void onResponse(ConfigResult response) {
@@ -1208,7 +1208,7 @@ public class Rk410ApiServiceImpl implements Rk410ApiService {
                                 null);
 
                         BleRequest<ElectricMachineParameter> request = new BleRequest<>(
-                                1, url, msg,
+                                BleRequest.METHOD_WRITE, url, msg,
                                 new Response.Listener<ElectricMachineParameter>() {
                                     @Override
                                     public void onResponse(ElectricMachineParameter response) {
@@ -1284,7 +1284,7 @@ public class Rk410ApiServiceImpl implements Rk410ApiService {
                                     1, 0x04, content);
 
                             BleRequest<ConfigResult> request = new BleRequest<>(
-                                    1, url, msg,
+                                    BleRequest.METHOD_WRITE, url, msg,
                                     new Response.Listener<ConfigResult>() {
                                         @Override
                                         public void onResponse(ConfigResult response) {
@@ -1361,7 +1361,7 @@ public class Rk410ApiServiceImpl implements Rk410ApiService {
                                     null);
 
                             BleRequest<ECUParameter> request = new BleRequest<>(
-                                    1, url, msg,
+                                    BleRequest.METHOD_WRITE, url, msg,
                                     new Response.Listener<ECUParameter>() {
                                         @Override
                                         public void onResponse(ECUParameter response) {
@@ -1440,7 +1440,7 @@ public class Rk410ApiServiceImpl implements Rk410ApiService {
                                     1, 0x12, content);
 
                             BleRequest<ConfigResult> request = new BleRequest<>(
-                                    1, url, msg,
+                                    BleRequest.METHOD_WRITE, url, msg,
                                     new Response.Listener<ConfigResult>() {
                                         @Override
                                         public void onResponse(ConfigResult response) {
@@ -1514,7 +1514,7 @@ public class Rk410ApiServiceImpl implements Rk410ApiService {
                                 null);
 
                         BleRequest<MotorControllerParameter> request = new BleRequest<>(
-                                1, url, msg,
+                                BleRequest.METHOD_WRITE, url, msg,
                                 new Response.Listener<MotorControllerParameter>() {
                                     @Override
                                     public void onResponse(MotorControllerParameter response) {
@@ -1587,7 +1587,7 @@ public class Rk410ApiServiceImpl implements Rk410ApiService {
                                     1, 0x13, content);
 
                             BleRequest<ConfigResult> request = new BleRequest<>(
-                                    1, url, msg,
+                                    BleRequest.METHOD_WRITE, url, msg,
                                     new Response.Listener<ConfigResult>() {
                                         @Override
                                         public void onResponse(ConfigResult response) {
@@ -1661,7 +1661,7 @@ public class Rk410ApiServiceImpl implements Rk410ApiService {
                                 null);
 
                         BleRequest<SpeedParameter> request = new BleRequest<>(
-                                1, url, msg,
+                                BleRequest.METHOD_WRITE, url, msg,
                                 new Response.Listener<SpeedParameter>() {
                                     @Override
                                     public void onResponse(SpeedParameter response) {
@@ -1734,7 +1734,7 @@ public class Rk410ApiServiceImpl implements Rk410ApiService {
                                     1, 0x0E, content);
 
                             BleRequest<ConfigResult> request = new BleRequest<>(
-                                    1, url, msg,
+                                    BleRequest.METHOD_WRITE, url, msg,
                                     new Response.Listener<ConfigResult>() {
                                         @Override
                                         public void onResponse(ConfigResult response) {
@@ -1808,7 +1808,7 @@ public class Rk410ApiServiceImpl implements Rk410ApiService {
                                 null);
 
                         BleRequest<GearParameter> request = new BleRequest<>(
-                                1, url, msg,
+                                BleRequest.METHOD_WRITE, url, msg,
                                 new Response.Listener<GearParameter>() {
                                     @Override
                                     public void onResponse(GearParameter response) {
@@ -1881,7 +1881,7 @@ public class Rk410ApiServiceImpl implements Rk410ApiService {
                                     1, 0x14, content);
 
                             BleRequest<ConfigResult> request = new BleRequest<>(
-                                    1, url, msg,
+                                    BleRequest.METHOD_WRITE, url, msg,
                                     new Response.Listener<ConfigResult>() {
                                         @Override
                                         public void onResponse(ConfigResult response) {
@@ -1955,7 +1955,7 @@ public class Rk410ApiServiceImpl implements Rk410ApiService {
                                 null);
 
                         BleRequest<TurboParameter> request = new BleRequest<>(
-                                1, url, msg,
+                                BleRequest.METHOD_WRITE, url, msg,
                                 new Response.Listener<TurboParameter>() {
                                     @Override
                                     public void onResponse(TurboParameter response) {
@@ -2031,7 +2031,7 @@ public class Rk410ApiServiceImpl implements Rk410ApiService {
                                     1, 0x15, content);
 
                             BleRequest<ConfigResult> request = new BleRequest<>(
-                                    1, url, msg,
+                                    BleRequest.METHOD_WRITE, url, msg,
                                     new Response.Listener<ConfigResult>() {
                                         @Override
                                         public void onResponse(ConfigResult response) {
@@ -2112,7 +2112,7 @@ public class Rk410ApiServiceImpl implements Rk410ApiService {
                                     RkFieldConverter.entity2bytes(uf));
 
                             BleRequest<UpgradeRequestResult> request = new BleRequest<>(
-                                    1, url, msg,
+                                    BleRequest.METHOD_WRITE, url, msg,
                                     new Response.Listener<UpgradeRequestResult>() {
                                         @Override
                                         public void onResponse(UpgradeRequestResult response) {
@@ -2197,7 +2197,7 @@ public class Rk410ApiServiceImpl implements Rk410ApiService {
                                     RkFieldConverter.entity2bytes(usp));
 
                             BleRequest<UpgradeResult> request = new BleRequest<>(
-                                    1, url, msg,
+                                    BleRequest.METHOD_WRITE, url, msg,
                                     new Response.Listener<UpgradeResult>() {
                                         @Override
                                         public void onResponse(UpgradeResult response) {
@@ -2279,7 +2279,7 @@ public class Rk410ApiServiceImpl implements Rk410ApiService {
 
                             // msg is the caller's array, passed on as it is.
                             BleRequest<UpgradeResult> request = new BleRequest<>(
-                                    1, url, msg,
+                                    BleRequest.METHOD_WRITE, url, msg,
                                     new Response.Listener<UpgradeResult>() {
                                         @Override
                                         public void onResponse(UpgradeResult response) {
@@ -2354,7 +2354,7 @@ public class Rk410ApiServiceImpl implements Rk410ApiService {
                                     RkFieldConverter.entity2bytes(uep));
 
                             BleRequest<UpgradeResult> request = new BleRequest<>(
-                                    1, url, msg,
+                                    BleRequest.METHOD_WRITE, url, msg,
                                     new Response.Listener<UpgradeResult>() {
                                         @Override
                                         public void onResponse(UpgradeResult response) {
@@ -2434,7 +2434,7 @@ public class Rk410ApiServiceImpl implements Rk410ApiService {
                                     RkFieldConverter.entity2bytes(ufc));
 
                             BleRequest<UpgradeResult> request = new BleRequest<>(
-                                    1, url, msg,
+                                    BleRequest.METHOD_WRITE, url, msg,
                                     new Response.Listener<UpgradeResult>() {
                                         @Override
                                         public void onResponse(UpgradeResult response) {
@@ -2515,7 +2515,7 @@ public class Rk410ApiServiceImpl implements Rk410ApiService {
                                     1, 0x01, null);
 
                             BleRequest<ConfigResult> request = new BleRequest<>(
-                                    1, url, msg,
+                                    BleRequest.METHOD_WRITE, url, msg,
                                     new Response.Listener<ConfigResult>() {
                                         @Override
                                         public void onResponse(ConfigResult response) {

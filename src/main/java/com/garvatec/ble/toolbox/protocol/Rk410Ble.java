@@ -3,6 +3,7 @@ package com.garvatec.ble.toolbox.protocol;
 import android.content.Context;
 
 import com.garvatec.ble.AuthFailureError;
+import com.garvatec.ble.BleResponse;
 import com.garvatec.ble.BleUtil;
 import com.garvatec.ble.IllegalAuthCodeError;
 import com.garvatec.ble.UeAuthCode;
@@ -117,19 +118,19 @@ public class Rk410Ble extends BasicBle {
     @Override
     protected boolean effectiveResponse(String uuid, int dataValue, byte[] data) {
         if (BleUtil.getCharacteristic(request.getTarget()).equals(CGGattAttributes.SPIRIT_SYNCDATA)) {
-            return uuid.equals(CGGattAttributes.SPIRIT_SYNCDATA) && dataValue == 1;
+            return uuid.equals(CGGattAttributes.SPIRIT_SYNCDATA) && dataValue == BleResponse.READ;
         } else if (BleUtil.getCharacteristic(request.getTarget()).equals(CGGattAttributes.SPIRIT_FAULTDATA)) {
             // A fault reply with a null payload or fewer than 6 bytes is rejected, even with the
             // right UUID and value.
-            return (uuid.equals(CGGattAttributes.SPIRIT_FAULTDATA) && dataValue == 2 && (data != null && data.length >= 6));
+            return (uuid.equals(CGGattAttributes.SPIRIT_FAULTDATA) && dataValue == BleResponse.NOTIFICATION && (data != null && data.length >= 6));
         } else if (BleUtil.getCharacteristic(request.getTarget()).equals(CGGattAttributes.SPIRIT_WRT_PARAM)) {
-            return ((uuid.equals(CGGattAttributes.SPIRIT_WRT_PARAM) || uuid.equals(CGGattAttributes.SPIRIT_PARAM_RST)) && dataValue == 2);
+            return ((uuid.equals(CGGattAttributes.SPIRIT_WRT_PARAM) || uuid.equals(CGGattAttributes.SPIRIT_PARAM_RST)) && dataValue == BleResponse.NOTIFICATION);
         } else if (BleUtil.getCharacteristic(request.getTarget()).equals(CGGattAttributes.SPIRIT_KEYFUNC)) {
-            return uuid.equals(CGGattAttributes.SPIRIT_KEYFUNC) && dataValue == 2;
+            return uuid.equals(CGGattAttributes.SPIRIT_KEYFUNC) && dataValue == BleResponse.NOTIFICATION;
         } else if (BleUtil.getCharacteristic(request.getTarget()).equals(CGGattAttributes.SPIRIT_UEUPGRADE)) {
-            return uuid.equals(CGGattAttributes.SPIRIT_UEUPGRADE) && dataValue == 2;
+            return uuid.equals(CGGattAttributes.SPIRIT_UEUPGRADE) && dataValue == BleResponse.NOTIFICATION;
         } else if (BleUtil.getCharacteristic(request.getTarget()).equals(CGGattAttributes.SPIRIT_UEUPGRADE_DATA)) {
-            return uuid.equals(CGGattAttributes.SPIRIT_UEUPGRADE_DATA) && dataValue == 0;
+            return uuid.equals(CGGattAttributes.SPIRIT_UEUPGRADE_DATA) && dataValue == BleResponse.WRITE;
         }
         return false;
     }

@@ -113,7 +113,7 @@ public class Rk44xxApiserviceImpl implements Rk44xxApiService {
 					byte[] params = RK4102BleParamUtils.getParamsContent(0);
 					// Remote commands and syncTime use ImmediateBleRequest. The parameter reads
 					// and writes use plain BleRequest.
-					BleRequest<RemoteControlResult> request = new ImmediateBleRequest<RemoteControlResult>(1,
+					BleRequest<RemoteControlResult> request = new ImmediateBleRequest<RemoteControlResult>(BleRequest.METHOD_WRITE,
 							target, params, response -> {
 								// A single response produces exactly one value followed by
 								// completion. Completion unsubscribes, which runs the hook below
@@ -180,7 +180,7 @@ public class Rk44xxApiserviceImpl implements Rk44xxApiService {
 					// number. Keep it as it stands.
 					byte[] params = RK4102BleParamUtils.getParamsContent(17);
 					
-					BleRequest<RemoteControlResult> request = new ImmediateBleRequest<RemoteControlResult>(1, 
+					BleRequest<RemoteControlResult> request = new ImmediateBleRequest<RemoteControlResult>(BleRequest.METHOD_WRITE, 
 							target, params, response -> {
 								t.onNext(response);
 								t.onCompleted();
@@ -232,7 +232,7 @@ public class Rk44xxApiserviceImpl implements Rk44xxApiService {
 							CGGattAttributes.SPIRIT_KEYFUNC);
 					byte[] params = RK4102BleParamUtils.getParamsContent(1);
 					
-					BleRequest<RemoteControlResult> request = new ImmediateBleRequest<RemoteControlResult>(1, 
+					BleRequest<RemoteControlResult> request = new ImmediateBleRequest<RemoteControlResult>(BleRequest.METHOD_WRITE, 
 							target, params, response -> {
 								t.onNext(response);
 								t.onCompleted();
@@ -283,7 +283,7 @@ public class Rk44xxApiserviceImpl implements Rk44xxApiService {
 					String target = BleUtil.createTarget(address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA,
 							CGGattAttributes.SPIRIT_KEYFUNC);
 					byte[] params = RK4102BleParamUtils.getParamsContent(2);
-					BleRequest<RemoteControlResult> request = new ImmediateBleRequest<RemoteControlResult>(1, 
+					BleRequest<RemoteControlResult> request = new ImmediateBleRequest<RemoteControlResult>(BleRequest.METHOD_WRITE, 
 							target, params, response -> {
 								t.onNext(response);
 								t.onCompleted();
@@ -335,7 +335,7 @@ public class Rk44xxApiserviceImpl implements Rk44xxApiService {
 							CGGattAttributes.SPIRIT_KEYFUNC);
 					byte[] params = RK4102BleParamUtils.getParamsContent(4);
 					
-					BleRequest<RemoteControlResult> request = new ImmediateBleRequest<RemoteControlResult>(1, 
+					BleRequest<RemoteControlResult> request = new ImmediateBleRequest<RemoteControlResult>(BleRequest.METHOD_WRITE, 
 							target, params, response -> {
 								t.onNext(response);
 								t.onCompleted();
@@ -386,7 +386,7 @@ public class Rk44xxApiserviceImpl implements Rk44xxApiService {
 					String target = BleUtil.createTarget(address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA,
 							CGGattAttributes.SPIRIT_KEYFUNC);
 					byte[] params = RK4102BleParamUtils.getParamsContent(5);
-					BleRequest<RemoteControlResult> request = new ImmediateBleRequest<RemoteControlResult>(1, 
+					BleRequest<RemoteControlResult> request = new ImmediateBleRequest<RemoteControlResult>(BleRequest.METHOD_WRITE, 
 							target, params, response -> {
 								t.onNext(response);
 								t.onCompleted();
@@ -437,7 +437,7 @@ public class Rk44xxApiserviceImpl implements Rk44xxApiService {
 					String target = BleUtil.createTarget(address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA,
 							CGGattAttributes.SPIRIT_KEYFUNC);
 					byte[] params = RK4102BleParamUtils.getParamsContent(8);
-					BleRequest<RemoteControlResult> request = new ImmediateBleRequest<RemoteControlResult>(1, 
+					BleRequest<RemoteControlResult> request = new ImmediateBleRequest<RemoteControlResult>(BleRequest.METHOD_WRITE, 
 							target, params, response -> {
 								t.onNext(response);
 								t.onCompleted();
@@ -494,7 +494,7 @@ public class Rk44xxApiserviceImpl implements Rk44xxApiService {
 							CGGattAttributes.SPIRIT_SYNCDATA);
 					// Built with 0 and a null payload, unlike the parameter requests, which pass 1
 					// and a combinParams payload.
-					BleRequest<VehicleStatus> request = new BleRequest<VehicleStatus>(0, target, 
+					BleRequest<VehicleStatus> request = new BleRequest<VehicleStatus>(BleRequest.METHOD_READ, target, 
 							null, response -> {
 						t.onNext(response);
 						t.onCompleted();
@@ -552,7 +552,7 @@ public class Rk44xxApiserviceImpl implements Rk44xxApiService {
 				public void call(Subscriber<? super Rk44xxFault> t) {
 					String target = BleUtil.createTarget(address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA,
 							CGGattAttributes.SPIRIT_FAULTDATA);
-					BleRequest<Rk44xxFault> request = new BleRequest<Rk44xxFault>(0, 
+					BleRequest<Rk44xxFault> request = new BleRequest<Rk44xxFault>(BleRequest.METHOD_READ, 
 							target, null, response -> {
 						t.onNext(response);
 						t.onCompleted();
@@ -609,7 +609,7 @@ public class Rk44xxApiserviceImpl implements Rk44xxApiService {
 					// example, 1 sends 0x01, 255 sends 0xFF, and 256 sends 0x00.
 					byte[] params = RK4102BleParamUtils.combinParams(0, 241, 
 							new byte[] {(byte) whichFirmware});
-					BleRequest<FirmwareVersion> request = new BleRequest<FirmwareVersion>(1,
+					BleRequest<FirmwareVersion> request = new BleRequest<FirmwareVersion>(BleRequest.METHOD_WRITE,
 							target, params, response -> {
 						t.onNext(response);
 						t.onCompleted();
@@ -671,7 +671,7 @@ public class Rk44xxApiserviceImpl implements Rk44xxApiService {
 					// whichUDID is narrowed to one byte the same way. For example, 258 sends 0x02.
 					byte[] params = RK4102BleParamUtils.combinParams(0, 242, 
 							new byte[] {(byte) whichUDID});
-					BleRequest<UeUDID> request = new BleRequest<UeUDID>(1, 
+					BleRequest<UeUDID> request = new BleRequest<UeUDID>(BleRequest.METHOD_WRITE, 
 							target, params, response -> {
 						t.onNext(response);
 						t.onCompleted();
@@ -733,7 +733,7 @@ public class Rk44xxApiserviceImpl implements Rk44xxApiService {
 						// sent.
 						byte[] params = RK4102BleParamUtils.combinParams(1, 12, 
 								RkFieldConverter.entity2bytes(remoteController));
-						BleRequest<ConfigResult> request = new BleRequest<ConfigResult>(1, 
+						BleRequest<ConfigResult> request = new BleRequest<ConfigResult>(BleRequest.METHOD_WRITE, 
 								target, params, response -> {
 							t.onNext(response);
 							t.onCompleted();
@@ -797,7 +797,7 @@ public class Rk44xxApiserviceImpl implements Rk44xxApiService {
 					// For example, 257 sends 0x01.
 					byte[] params = RK4102BleParamUtils.combinParams(0, 12, 
 							new byte[] {(byte) remoteControllerNumber});
-					BleRequest<RemoteController> request = new BleRequest<RemoteController>(1,
+					BleRequest<RemoteController> request = new BleRequest<RemoteController>(BleRequest.METHOD_WRITE,
 							target, params, response -> {
 						t.onNext(response);
 						t.onCompleted();
@@ -857,7 +857,7 @@ public class Rk44xxApiserviceImpl implements Rk44xxApiService {
 						int showEstimateRangeInt = RK4102BleParamUtils.changeBoolean2Int(showEstimateRange);
 						byte[] params = RK4102BleParamUtils.combinParams(1, 15, 
 								RK4102BleParamUtils.getParamsContent(showEstimateRangeInt));
-						BleRequest<ConfigResult> request = new BleRequest<ConfigResult>(1, 
+						BleRequest<ConfigResult> request = new BleRequest<ConfigResult>(BleRequest.METHOD_WRITE, 
 								target, params, response -> {
 							t.onNext(response);
 							t.onCompleted();
@@ -915,7 +915,7 @@ public class Rk44xxApiserviceImpl implements Rk44xxApiService {
 							CGGattAttributes.SPIRIT_WRT_PARAM);
 					byte[] params = RK4102BleParamUtils.combinParams(0, 15, 
 							null);
-					BleRequest<RemainderRangeStatus> request = new BleRequest<RemainderRangeStatus>(1, 
+					BleRequest<RemainderRangeStatus> request = new BleRequest<RemainderRangeStatus>(BleRequest.METHOD_WRITE, 
 							target, params, response -> {
 						t.onNext(response);
 						t.onCompleted();
@@ -974,7 +974,7 @@ public class Rk44xxApiserviceImpl implements Rk44xxApiService {
 						// onError through the catch below.
 						byte[] params = RK4102BleParamUtils.combinParams(1, 3, 
 								RkFieldConverter.entity2bytes(batteryParameter));
-						BleRequest<ConfigResult> request = new BleRequest<ConfigResult>(1, 
+						BleRequest<ConfigResult> request = new BleRequest<ConfigResult>(BleRequest.METHOD_WRITE, 
 								target, params, response -> {
 							t.onNext(response);
 							t.onCompleted();
@@ -1033,7 +1033,7 @@ public class Rk44xxApiserviceImpl implements Rk44xxApiService {
 							CGGattAttributes.SPIRIT_WRT_PARAM);
 					byte[] params = RK4102BleParamUtils.combinParams(0, 3, 
 							null);
-					BleRequest<BatteryParameter> request = new BleRequest<BatteryParameter>(1, 
+					BleRequest<BatteryParameter> request = new BleRequest<BatteryParameter>(BleRequest.METHOD_WRITE, 
 							target, params, response -> {
 						t.onNext(response);
 						t.onCompleted();
@@ -1089,7 +1089,7 @@ public class Rk44xxApiserviceImpl implements Rk44xxApiService {
 								CGGattAttributes.SPIRIT_WRT_PARAM);
 						byte[] params = RK4102BleParamUtils.combinParams(1, 2, 
 								RkFieldConverter.entity2bytes(electricMachineParameter));
-						BleRequest<ConfigResult> request = new BleRequest<ConfigResult>(1, 
+						BleRequest<ConfigResult> request = new BleRequest<ConfigResult>(BleRequest.METHOD_WRITE, 
 								target, params, response -> {
 							t.onNext(response);
 							t.onCompleted();
@@ -1147,7 +1147,7 @@ public class Rk44xxApiserviceImpl implements Rk44xxApiService {
 							CGGattAttributes.SPIRIT_WRT_PARAM);
 					byte[] params = RK4102BleParamUtils.combinParams(0, 2, 
 							null);
-					BleRequest<ElectricMachineParameter> request = new BleRequest<ElectricMachineParameter>(1, 
+					BleRequest<ElectricMachineParameter> request = new BleRequest<ElectricMachineParameter>(BleRequest.METHOD_WRITE, 
 							target, params, response -> {
 						t.onNext(response);
 						t.onCompleted();
@@ -1202,7 +1202,7 @@ public class Rk44xxApiserviceImpl implements Rk44xxApiService {
 								CGGattAttributes.SPIRIT_WRT_PARAM);
 						byte[] params = RK4102BleParamUtils.combinParams(1, 22, 
 								RkFieldConverter.entity2bytes(ecuParameter));
-						BleRequest<ConfigResult> request = new BleRequest<ConfigResult>(1, 
+						BleRequest<ConfigResult> request = new BleRequest<ConfigResult>(BleRequest.METHOD_WRITE, 
 								target, params, response -> {
 							t.onNext(response);
 							t.onCompleted();
@@ -1262,7 +1262,7 @@ public class Rk44xxApiserviceImpl implements Rk44xxApiService {
 								CGGattAttributes.SPIRIT_WRT_PARAM);
 						byte[] params = RK4102BleParamUtils.combinParams(0, 22, 
 								null);
-						BleRequest<RK4102ECUParameter> request = new BleRequest<RK4102ECUParameter>(1, 
+						BleRequest<RK4102ECUParameter> request = new BleRequest<RK4102ECUParameter>(BleRequest.METHOD_WRITE, 
 								target, params, response -> {
 							t.onNext(response);
 							t.onCompleted();
@@ -1326,7 +1326,7 @@ public class Rk44xxApiserviceImpl implements Rk44xxApiService {
 						// into onError.
 						byte[] params = RK4102BleParamUtils.combinParams(0, 27, 
 								RkFieldConverter.entity2bytes(mRK44xxBCURequest));
-						BleRequest<RK44xxBCUParameter> request = new BleRequest<RK44xxBCUParameter>(1, 
+						BleRequest<RK44xxBCUParameter> request = new BleRequest<RK44xxBCUParameter>(BleRequest.METHOD_WRITE, 
 								target, params, response -> {
 							t.onNext(response);
 							t.onCompleted();
@@ -1385,7 +1385,7 @@ public class Rk44xxApiserviceImpl implements Rk44xxApiService {
 							CGGattAttributes.SPIRIT_WRT_PARAM);
 					byte[] params = RK4102BleParamUtils.combinParams(0, 28, 
 							null);
-					BleRequest<RK44xxBCUPDParameter> request = new BleRequest<RK44xxBCUPDParameter>(1, 
+					BleRequest<RK44xxBCUPDParameter> request = new BleRequest<RK44xxBCUPDParameter>(BleRequest.METHOD_WRITE, 
 							target, params, response -> {
 						t.onNext(response);
 						t.onCompleted();
@@ -1444,7 +1444,7 @@ public class Rk44xxApiserviceImpl implements Rk44xxApiService {
 								CGGattAttributes.SPIRIT_WRT_PARAM);
 						byte[] params = RK4102BleParamUtils.combinParams(1, 23, 
 								RkFieldConverter.entity2bytes(custParameter));
-						BleRequest<ConfigResult> request = new BleRequest<ConfigResult>(1, 
+						BleRequest<ConfigResult> request = new BleRequest<ConfigResult>(BleRequest.METHOD_WRITE, 
 								target, params, response -> {
 							t.onNext(response);
 							t.onCompleted();
@@ -1504,7 +1504,7 @@ public class Rk44xxApiserviceImpl implements Rk44xxApiService {
 								CGGattAttributes.SPIRIT_WRT_PARAM);
 						byte[] params = RK4102BleParamUtils.combinParams(0, 23, 
 								null);
-						BleRequest<CustParameter> request = new BleRequest<CustParameter>(1, 
+						BleRequest<CustParameter> request = new BleRequest<CustParameter>(BleRequest.METHOD_WRITE, 
 								target, params, response -> {
 							t.onNext(response);
 							t.onCompleted();
@@ -1566,7 +1566,7 @@ public class Rk44xxApiserviceImpl implements Rk44xxApiService {
 						// it throws is routed to onError by the catch below.
 						byte[] params = RK4102BleParamUtils.combinParams(1, 24, 
 								BitConvert.convertCallAndMsgParameter(callAndMsgParameter));
-						BleRequest<ConfigResult> request = new BleRequest<ConfigResult>(1, 
+						BleRequest<ConfigResult> request = new BleRequest<ConfigResult>(BleRequest.METHOD_WRITE, 
 								target, params, response -> {
 							t.onNext(response);
 							t.onCompleted();
@@ -1628,7 +1628,7 @@ public class Rk44xxApiserviceImpl implements Rk44xxApiService {
 						final byte[] flag = new byte[] {0x01};
 						byte[] params = RK4102BleParamUtils.combinParams(1, 25, 
 								flag);
-						BleRequest<ConfigResult> request = new BleRequest<ConfigResult>(1,
+						BleRequest<ConfigResult> request = new BleRequest<ConfigResult>(BleRequest.METHOD_WRITE,
 								target, params, response -> {
 							t.onNext(response);
 							t.onCompleted();
@@ -1688,7 +1688,7 @@ public class Rk44xxApiserviceImpl implements Rk44xxApiService {
 								CGGattAttributes.SPIRIT_WRT_PARAM);
 						byte[] params = RK4102BleParamUtils.combinParams(1, 26, 
 								RkFieldConverter.entity2bytes(bcuControlParameter));
-						BleRequest<ConfigResult> request = new BleRequest<ConfigResult>(1,
+						BleRequest<ConfigResult> request = new BleRequest<ConfigResult>(BleRequest.METHOD_WRITE,
 								target, params, response -> {
 							t.onNext(response);
 							t.onCompleted();
@@ -1748,7 +1748,7 @@ public class Rk44xxApiserviceImpl implements Rk44xxApiService {
 								CGGattAttributes.SPIRIT_WRT_PARAM);
 						byte[] params = RK4102BleParamUtils.combinParams(1, 18, 
 								RkFieldConverter.entity2bytes(motorControllerParameter));
-						BleRequest<ConfigResult> request = new BleRequest<ConfigResult>(1,
+						BleRequest<ConfigResult> request = new BleRequest<ConfigResult>(BleRequest.METHOD_WRITE,
 								target, params, response -> {
 							t.onNext(response);
 							t.onCompleted();
@@ -1806,7 +1806,7 @@ public class Rk44xxApiserviceImpl implements Rk44xxApiService {
 							CGGattAttributes.SPIRIT_WRT_PARAM);
 					byte[] params = RK4102BleParamUtils.combinParams(0, 18, 
 							null);
-					BleRequest<MotorControllerParameter> request = new BleRequest<MotorControllerParameter>(1,
+					BleRequest<MotorControllerParameter> request = new BleRequest<MotorControllerParameter>(BleRequest.METHOD_WRITE,
 							target, params, response -> {
 						t.onNext(response);
 						t.onCompleted();
@@ -1862,7 +1862,7 @@ public class Rk44xxApiserviceImpl implements Rk44xxApiService {
 								CGGattAttributes.SPIRIT_WRT_PARAM);
 						byte[] params = RK4102BleParamUtils.combinParams(1, 19, 
 								RkFieldConverter.entity2bytes(speedParameter));
-						BleRequest<ConfigResult> request = new BleRequest<ConfigResult>(1, 
+						BleRequest<ConfigResult> request = new BleRequest<ConfigResult>(BleRequest.METHOD_WRITE, 
 								target, params, response -> {
 							t.onNext(response);
 							t.onCompleted();
@@ -1921,7 +1921,7 @@ public class Rk44xxApiserviceImpl implements Rk44xxApiService {
 							CGGattAttributes.SPIRIT_WRT_PARAM);
 					byte[] params = RK4102BleParamUtils.combinParams(0, 19, 
 							null);
-					BleRequest<SpeedParameter> request = new BleRequest<SpeedParameter>(1, 
+					BleRequest<SpeedParameter> request = new BleRequest<SpeedParameter>(BleRequest.METHOD_WRITE, 
 							target, params, response -> {
 						t.onNext(response);
 						t.onCompleted();
@@ -1977,7 +1977,7 @@ public class Rk44xxApiserviceImpl implements Rk44xxApiService {
 								CGGattAttributes.SPIRIT_WRT_PARAM);
 						byte[] params = RK4102BleParamUtils.combinParams(1, 14, 
 								RkFieldConverter.entity2bytes(gearParameter));
-						BleRequest<ConfigResult> request = new BleRequest<ConfigResult>(1, 
+						BleRequest<ConfigResult> request = new BleRequest<ConfigResult>(BleRequest.METHOD_WRITE, 
 								target, params, response -> {
 							t.onNext(response);
 							t.onCompleted();
@@ -2036,7 +2036,7 @@ public class Rk44xxApiserviceImpl implements Rk44xxApiService {
 							CGGattAttributes.SPIRIT_WRT_PARAM);
 					byte[] params = RK4102BleParamUtils.combinParams(0, 14, 
 							null);
-					BleRequest<GearParameter> request = new BleRequest<GearParameter>(1, 
+					BleRequest<GearParameter> request = new BleRequest<GearParameter>(BleRequest.METHOD_WRITE, 
 							target, params, response -> {
 						t.onNext(response);
 						t.onCompleted();
@@ -2093,7 +2093,7 @@ public class Rk44xxApiserviceImpl implements Rk44xxApiService {
 								CGGattAttributes.SPIRIT_WRT_PARAM);
 						byte[] params = RK4102BleParamUtils.combinParams(1, 20, 
 								RkFieldConverter.entity2bytes(turboParameter));
-						BleRequest<ConfigResult> request = new BleRequest<ConfigResult>(1, 
+						BleRequest<ConfigResult> request = new BleRequest<ConfigResult>(BleRequest.METHOD_WRITE, 
 								target, params, response -> {
 							t.onNext(response);
 							t.onCompleted();
@@ -2152,7 +2152,7 @@ public class Rk44xxApiserviceImpl implements Rk44xxApiService {
 							CGGattAttributes.SPIRIT_WRT_PARAM);
 					byte[] params = RK4102BleParamUtils.combinParams(0, 20, 
 							null);
-					BleRequest<TurboParameter> request = new BleRequest<TurboParameter>(1, 
+					BleRequest<TurboParameter> request = new BleRequest<TurboParameter>(BleRequest.METHOD_WRITE, 
 							target, params, response -> {
 						t.onNext(response);
 						t.onCompleted();
@@ -2207,7 +2207,7 @@ public class Rk44xxApiserviceImpl implements Rk44xxApiService {
 						// subscriber through onError.
 						byte[] params = RK4102BleParamUtils.combinParams(1, 21,
 								ParamUtils.getGpsStatusParamsBytes(imei, open));
-						BleRequest<ConfigResult> request = new BleRequest<ConfigResult>(1, 
+						BleRequest<ConfigResult> request = new BleRequest<ConfigResult>(BleRequest.METHOD_WRITE, 
 								target, params, response -> {
 							t.onNext(response);
 							t.onCompleted();
@@ -2265,7 +2265,7 @@ public class Rk44xxApiserviceImpl implements Rk44xxApiService {
 								CGGattAttributes.SPIRIT_WRT_PARAM);
 						byte[] params = RK4102BleParamUtils.combinParams(0, 21, 
 								null);
-						BleRequest<GpsParameter> request = new BleRequest<GpsParameter>(1, 
+						BleRequest<GpsParameter> request = new BleRequest<GpsParameter>(BleRequest.METHOD_WRITE, 
 								target, params, response -> {
 							t.onNext(response);
 							t.onCompleted();
@@ -2330,7 +2330,7 @@ public class Rk44xxApiserviceImpl implements Rk44xxApiService {
 						// syncTime is called.
 						byte[] params = RK4102BleParamUtils.combinParams(1, 9, 
 								RkFieldConverter.entity2bytes(syncTime));
-						BleRequest<ConfigResult> request = new ImmediateBleRequest<ConfigResult>(1, 
+						BleRequest<ConfigResult> request = new ImmediateBleRequest<ConfigResult>(BleRequest.METHOD_WRITE, 
 								target, params, response -> {
 							t.onNext(response);
 							t.onCompleted();
@@ -2398,7 +2398,7 @@ public class Rk44xxApiserviceImpl implements Rk44xxApiService {
 						// and no id. The upgrade steps use 8 here, 1 for the start package, 3 for
 						// the end package and 5 for the check.
 						byte[] params = RK4102BleParamUtils.combinParams(8, RkFieldConverter.entity2bytes(upgradeFirmware));
-						BleRequest<UpgradeRequestResult> request = new BleRequest<UpgradeRequestResult>(1, target, 
+						BleRequest<UpgradeRequestResult> request = new BleRequest<UpgradeRequestResult>(BleRequest.METHOD_WRITE, target, 
 								params , response -> {
 							t.onNext(response);
 							t.onCompleted();
@@ -2459,7 +2459,7 @@ public class Rk44xxApiserviceImpl implements Rk44xxApiService {
 					String target = BleUtil.createTarget(address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA,
 							CGGattAttributes.SPIRIT_UEUPGRADE);
 					byte[] params = RK4102BleParamUtils.combinParams(1, RkFieldConverter.entity2bytes(startPackage));
-					BleRequest<UpgradeResult> request = new BleRequest<UpgradeResult>(1, 
+					BleRequest<UpgradeResult> request = new BleRequest<UpgradeResult>(BleRequest.METHOD_WRITE, 
 							target, params, response -> {
 						t.onNext(response);
 						t.onCompleted();
@@ -2517,7 +2517,7 @@ public class Rk44xxApiserviceImpl implements Rk44xxApiService {
 					// The frame is passed to the request as given, with no combinParams framing.
 					// The caller builds the complete frame.
 					byte[] params = frameData;
-					BleRequest<UpgradeResult> request = new BleRequest<UpgradeResult>(1, 
+					BleRequest<UpgradeResult> request = new BleRequest<UpgradeResult>(BleRequest.METHOD_WRITE, 
 							target, params, response -> {
 						t.onNext(response);
 						t.onCompleted();
@@ -2565,7 +2565,7 @@ public class Rk44xxApiserviceImpl implements Rk44xxApiService {
 					String target = BleUtil.createTarget(address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA,
 							CGGattAttributes.SPIRIT_UEUPGRADE);
 					byte[] params = RK4102BleParamUtils.combinParams(3, RkFieldConverter.entity2bytes(endPackage));
-					BleRequest<UpgradeResult> request = new BleRequest<UpgradeResult>(1, 
+					BleRequest<UpgradeResult> request = new BleRequest<UpgradeResult>(BleRequest.METHOD_WRITE, 
 							target, params, response -> {
 						t.onNext(response);
 						t.onCompleted();
@@ -2622,7 +2622,7 @@ public class Rk44xxApiserviceImpl implements Rk44xxApiService {
 					String target = BleUtil.createTarget(address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA,
 							CGGattAttributes.SPIRIT_UEUPGRADE);
 					byte[] params = RK4102BleParamUtils.combinParams(5, RkFieldConverter.entity2bytes(upgradeFirmwareCheck));
-					BleRequest<UpgradeResult> request = new BleRequest<UpgradeResult>(1, 
+					BleRequest<UpgradeResult> request = new BleRequest<UpgradeResult>(BleRequest.METHOD_WRITE, 
 							target, params, response -> {
 						t.onNext(response);
 						t.onCompleted();
