@@ -217,7 +217,7 @@ public class AddressSelectedActivity extends BaseActivity implements OnGetGeoCod
       Bundle data = new Bundle();
       data.putParcelable(ADDRESS_RESULT, addressResult);
       intent.putExtras(data);
-      this.startActivityForResult(intent, 111);
+      this.startActivityForResult(intent, AddressListActivity.ADDRESS_LIST_REQUEST_CODE);
     }else{
       ToastUtil.showInfoToast(this, "没有附近的地址信息", ToastUtil.Position.TOP);
     }
@@ -244,7 +244,7 @@ public class AddressSelectedActivity extends BaseActivity implements OnGetGeoCod
 
     // Assumes data is non-null whenever RESULT_OK comes back. Coordinates and text come from the
     // chosen POI. Region fields come from the last geocode, if there was one.
-    if (requestCode == 111 && resultCode == RESULT_OK) {
+    if (requestCode == AddressListActivity.ADDRESS_LIST_REQUEST_CODE && resultCode == RESULT_OK) {
 
       PoiInfo poiInfo = data.getParcelableExtra("POIINFO");
       EbikeStoreAddress ebikeStoreAddress = new EbikeStoreAddress();

@@ -295,7 +295,7 @@ public class ApplyForVipActivity extends BaseActivity {
     public void selectAddress(View v) {
         // 112 must match the address case in onActivityResult, which reads the EBIKE_STORE_ADDRESS
         // extra.
-        startActivityForResult(new Intent(ApplyForVipActivity.this, AddressSelectedActivity.class), 112);
+        startActivityForResult(new Intent(ApplyForVipActivity.this, AddressSelectedActivity.class), AddressSelectedActivity.ADDRESS_SELECTED_REQUEST_CODE);
     }
 
     public void uploadLicensePic(View v) {
@@ -585,7 +585,7 @@ public class ApplyForVipActivity extends BaseActivity {
 
                 }
                 break;
-            case 112://获取系统地址
+            case AddressSelectedActivity.ADDRESS_SELECTED_REQUEST_CODE://获取系统地址
                 if (resultCode == RESULT_OK) {
                     ebikeStoreAddress = data.getParcelableExtra("EBIKE_STORE_ADDRESS");
                     mapAddressText.setText(ebikeStoreAddress.getAddress());

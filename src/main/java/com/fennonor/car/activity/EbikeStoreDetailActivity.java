@@ -182,7 +182,7 @@ public class EbikeStoreDetailActivity extends BaseActivity implements View.OnCli
             case R.id.mapAddressLayout://修改商家地址
                 Intent intent = new Intent(this, AddressSelectedActivity.class);
                 // 112 must match the request code checked in onActivityResult.
-                startActivityForResult(intent, 112);
+                startActivityForResult(intent, AddressSelectedActivity.ADDRESS_SELECTED_REQUEST_CODE);
                 break;
             case R.id.licensePicLayout:
                 // This assigns a static field, so the setting also holds for every later picker
@@ -275,7 +275,7 @@ public class EbikeStoreDetailActivity extends BaseActivity implements View.OnCli
         super.onActivityResult(requestCode, resultCode, data);
         // Address result. The sent address is getAddress() followed directly by getAddressDetail()
         // with no separator, e.g. "Main St" + "No. 5" gives "Main StNo. 5".
-        if (requestCode == 112) {
+        if (requestCode == AddressSelectedActivity.ADDRESS_SELECTED_REQUEST_CODE) {
             if (resultCode == RESULT_OK) {
                 EbikeStoreAddress ebikeStoreAddress = data.getParcelableExtra("EBIKE_STORE_ADDRESS");
                 if (ebikeStoreAddress != null) {

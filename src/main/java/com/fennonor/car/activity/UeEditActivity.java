@@ -286,7 +286,7 @@ public class UeEditActivity extends BaseActivity implements View.OnClickListener
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // 233 is the photo picker's request code
-        if (requestCode == 233 && resultCode == RESULT_OK && data != null){
+        if (requestCode == PhotoPicker.REQUEST_CODE && resultCode == RESULT_OK && data != null){
             // The picker returns its selections under this extra key; only the first is used
             // because the count was set to 1.
             List<String> photos = data.getStringArrayListExtra("SELECTED_PHOTOS");

@@ -289,7 +289,7 @@ public class UeListActivity extends BaseActivity {
                             public void doWhatYouWant() {
                                 Intent intent = new Intent();
                                 intent.setClass(UeListActivity.this, CaptureActivity.class);
-                                startActivityForResult(intent, 20);
+                                startActivityForResult(intent, AddUeActivity.CAPTURE_ACTIVITY);
                             }
                         })//安全拿到权限后执行的代码
                         .obtain();
@@ -566,7 +566,7 @@ public class UeListActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // 20 is the scanner request code from the add button. Only a result carrying BIND_UE_SN
         // triggers the reload.
-        if (requestCode == 20) {
+        if (requestCode == AddUeActivity.CAPTURE_ACTIVITY) {
             if (data != null) {
                 Bundle bundle = data.getExtras();
                 if (bundle != null) {

@@ -406,7 +406,7 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
                 Intent keyIntent = new Intent(this, RealNameActivity.class);
                 // Request code 121 makes onActivityResult reload the details when this activity
                 // closes, so a new real-name status shows up.
-                startActivityForResult(keyIntent, 121);
+                startActivityForResult(keyIntent, RealNameActivity.REAL_NAME_REQUEST_CODE);
                 break;
 
             case R.id.nick_name_layout:
@@ -718,7 +718,7 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
             handleCrop(resultCode, result);
         } else if (requestCode == REQUEST_CODE_CAMERA && resultCode == RESULT_OK) {
             beginCrop(cameraImgUri);
-        } else if(requestCode == 121) {
+        } else if(requestCode == RealNameActivity.REAL_NAME_REQUEST_CODE) {
             getUserDetail();
         }
     }

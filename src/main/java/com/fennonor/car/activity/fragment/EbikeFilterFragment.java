@@ -28,6 +28,7 @@ import com.blankj.utilcode.util.FragmentUtils;
 import com.google.zxing.client.android.CaptureActivity;
 import com.rengwuxian.materialedittext.MaterialEditText;
 import com.fennonor.car.R;
+import com.fennonor.car.activity.AddUeActivity;
 import com.fennonor.car.model.Filter;
 import com.fennonor.car.permission.ObtainPermissionCallback;
 import com.fennonor.car.permission.RkPermission;
@@ -152,7 +153,7 @@ public class EbikeFilterFragment extends BackHandledFragment {
                             Intent intent = new Intent(getActivity(), CaptureActivity.class);
                             intent.putExtra("KEY_SCAN_MODEL", true);
                             // Request code 20 must match the check in onActivityResult.
-                            startActivityForResult(intent, 20);
+                            startActivityForResult(intent, AddUeActivity.CAPTURE_ACTIVITY);
                         }
                     }).obtain();
 
@@ -289,7 +290,7 @@ public class EbikeFilterFragment extends BackHandledFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 20 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == AddUeActivity.CAPTURE_ACTIVITY && resultCode == Activity.RESULT_OK) {
             // Expects data carrying a "RESULT" string whenever the scanner returns RESULT_OK.
             Bundle bundle = data.getExtras();
             String qrcodeString = bundle.getString("RESULT");

@@ -201,7 +201,7 @@ public class EbikeStoresFragment extends BaseFragment implements OnGetDistricSea
         applyForVipLayout.setOnClickListener(v -> {
             Intent intent = new Intent(getActivity(), ApplyForVipActivity.class);
             // Request code 116 is matched in onActivityResult to refresh the user role.
-            startActivityForResult(intent, 116);
+            startActivityForResult(intent, ApplyForVipActivity.APPLYFOR_VIP_REQUEST_CODE);
 
         });
         btnFilter.setOnClickListener(v ->
@@ -1024,7 +1024,7 @@ public class EbikeStoresFragment extends BaseFragment implements OnGetDistricSea
                 String cityName = data.getStringExtra("picked_city");
                 showCityEbikeStore(cityName, true);
             }
-        } else if (requestCode == 116) {
+        } else if (requestCode == ApplyForVipActivity.APPLYFOR_VIP_REQUEST_CODE) {
             initUserRole();
         }
     }

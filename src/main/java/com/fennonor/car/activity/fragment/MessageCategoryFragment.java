@@ -111,13 +111,13 @@ public class MessageCategoryFragment extends BaseFragment implements View.OnClic
         // Request codes 10, 11 and 12 tell apart the alarm, fault and system detail screens.
         switch (v.getId()) {
             case R.id.alarmMsgLayout:
-                startActivityForResult(new Intent(getActivity(), AlarmMsgActivity.class), 10);
+                startActivityForResult(new Intent(getActivity(), AlarmMsgActivity.class), AlarmMsgActivity.ALARM_MSG_REQUEST_CODE);
                 break;
             case R.id.faultMsgLayout:
-                startActivityForResult(new Intent(getActivity(), FaultMsgActivity.class), 11);
+                startActivityForResult(new Intent(getActivity(), FaultMsgActivity.class), FaultMsgActivity.FAULT_MSG_REQUEST_CODE);
                 break;
             case R.id.sysMsgLayout:
-                startActivityForResult(new Intent(getActivity(), SystemMsgActivity.class), 12);
+                startActivityForResult(new Intent(getActivity(), SystemMsgActivity.class), SystemMsgActivity.SYS_MSG_REQUEST_CODE);
                 break;
         }
     }

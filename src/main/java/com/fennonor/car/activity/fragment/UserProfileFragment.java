@@ -221,7 +221,7 @@ public class UserProfileFragment extends BaseFragment implements View.OnClickLis
                     //个人信息
                     Intent intent = new Intent(getActivity(), UserDetailActivity.class);
                     // Request code 11 is handled in onActivityResult, which reloads the profile.
-                    startActivityForResult(intent, 11);
+                    startActivityForResult(intent, UserDetailActivity.USER_DETAIL_REQUEST_CODE);
                     break;
                 }
                 case R.id.pwd_layout://设置原始密码
@@ -246,7 +246,7 @@ public class UserProfileFragment extends BaseFragment implements View.OnClickLis
                         Intent intent = new Intent(getActivity(), ApplyForVipActivity.class);
                         // Request code 116 makes onActivityResult re-read the role through
                         // initUserRole.
-                        startActivityForResult(intent, 116);
+                        startActivityForResult(intent, ApplyForVipActivity.APPLYFOR_VIP_REQUEST_CODE);
                     }
                     break;
                 case R.id.order_list_layout: {//订单
@@ -539,7 +539,7 @@ public class UserProfileFragment extends BaseFragment implements View.OnClickLis
                 initUeDetail();
                 dispatchEvent();
                 break;
-            case 11://修改用户资料返回
+            case UserDetailActivity.USER_DETAIL_REQUEST_CODE://修改用户资料返回
                 getUserDetail();
                 break;
             // Reloads the profile, posts REFRESH_CURRENT_UE, then refreshes the UE details after
@@ -554,7 +554,7 @@ public class UserProfileFragment extends BaseFragment implements View.OnClickLis
                     }
                 }, 600);
                 break;
-            case 116://申请入驻商家返回
+            case ApplyForVipActivity.APPLYFOR_VIP_REQUEST_CODE://申请入驻商家返回
                 initUserRole();
                 break;
 
