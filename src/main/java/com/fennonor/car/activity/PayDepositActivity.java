@@ -261,8 +261,7 @@ public class PayDepositActivity extends BaseActivity {
                         // into the order string that payV2 takes.
                         final String payInfo = OrderInfoUtil2_0.buildOrderParam(GsonTools.jsonToMap(strResAliPayParams));
                         PayTask alipay = new PayTask(PayDepositActivity.this);
-                        Map<String, String> result = alipay.payV2(payInfo, true);
-                        return result;
+                        return alipay.payV2(payInfo, true);
                     }
                 })
                 .observeOn(Schedulers.io())

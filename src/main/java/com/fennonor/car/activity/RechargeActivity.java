@@ -349,8 +349,7 @@ public class RechargeActivity extends BaseActivity implements RechargeProductVie
                         Map<String, Object> orderInfoMap = GsonTools.jsonToMap(orderStr);
                         String orderInfo = OrderInfoUtil2_0.buildOrderParam(orderInfoMap);
                         PayTask alipay = new PayTask(RechargeActivity.this);
-                        Map<String, String> result = alipay.payV2(orderInfo, true);
-                        return result;
+                        return alipay.payV2(orderInfo, true);
                     }
                 })
                 .observeOn(Schedulers.io())

@@ -435,8 +435,7 @@ public class SimChargeActivity extends BaseActivity implements RechargeProductVi
                         String orderInfo = OrderInfoUtil2_0.buildOrderParam(rawMap);
 
                         PayTask alipay = new PayTask(SimChargeActivity.this);
-                        Map<String, String> result = alipay.payV2(orderInfo, true);
-                        return result;
+                        return alipay.payV2(orderInfo, true);
                     }
                 })
                 .observeOn(Schedulers.io())

@@ -55,7 +55,7 @@ public class DiscountGroupView extends LinearLayout implements DiscountItemView.
         if(discountBeans.size() > 0){
             View view = inflater.inflate(R.layout.discount_title, null);
             LayoutParams layoutParams = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            layoutParams.setMargins(0, (int)getResources().getDimensionPixelOffset(R.dimen.activity_margin_32), 0, (int)getResources().getDimensionPixelOffset(R.dimen.activity_margin_32));
+            layoutParams.setMargins(0, getResources().getDimensionPixelOffset(R.dimen.activity_margin_32), 0, getResources().getDimensionPixelOffset(R.dimen.activity_margin_32));
             view.setLayoutParams(layoutParams);
             addView(view);
         }
@@ -63,7 +63,7 @@ public class DiscountGroupView extends LinearLayout implements DiscountItemView.
         for(int i=0;i<discountBeans.size();i++){
             DiscountBean bean = discountBeans.get(i);
             DiscountItemView discountItemView = (DiscountItemView)inflater.inflate(R.layout.discount_item_view, null);
-            LayoutParams layoutParams = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int)getResources().getDimensionPixelOffset(R.dimen.discount_item_height));
+            LayoutParams layoutParams = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, getResources().getDimensionPixelOffset(R.dimen.discount_item_height));
             discountItemView.setLayoutParams(layoutParams);
             discountItemView.setTag(bean);
             discountItemView.setDiscountText(bean.getRemark());

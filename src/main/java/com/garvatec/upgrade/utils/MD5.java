@@ -79,8 +79,7 @@ public class MD5 {
 			result[k++] = hexdigits[byte0 >>> 4 & 0xf];
 			result[k++] = hexdigits[byte0 & 0xf];
 		}
-		String str = new String(result);
-		return str;
+		return new String(result);
 	}
 
 }

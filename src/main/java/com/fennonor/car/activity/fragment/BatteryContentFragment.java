@@ -3315,8 +3315,7 @@ public class BatteryContentFragment extends BaseFragment {
                 if (ueCacheInfo != null && !TextUtils.isEmpty(ueCacheInfo.getNickName())) {
                     setToolbarTitle(ueCacheInfo.getNickName());
                 } else if (ueCacheInfo != null && !TextUtils.isEmpty(ueCacheInfo.getUeSn())) {
-                    String ueName = ueCacheInfo.getUeSn();
-                    setToolbarTitle(ueName);
+                    setToolbarTitle(ueCacheInfo.getUeSn());
                 } else {
                     setToolbarTitle(getString(R.string.jz));
                 }

@@ -472,7 +472,7 @@ public class DrivingRecordFragment extends UserVisibleFragment {
           weekText = (TextView) view.findViewById(R.id.weekText);
 
         }else if(viewType == 2){
-          largeRoundView = (View) view.findViewById(R.id.largeRoundView);
+          largeRoundView = view.findViewById(R.id.largeRoundView);
           usSnText = (TextView) view.findViewById(R.id.usSnText);
           startAddress = (TextView) view.findViewById(R.id.startAddress);
           endAddress = (TextView) view.findViewById(R.id.endAddress);

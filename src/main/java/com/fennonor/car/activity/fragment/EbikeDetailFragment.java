@@ -113,7 +113,7 @@ public class EbikeDetailFragment extends BackHandledFragment {
                 if(slideOffset <= popUpPercent){
                     ebikeStatus.setTranslationY(-((int)(getResources().getDimensionPixelOffset(R.dimen.vertical_height_56)*(slideOffset / popUpPercent))));
                 }else{
-                    ebikeStatus.setTranslationY(-((int)(getResources().getDimensionPixelOffset(R.dimen.vertical_height_56))));
+                    ebikeStatus.setTranslationY(-getResources().getDimensionPixelOffset(R.dimen.vertical_height_56));
                 }
             }
 

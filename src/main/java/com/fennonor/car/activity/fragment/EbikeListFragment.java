@@ -120,7 +120,7 @@ public class EbikeListFragment extends BackHandledFragment {
                 // The toolbar stays transparent up to the anchor and fades in over the rest of the
                 // slide. For example, anchor 0.25 and offset 0.625 give (0.625-0.25)/0.75 = 0.5.
                 float alpha = (slideOffset > popUpPercent)
-                        ? (slideOffset - popUpPercent) / ((float) (1 - popUpPercent)) : 0;
+                        ? (slideOffset - popUpPercent) / (1 - popUpPercent) : 0;
                 if (alpha != toolbar.getAlpha()) {
                     toolbar.setAlpha(alpha);
                 }

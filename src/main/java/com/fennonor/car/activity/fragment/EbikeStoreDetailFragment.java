@@ -244,7 +244,7 @@ public class EbikeStoreDetailFragment extends BackHandledFragment implements Vie
                 // The toolbar fades in only above the anchor. Example: anchor 0.4 and offset 0.7
                 // give (0.7 - 0.4) / (1 - 0.4) = 0.5; at offset 1 it is fully opaque.
                 if (slideOffset > popUpPercent) {
-                    alpha = (float) (slideOffset - popUpPercent) / (float) (1 - popUpPercent);
+                    alpha = (slideOffset - popUpPercent) / (1 - popUpPercent);
                 } else {
                     alpha = 0;
                 }

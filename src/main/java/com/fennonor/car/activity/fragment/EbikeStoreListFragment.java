@@ -121,7 +121,7 @@ public class EbikeStoreListFragment extends BackHandledFragment {
                 }
                 float alpha;
                 if (slideOffset > popUpPercent) {
-                    alpha = (float) (slideOffset - popUpPercent) / (float) (1 - popUpPercent);
+                    alpha = (slideOffset - popUpPercent) / (1 - popUpPercent);
                 } else {
                     alpha = 0;
                 }

@@ -716,7 +716,7 @@ public class EbikeStoresFragment extends BaseFragment implements OnGetDistricSea
         try {
             // One zero byte is prepended to the data before conversion. Any conversion failure is
             // printed and returns null, so callers must handle a null fault.
-            fault = (RK4103Fault) RkFieldConverter.bytes2entity(new RK4103Fault()
+            fault = RkFieldConverter.bytes2entity(new RK4103Fault()
                     , ByteConvert.byteMerger(new byte[]{0}, data));
         } catch (IllegalAccessException | RkFieldException | FieldConvertException e) {
             e.printStackTrace();

@@ -71,7 +71,7 @@ public class MallFragment extends BaseFragment {
         mallAdapter = new MallAdapter(R.layout.mall_item, null);
         mallAdapter.openLoadAnimation();
         mallAdapter.setOnItemClickListener((adapter, view1, position) -> {
-            Category category = (Category) adapter.getItem(position);
+            Category category = adapter.getItem(position);
             Intent intent = new Intent(getActivity(), WebContentActivity.class);
             Bundle bundle = new Bundle();
             String url = category.getUrl();

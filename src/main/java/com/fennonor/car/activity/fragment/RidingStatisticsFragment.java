@@ -609,9 +609,7 @@ public class RidingStatisticsFragment extends UserVisibleFragment {
      */
     public String parseTime2(Date timeT) {
         SimpleDateFormat sdf = new SimpleDateFormat("MMdd");
-        String date = null;
-        date = sdf.format(timeT);
-        return date;
+        return sdf.format(timeT);
     }
 
     /**

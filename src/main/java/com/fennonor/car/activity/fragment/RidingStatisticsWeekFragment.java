@@ -477,8 +477,7 @@ public class RidingStatisticsWeekFragment extends UserVisibleFragment {
                 //锁定index
                 PowerStatistics values = mPowerStatisticses.get((int) value);
                 try {
-                    String ymd = mdDateFormat.format(parseDf.parse(values.getTime()));
-                    return ymd;
+                    return mdDateFormat.format(parseDf.parse(values.getTime()));
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
@@ -565,8 +564,7 @@ public class RidingStatisticsWeekFragment extends UserVisibleFragment {
                 //锁定index
                 MilesStatistics values = mMilesStatisticses.get((int) value);
                 try {
-                    String ymd = mdDateFormat.format(parseDf.parse(values.getTime()));
-                    return ymd;
+                    return mdDateFormat.format(parseDf.parse(values.getTime()));
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
@@ -653,8 +651,7 @@ public class RidingStatisticsWeekFragment extends UserVisibleFragment {
                 //锁定index
                 SpeedStatistics values = mSpeedStatistics.get((int) value);
                 try {
-                    String ymd = mdDateFormat.format(parseDf.parse(values.getTime()));
-                    return ymd;
+                    return mdDateFormat.format(parseDf.parse(values.getTime()));
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
@@ -741,8 +738,7 @@ public class RidingStatisticsWeekFragment extends UserVisibleFragment {
                 //锁定index
                 UsedTimeStatistics values = mUsedTimeStatistics.get((int) value);
                 try {
-                    String ymd = mdDateFormat.format(parseDf.parse(values.getTime()));
-                    return ymd;
+                    return mdDateFormat.format(parseDf.parse(values.getTime()));
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }

@@ -3036,7 +3036,7 @@ public class UeContentFragment extends BaseFragment {
     } else {
       // One decimal place is kept here, but setOneDayMilesValue animates integers, so 3.7 is
       // displayed as 3.
-      setOneDayMilesValue((float) Common.formatOnePoint(todayMiles));
+      setOneDayMilesValue(Common.formatOnePoint(todayMiles));
     }
 
     if (!isOnLine) {

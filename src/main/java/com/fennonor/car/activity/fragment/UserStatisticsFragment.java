@@ -250,13 +250,13 @@ public class UserStatisticsFragment extends UserVisibleFragment {
 			// notify calls are needed: the first recomputes the data's min and max, the second
 			// makes the chart recompute its axes.
 			if (dayPowerChart.getData() != null &&
-					((LineData) dayPowerChart.getData()).getDataSetCount() > 0) {
-				set1 = (LineDataSet) ((LineData)dayPowerChart.getData()).getDataSetByIndex(0);
+					dayPowerChart.getData().getDataSetCount() > 0) {
+				set1 = (LineDataSet) dayPowerChart.getData().getDataSetByIndex(0);
 				set1.setValues(values);
 				set1.setMode(LineDataSet.Mode.CUBIC_BEZIER);
 				set1.setDrawCircles(true);
 				set1.setDrawValues(false);
-				((LineData) dayPowerChart.getData()).notifyDataChanged();
+				dayPowerChart.getData().notifyDataChanged();
 				dayPowerChart.notifyDataSetChanged();
 			} else {
 				// create a dataset and give it a type
@@ -312,13 +312,13 @@ public class UserStatisticsFragment extends UserVisibleFragment {
 			xAxis.setValueFormatter(new MilesStatisticsChartAxisVauleFormatter(milesStatisticses));
 			LineDataSet set1;
 			if (dayMilesChart.getData() != null &&
-					((LineData) dayMilesChart.getData()).getDataSetCount() > 0) {
-				set1 = (LineDataSet) ((LineData)dayMilesChart.getData()).getDataSetByIndex(0);
+					dayMilesChart.getData().getDataSetCount() > 0) {
+				set1 = (LineDataSet) dayMilesChart.getData().getDataSetByIndex(0);
 				set1.setValues(values);
 				set1.setMode(LineDataSet.Mode.CUBIC_BEZIER);
 				set1.setDrawCircles(true);
 				set1.setDrawValues(false);
-				((LineData) dayMilesChart.getData()).notifyDataChanged();
+				dayMilesChart.getData().notifyDataChanged();
 				dayMilesChart.notifyDataSetChanged();
 			} else {
 				// create a dataset and give it a type
@@ -372,13 +372,13 @@ public class UserStatisticsFragment extends UserVisibleFragment {
 			xAxis.setValueFormatter(new SpeedStatisticsChartAxisVauleFormatter(speedStatisticses));
 			LineDataSet set1;
 			if (daySpeedChart.getData() != null &&
-					((LineData) daySpeedChart.getData()).getDataSetCount() > 0) {
-				set1 = (LineDataSet) ((LineData)daySpeedChart.getData()).getDataSetByIndex(0);
+					daySpeedChart.getData().getDataSetCount() > 0) {
+				set1 = (LineDataSet) daySpeedChart.getData().getDataSetByIndex(0);
 				set1.setValues(values);
 				set1.setMode(LineDataSet.Mode.CUBIC_BEZIER);
 				set1.setDrawCircles(true);
 				set1.setDrawValues(false);
-				((LineData) daySpeedChart.getData()).notifyDataChanged();
+				daySpeedChart.getData().notifyDataChanged();
 				daySpeedChart.notifyDataSetChanged();
 			} else {
 				// create a dataset and give it a type
@@ -434,13 +434,13 @@ public class UserStatisticsFragment extends UserVisibleFragment {
 			xAxis.setValueFormatter(new UsedTimeStatisticsChartAxisVauleFormatter(usedTimeStatisticses));
 			LineDataSet set1;
 			if (dayUsedTimeChart.getData() != null &&
-					((LineData) dayUsedTimeChart.getData()).getDataSetCount() > 0) {
-				set1 = (LineDataSet) ((LineData)dayUsedTimeChart.getData()).getDataSetByIndex(0);
+					dayUsedTimeChart.getData().getDataSetCount() > 0) {
+				set1 = (LineDataSet) dayUsedTimeChart.getData().getDataSetByIndex(0);
 				set1.setValues(values);
 				set1.setMode(LineDataSet.Mode.CUBIC_BEZIER);
 				set1.setDrawCircles(true);
 				set1.setDrawValues(false);
-				((LineData) dayUsedTimeChart.getData()).notifyDataChanged();
+				dayUsedTimeChart.getData().notifyDataChanged();
 				dayUsedTimeChart.notifyDataSetChanged();
 			} else {
 				// create a dataset and give it a type
@@ -500,8 +500,7 @@ public class UserStatisticsFragment extends UserVisibleFragment {
 				String time=powerStatistics.getTime();
 				try {
 					Date parseDate=parseDf.parse(time);
-					String mdFormat=mdDateFormat.format(parseDate);
-					return mdFormat;
+					return mdDateFormat.format(parseDate);
 				} catch (ParseException e) {
 					e.printStackTrace();
 				}
@@ -530,8 +529,7 @@ public class UserStatisticsFragment extends UserVisibleFragment {
 				String time=milesStatistics.getTime();
 				try {
 					Date parseDate=parseDf.parse(time);
-					String mdFormat=mdDateFormat.format(parseDate);
-					return mdFormat;
+					return mdDateFormat.format(parseDate);
 				} catch (ParseException e) {
 					e.printStackTrace();
 				}
@@ -560,8 +558,7 @@ public class UserStatisticsFragment extends UserVisibleFragment {
 				String time=speedStatistics.getTime();
 				try {
 					Date parseDate=parseDf.parse(time);
-					String mdFormat=mdDateFormat.format(parseDate);
-					return mdFormat;
+					return mdDateFormat.format(parseDate);
 				} catch (ParseException e) {
 					e.printStackTrace();
 				}
@@ -589,8 +586,7 @@ public class UserStatisticsFragment extends UserVisibleFragment {
 				String time=usedTimeStatistics.getTime();
 				try {
 					Date parseDate=parseDf.parse(time);
-					String mdFormat=mdDateFormat.format(parseDate);
-					return mdFormat;
+					return mdDateFormat.format(parseDate);
 				} catch (ParseException e) {
 					e.printStackTrace();
 				}

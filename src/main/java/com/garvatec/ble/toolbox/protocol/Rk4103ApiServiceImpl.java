@@ -3669,8 +3669,7 @@ public class Rk4103ApiServiceImpl implements Rk4103ApiService {
                                 public UpgradeResult parse(BleResponse response) {
                                     // No reply content is decoded for a data frame. parse returns
                                     // null for every reply.
-                                    UpgradeResult result = null;
-                                    return result;
+                                    return null;
                                 }
                             });
 
