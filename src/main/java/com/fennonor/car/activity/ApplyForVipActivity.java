@@ -305,7 +305,7 @@ public class ApplyForVipActivity extends BaseActivity {
                 .rationaleMsg(getString(R.string.permission_take_photo_rationale_tips))
                 .obtainPermissionCallback(new ObtainPermissionCallback() {
                     @Override
-                    public void doWhatYouWant() {
+                    public void onPermissionsGranted() {
                         // showDefault is static on PhotoPicker, so this setting also applies to
                         // later pickers.
                         PhotoPicker.showDefault = false;
@@ -570,7 +570,7 @@ public class ApplyForVipActivity extends BaseActivity {
                             .rationaleMsg(getString(R.string.permission_read_contacts_rationale_tips))
                             .obtainPermissionCallback(new ObtainPermissionCallback() {
                                 @Override
-                                public void doWhatYouWant() {
+                                public void onPermissionsGranted() {
                                     if (data != null) {
                                         String phoneNumber = getPhoneNumber(data);
                                         if (!TextUtils.isEmpty(phoneNumber)) {

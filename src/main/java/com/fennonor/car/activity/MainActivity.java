@@ -384,7 +384,7 @@ public class MainActivity extends BaseActivity implements BackHandledInterface {
                 .prompt(false)
                 .obtainPermissionCallback(new ObtainPermissionCallback() {
                     @Override
-                    public void doWhatYouWant() {
+                    public void onPermissionsGranted() {
                         // The listener holds the activity weakly, so the client, built on the
                         // application context, does not keep the activity alive.
                         myListener = new MyLocationListenner(MainActivity.this);

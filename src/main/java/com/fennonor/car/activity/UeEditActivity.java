@@ -227,7 +227,7 @@ public class UeEditActivity extends BaseActivity implements View.OnClickListener
                         .rationaleMsg(getString(R.string.permission_take_photo_rationale_tips))
                         .obtainPermissionCallback(new ObtainPermissionCallback() {
                             @Override
-                            public void doWhatYouWant() {
+                            public void onPermissionsGranted() {
                                 PhotoPicker.showDefault = true;
                                  PhotoPicker.builder()
                                             .setPhotoCount(1)

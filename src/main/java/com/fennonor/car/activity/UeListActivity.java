@@ -286,7 +286,7 @@ public class UeListActivity extends BaseActivity {
                         .rationaleMsg(getString(R.string.permission_camera_rationale_tips))//再次申请权限提示
                         .obtainPermissionCallback(new ObtainPermissionCallback() {
                             @Override
-                            public void doWhatYouWant() {
+                            public void onPermissionsGranted() {
                                 Intent intent = new Intent();
                                 intent.setClass(UeListActivity.this, CaptureActivity.class);
                                 startActivityForResult(intent, AddUeActivity.CAPTURE_ACTIVITY);

@@ -381,7 +381,7 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
                                                 .permission_camera_rationale_tips)).obtainPermissionCallback
                                                 (new ObtainPermissionCallback() {
                                                     @Override
-                                                    public void doWhatYouWant() {
+                                                    public void onPermissionsGranted() {
                                                         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                                                         // With EXTRA_OUTPUT set, the photo is written to
                                                         // cameraImgUri rather than returned in the result

@@ -4,5 +4,5 @@ package com.fennonor.car.permission;
  * Called once every requested permission is granted.
  */
 public interface ObtainPermissionCallback {
-    void doWhatYouWant();
+    void onPermissionsGranted();
 }

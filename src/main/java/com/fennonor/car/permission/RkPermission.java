@@ -104,7 +104,7 @@ public class RkPermission {
                             // not called.
                             if(AndPermission.hasPermission(mActivity.getApplicationContext(), grantPermissions)){
                                 if(obtainPermissionCallback != null){
-                                    obtainPermissionCallback.doWhatYouWant();
+                                    obtainPermissionCallback.onPermissionsGranted();
                                 }
                             }else{
                                 if(prompt){
@@ -147,7 +147,7 @@ public class RkPermission {
                             // Same check as the activity path, using the fragment's context.
                             if(AndPermission.hasPermission(mFragment.getContext(), grantPermissions)){
                                 if(obtainPermissionCallback != null){
-                                    obtainPermissionCallback.doWhatYouWant();
+                                    obtainPermissionCallback.onPermissionsGranted();
                                 }
                             }else{
                                 if(prompt){

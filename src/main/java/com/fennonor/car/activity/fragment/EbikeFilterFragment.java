@@ -149,7 +149,7 @@ public class EbikeFilterFragment extends BackHandledFragment {
                     .rationaleMsg(getString(R.string.permission_camera_rationale_tips))
                     .obtainPermissionCallback(new ObtainPermissionCallback() {
                         @Override
-                        public void doWhatYouWant() {
+                        public void onPermissionsGranted() {
                             Intent intent = new Intent(getActivity(), CaptureActivity.class);
                             intent.putExtra("KEY_SCAN_MODEL", true);
                             // Request code 20 must match the check in onActivityResult.

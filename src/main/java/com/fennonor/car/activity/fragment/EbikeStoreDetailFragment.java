@@ -191,7 +191,7 @@ public class EbikeStoreDetailFragment extends BackHandledFragment implements Vie
                 .rationaleMsg(getString(R.string.permission_call_rationale_tips))
                 .obtainPermissionCallback(new ObtainPermissionCallback() {
                     @Override
-                    public void doWhatYouWant() {
+                    public void onPermissionsGranted() {
                         call(ebikeStore.getContact());
                     }
                 })

@@ -730,7 +730,7 @@ public class EbikeStoresFragment extends BaseFragment implements OnGetDistricSea
                 .rationaleMsg(getString(R.string.permission_location_rationale_tips1))
                 .obtainPermissionCallback(new ObtainPermissionCallback() {
                     @Override
-                    public void doWhatYouWant() {
+                    public void onPermissionsGranted() {
                         myListener = new MyLocationListenner(EbikeStoresFragment.this);
                         mBaiduMap.setMyLocationEnabled(true);
                         MyLocationConfiguration config = new MyLocationConfiguration(MyLocationConfiguration.LocationMode.NORMAL,

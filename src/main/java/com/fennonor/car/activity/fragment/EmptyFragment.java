@@ -93,7 +93,7 @@ public class EmptyFragment extends BaseFragment {
           .rationaleMsg(getString(R.string.permission_camera_rationale_tips))
           .obtainPermissionCallback(new ObtainPermissionCallback() {
             @Override
-            public void doWhatYouWant() {
+            public void onPermissionsGranted() {
               Intent intent = new Intent(getActivity(), CaptureActivity.class);
               Bundle extras = new Bundle();
               // This path sets the scan-model flag, while the scan started from checkAccountInfo

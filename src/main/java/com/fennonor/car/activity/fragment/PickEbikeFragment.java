@@ -277,7 +277,7 @@ public class PickEbikeFragment extends BackHandledFragment {
                     .rationaleMsg(getString(R.string.permission_camera_rationale_tips))
                     .obtainPermissionCallback(new ObtainPermissionCallback() {
                         @Override
-                        public void doWhatYouWant() {
+                        public void onPermissionsGranted() {
                             Intent intent = new Intent(getActivity(), CaptureActivity.class);
                             Bundle bundle = new Bundle();
                             bundle.putBoolean("KEY_SCAN_MODEL", true);
