@@ -9,7 +9,7 @@ import java.util.Map;
 public class GsonTools {
 
     /** Null when the text is not JSON of that shape. */
-    public static <T> T getPerson(String json, Class<T> cls) {
+    public static <T> T jsonToBean(String json, Class<T> cls) {
         try {
             return new Gson().fromJson(json, cls);
         } catch (JsonSyntaxException e) {

@@ -600,7 +600,7 @@ public class UserServiceImpl implements UserService {
                                 if (temp.length >= 2) {
                                     String part2 = temp[1].replace('-', '+').replace('_', '/');
                                     GetAuthTokenResp.User tokenUser =
-                                            GsonTools.getPerson(new String(Base64.decode(part2.getBytes(), Base64.DEFAULT)),
+                                            GsonTools.jsonToBean(new String(Base64.decode(part2.getBytes(), Base64.DEFAULT)),
                                                     GetAuthTokenResp.User.class);
                                     user.setAudience(tokenUser.getAudience());
                                     user.setCreated(tokenUser.getCreated());
@@ -659,7 +659,7 @@ public class UserServiceImpl implements UserService {
                                 if (temp != null && temp.length >= 2) {
                                     String part2 = temp[1].replace('-', '+').replace('_', '/');
                                     GetAuthTokenResp.User tokenUser =
-                                            GsonTools.getPerson(new String(Base64.decode(part2.getBytes(), Base64.DEFAULT)),
+                                            GsonTools.jsonToBean(new String(Base64.decode(part2.getBytes(), Base64.DEFAULT)),
                                                     GetAuthTokenResp.User.class);
                                     user.setAudience(tokenUser.getAudience());
                                     user.setCreated(tokenUser.getCreated());
@@ -698,7 +698,7 @@ public class UserServiceImpl implements UserService {
                                 if (temp != null && temp.length >= 2) {
                                     String part2 = temp[1].replace('-', '+').replace('_', '/');
                                     GetAuthTokenResp.User tokenUser =
-                                            GsonTools.getPerson(new String(Base64.decode(part2.getBytes(), Base64.DEFAULT)),
+                                            GsonTools.jsonToBean(new String(Base64.decode(part2.getBytes(), Base64.DEFAULT)),
                                                     GetAuthTokenResp.User.class);
                                     user.setAudience(tokenUser.getAudience());
                                     user.setCreated(tokenUser.getCreated());

@@ -60,7 +60,7 @@ public class MyReceiver extends BroadcastReceiver {
             EventBus.getDefault().post(new MessageEvent("REFRESH_MESSAGE", 1));
             // pushMsg is null when the extra cannot be parsed. The check below guards the speech
             // path against that.
-            PushMsg pushMsg = GsonTools.getPerson(bundle.getString("cn.jpush.android.EXTRA"), PushMsg.class);
+            PushMsg pushMsg = GsonTools.jsonToBean(bundle.getString("cn.jpush.android.EXTRA"), PushMsg.class);
             boolean isOpen = PreferenceUtils.getPrefBoolean(context, "IS_OPEN_SPEECH", false);
             // Speech plays only when the IS_OPEN_SPEECH preference is true (default false) and the
             // content is non-empty.

@@ -28,7 +28,7 @@ public class PayResult {
             } else if (TextUtils.equals(key, "result")) {
                 // The "result" value is a JSON string that is parsed into AliPayResponse, not kept
                 // as text.
-                this.result = GsonTools.getPerson(rawResult.get(key), AliPayResponse.class);
+                this.result = GsonTools.jsonToBean(rawResult.get(key), AliPayResponse.class);
             } else if (TextUtils.equals(key, "memo")) {
                 this.memo = rawResult.get(key);
             }
