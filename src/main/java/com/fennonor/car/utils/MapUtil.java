@@ -38,51 +38,47 @@ public class MapUtil {
      * 动画显示区域
      */
     public static void animateBounds(MapView mapView, List<LatLng> points) {
-        // Any real point beats these start values. The loop keeps the largest latitude in left,
-        // the smallest longitude in top, the smallest latitude in bottom and the largest longitude
-        // in right. An empty list keeps the start values.
-        double left = -90, top = 180, bottom = 90, right = -180;
+        // Any real point beats these start values. An empty list keeps the start values.
+        double maxLat = -90, minLon = 180, minLat = 90, maxLon = -180;
         for (LatLng point : points) {
             double pointLat = point.latitude;
             double pointLon = point.longitude;
             //计算边界值
-            left = Math.max(left, pointLat);
-            top = Math.min(top, pointLon);
-            bottom = Math.min(bottom, pointLat);
-            right = Math.max(right, pointLon);
+            maxLat = Math.max(maxLat, pointLat);
+            minLon = Math.min(minLon, pointLon);
+            minLat = Math.min(minLat, pointLat);
+            maxLon = Math.max(maxLon, pointLon);
         }
-        // sw pairs the largest latitude with the smallest longitude, and ne pairs the smallest
-        // latitude with the largest longitude.
-        LatLng sw = new LatLng(left, top);
-        LatLng ne = new LatLng(bottom, right);
+        LatLng northWest = new LatLng(maxLat, minLon);
+        LatLng southEast = new LatLng(minLat, maxLon);
         MapStatusUpdate statusUpdate =
                 MapStatusUpdateFactory.newLatLngBounds(
                         new LatLngBounds.Builder()
-                                .include(ne)
-                                .include(sw)
+                                .include(southEast)
+                                .include(northWest)
                                 .build());
         mapView.getMap().animateMapStatus(statusUpdate);
     }
 
     public static void animateBoundsByEbikeStore(MapView mapView, List<EbikeStore> storeList) {
         // Same extent rules as animateBounds, reading each store's getLat() and getLon().
-        double left = -90, top = 180, bottom = 90, right = -180;
+        double maxLat = -90, minLon = 180, minLat = 90, maxLon = -180;
         for (EbikeStore point : storeList) {
             double pointLat = point.getLat();
             double pointLon = point.getLon();
             //计算边界值
-            left = Math.max(left, pointLat);
-            top = Math.min(top, pointLon);
-            bottom = Math.min(bottom, pointLat);
-            right = Math.max(right, pointLon);
+            maxLat = Math.max(maxLat, pointLat);
+            minLon = Math.min(minLon, pointLon);
+            minLat = Math.min(minLat, pointLat);
+            maxLon = Math.max(maxLon, pointLon);
         }
-        LatLng sw = new LatLng(left, top);
-        LatLng ne = new LatLng(bottom, right);
+        LatLng northWest = new LatLng(maxLat, minLon);
+        LatLng southEast = new LatLng(minLat, maxLon);
         MapStatusUpdate statusUpdate =
                 MapStatusUpdateFactory.newLatLngBounds(
                         new LatLngBounds.Builder()
-                                .include(ne)
-                                .include(sw)
+                                .include(southEast)
+                                .include(northWest)
                                 .build());
         mapView.getMap().animateMapStatus(statusUpdate);
     }
@@ -93,23 +89,23 @@ public class MapUtil {
     public static void animateBounds(MapView mapView, List<LatLng> points,int width,int height) {
         // Same extent rules as above. width and height go to newLatLngBounds along with the
         // bounds.
-        double left = -90, top = 180, bottom = 90, right = -180;
+        double maxLat = -90, minLon = 180, minLat = 90, maxLon = -180;
         for (LatLng point : points) {
             double pointLat = point.latitude;
             double pointLon = point.longitude;
             //计算边界值
-            left = Math.max(left, pointLat);
-            top = Math.min(top, pointLon);
-            bottom = Math.min(bottom, pointLat);
-            right = Math.max(right, pointLon);
+            maxLat = Math.max(maxLat, pointLat);
+            minLon = Math.min(minLon, pointLon);
+            minLat = Math.min(minLat, pointLat);
+            maxLon = Math.max(maxLon, pointLon);
         }
-        LatLng sw = new LatLng(left, top);
-        LatLng ne = new LatLng(bottom, right);
+        LatLng northWest = new LatLng(maxLat, minLon);
+        LatLng southEast = new LatLng(minLat, maxLon);
         MapStatusUpdate statusUpdate =
                 MapStatusUpdateFactory.newLatLngBounds(
                         new LatLngBounds.Builder()
-                                .include(ne)
-                                .include(sw)
+                                .include(southEast)
+                                .include(northWest)
                                 .build(),width,height);
         mapView.getMap().animateMapStatus(statusUpdate);
     }
