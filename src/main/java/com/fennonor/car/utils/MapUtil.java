@@ -126,12 +126,12 @@ public class MapUtil {
     public static ArrayList<LatLng> generateMovePoints(int mode,ArrayList<LatLng> oriLatLng, int minDistence) {
         // Any mode other than 1 or 2 uses step interpolation.
         if (mode == GENERATE_MOVE_POINTS_PRIORITY_MEMORY) {
-            return generateMovePoints1(oriLatLng, minDistence);
+            return generateMovePointsPriorityMemory(oriLatLng, minDistence);
         }
         if (mode == GENERATE_MOVE_POINTS_PRIORITY_CPU) {
-            return generateMovePoints0(oriLatLng, -1, minDistence);
+            return generateMovePointsPriorityCpu(oriLatLng, -1, minDistence);
         }
-        return generateMovePoints2(oriLatLng, minDistence);
+        return generateMovePointsBest(oriLatLng, minDistence);
     }
 
     /**
@@ -139,7 +139,7 @@ public class MapUtil {
      * point. minDistence must be positive, because with 0 every pair qualifies and the recursion
      * never ends.
      */
-    public static ArrayList<LatLng> generateMovePoints0(ArrayList<LatLng> oriLatLng, int pos, int minDistence) {
+    public static ArrayList<LatLng> generateMovePointsPriorityCpu(ArrayList<LatLng> oriLatLng, int pos, int minDistence) {
         ArrayList<LatLng> resultlatLng = new ArrayList<LatLng>();
         int size = oriLatLng.size();
 
@@ -177,7 +177,7 @@ public class MapUtil {
         if (insert) {
             // The points after the split pair are copied as they are and checked in the next call.
             resultlatLng.addAll(oriLatLng.subList(i + 1, size));
-            return generateMovePoints0(resultlatLng, inserti, minDistence);
+            return generateMovePointsPriorityCpu(resultlatLng, inserti, minDistence);
         }
         return resultlatLng;
     }
@@ -186,7 +186,7 @@ public class MapUtil {
      * Each pass splits every long pair at once and recurses until a pass inserts nothing. This
      * needs a positive minDistence, like the method above.
      */
-    public static ArrayList<LatLng> generateMovePoints1(ArrayList<LatLng> oriLatLng, int minDistence) {
+    public static ArrayList<LatLng> generateMovePointsPriorityMemory(ArrayList<LatLng> oriLatLng, int minDistence) {
         ArrayList<LatLng> resultlatLng = new ArrayList<LatLng>();
         int size = oriLatLng.size();
         boolean isInsertItem = false;
@@ -204,7 +204,7 @@ public class MapUtil {
             }
         }
         if (isInsertItem) {
-            return generateMovePoints1(resultlatLng, minDistence);
+            return generateMovePointsPriorityMemory(resultlatLng, minDistence);
         }
         return resultlatLng;
     }
@@ -214,7 +214,7 @@ public class MapUtil {
      */
     static JWD jwdA = new JWD();
     static JWD jwdB = new JWD();
-    public static ArrayList<LatLng> generateMovePoints2(ArrayList<LatLng> oriLatLng, int minDistence) {
+    public static ArrayList<LatLng> generateMovePointsBest(ArrayList<LatLng> oriLatLng, int minDistence) {
         ArrayList<LatLng> resultlatLng = new ArrayList<LatLng>();
         int size = oriLatLng.size();
         for (int i = 0; i < size; i++) {
@@ -225,8 +225,8 @@ public class MapUtil {
                 // The number of inserted points is floor(distance / minDistence). A 95 m gap with
                 // minDistence 30 gives 3 points, at 30, 60 and 90 m from point1.
                 double needInsertDistence = DistanceUtil.getDistance(point1, point2) / minDistence;
-                int needInsertIndex = (int) needInsertDistence;// 需要插入的点数
-                if (needInsertIndex > 0) {
+                int needInsertCount = (int) needInsertDistence;// 需要插入的点数
+                if (needInsertCount > 0) {
                     double distances = minDistence;
 
                     // setJWD takes longitude first, while LatLng takes latitude first.
@@ -238,7 +238,7 @@ public class MapUtil {
                     // Each step starts from the previous generated point and reuses the angle
                     // computed once for this pair.
                     JWD newStart = jwdA;
-                    for (int j = 0; j < needInsertIndex; j++) {
+                    for (int j = 0; j < needInsertCount; j++) {
                         JWD newGeopoint = JWD.GetJWDB(newStart, distances, angle);
                         LatLng newPoint = new LatLng(newGeopoint.m_Latitude, newGeopoint.m_Longitude);
                         resultlatLng.add(newPoint);
@@ -350,10 +350,10 @@ public class MapUtil {
     /**
      * 根据点1与点2的经纬度（弧度）计算1,2两点间的角度
      */
-    public static double angleFromCoordinate(double LetA1, double LngA1, double LetA2, double LngA2) {
+    public static double angleFromCoordinate(double lat1, double lng1, double lat2, double lng2) {
         // Takes radians. This is the initial great-circle bearing, clockwise from north.
-        double dRotateAngle = Math.atan2(Math.sin(LngA2 - LngA1) * Math.cos(LetA2),
-                Math.cos(LetA1) * Math.sin(LetA2) - Math.sin(LetA1) * Math.cos(LetA2) * Math.cos(LngA2 - LngA1));
+        double dRotateAngle = Math.atan2(Math.sin(lng2 - lng1) * Math.cos(lat2),
+                Math.cos(lat1) * Math.sin(lat2) - Math.sin(lat1) * Math.cos(lat2) * Math.cos(lng2 - lng1));
         dRotateAngle = (Math.toDegrees(dRotateAngle) + 360) % 360;
         // Flips the bearing to counterclockwise. Due east (90) returns 270, and due north returns
         // 360, not 0.
