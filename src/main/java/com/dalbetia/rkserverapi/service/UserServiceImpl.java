@@ -596,11 +596,11 @@ public class UserServiceImpl implements UserService {
                             user.setPassword(password);
                             user.setToken(getAuthTokenResp.getToken());
                             if (getAuthTokenResp.getToken() != null) {
-                                String[] temp = getAuthTokenResp.getToken().split("\\.");
-                                if (temp.length >= 2) {
-                                    String part2 = temp[1].replace('-', '+').replace('_', '/');
+                                String[] tokenParts = getAuthTokenResp.getToken().split("\\.");
+                                if (tokenParts.length >= 2) {
+                                    String payload = tokenParts[1].replace('-', '+').replace('_', '/');
                                     GetAuthTokenResp.User tokenUser =
-                                            GsonTools.jsonToBean(new String(Base64.decode(part2.getBytes(), Base64.DEFAULT)),
+                                            GsonTools.jsonToBean(new String(Base64.decode(payload.getBytes(), Base64.DEFAULT)),
                                                     GetAuthTokenResp.User.class);
                                     user.setAudience(tokenUser.getAudience());
                                     user.setCreated(tokenUser.getCreated());
@@ -655,11 +655,11 @@ public class UserServiceImpl implements UserService {
                             user.setCountry(country);
                             user.setToken(getAuthTokenResp.getToken());
                             if (getAuthTokenResp.getToken() != null) {
-                                String[] temp = getAuthTokenResp.getToken().split("\\.");
-                                if (temp != null && temp.length >= 2) {
-                                    String part2 = temp[1].replace('-', '+').replace('_', '/');
+                                String[] tokenParts = getAuthTokenResp.getToken().split("\\.");
+                                if (tokenParts != null && tokenParts.length >= 2) {
+                                    String payload = tokenParts[1].replace('-', '+').replace('_', '/');
                                     GetAuthTokenResp.User tokenUser =
-                                            GsonTools.jsonToBean(new String(Base64.decode(part2.getBytes(), Base64.DEFAULT)),
+                                            GsonTools.jsonToBean(new String(Base64.decode(payload.getBytes(), Base64.DEFAULT)),
                                                     GetAuthTokenResp.User.class);
                                     user.setAudience(tokenUser.getAudience());
                                     user.setCreated(tokenUser.getCreated());
@@ -694,11 +694,11 @@ public class UserServiceImpl implements UserService {
                             user.setPassword(password);
                             user.setToken(getAuthTokenResp.getToken());
                             if (getAuthTokenResp.getToken() != null) {
-                                String[] temp = getAuthTokenResp.getToken().split("\\.");
-                                if (temp != null && temp.length >= 2) {
-                                    String part2 = temp[1].replace('-', '+').replace('_', '/');
+                                String[] tokenParts = getAuthTokenResp.getToken().split("\\.");
+                                if (tokenParts != null && tokenParts.length >= 2) {
+                                    String payload = tokenParts[1].replace('-', '+').replace('_', '/');
                                     GetAuthTokenResp.User tokenUser =
-                                            GsonTools.jsonToBean(new String(Base64.decode(part2.getBytes(), Base64.DEFAULT)),
+                                            GsonTools.jsonToBean(new String(Base64.decode(payload.getBytes(), Base64.DEFAULT)),
                                                     GetAuthTokenResp.User.class);
                                     user.setAudience(tokenUser.getAudience());
                                     user.setCreated(tokenUser.getCreated());

@@ -103,8 +103,8 @@ public class BusUnitActivity extends BaseActivity {
                     if (!TextUtils.isEmpty(dataUnitInfo.getGpsBattery())) {
                         // Scaled so that 9 reads as 100%; integer division truncates, e.g. 5 gives
                         // 500 / 9 = 55%. Non-numeric text throws NumberFormatException.
-                        int v = Integer.parseInt(dataUnitInfo.getGpsBattery()) * 100 / 9;
-                        content3.setText(v + "%");
+                        int gpsBatteryPercent = Integer.parseInt(dataUnitInfo.getGpsBattery()) * 100 / 9;
+                        content3.setText(gpsBatteryPercent + "%");
 
                     }
                     if (!TextUtils.isEmpty(dataUnitInfo.getGpsSignal())) {
@@ -117,19 +117,19 @@ public class BusUnitActivity extends BaseActivity {
                         // strength3, 4 gives strength2, and 3 or less (negatives too) gives
                         // strength1 in red. Exactly one branch runs. Non-numeric text throws
                         // NumberFormatException.
-                        int vv = Integer.parseInt(dataUnitInfo.getGpsSatellite());
-                        if (vv >= 6) {
+                        int satelliteCount = Integer.parseInt(dataUnitInfo.getGpsSatellite());
+                        if (satelliteCount >= 6) {
                             content5.setTextColor(getResources().getColor(R.color.secondary_text));
-                            content5.setText(getString(R.string.bus_gps_ok_strength4, String.valueOf(vv)));
-                        } else if (vv > 4) {
+                            content5.setText(getString(R.string.bus_gps_ok_strength4, String.valueOf(satelliteCount)));
+                        } else if (satelliteCount > 4) {
                             content5.setTextColor(getResources().getColor(R.color.secondary_text));
-                            content5.setText(getString(R.string.bus_gps_ok_strength3, String.valueOf(vv)));
-                        } else if (vv == 4) {
+                            content5.setText(getString(R.string.bus_gps_ok_strength3, String.valueOf(satelliteCount)));
+                        } else if (satelliteCount == 4) {
                             content5.setTextColor(getResources().getColor(R.color.secondary_text));
-                            content5.setText(getString(R.string.bus_gps_ok_strength2, String.valueOf(vv)));
-                        } else if (vv <= 3) {
+                            content5.setText(getString(R.string.bus_gps_ok_strength2, String.valueOf(satelliteCount)));
+                        } else if (satelliteCount <= 3) {
                             content5.setTextColor(getResources().getColor(R.color.red));
-                            content5.setText(getString(R.string.bus_gps_ok_strength1, String.valueOf(vv)));
+                            content5.setText(getString(R.string.bus_gps_ok_strength1, String.valueOf(satelliteCount)));
                         }
                     }
 

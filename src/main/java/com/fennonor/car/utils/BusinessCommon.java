@@ -15,11 +15,11 @@ public class BusinessCommon {
      */
     public static int getRidingImage(DrivingRecord rec) {
 
-        int drinkImage = R.drawable.eco;
+        int ridingImage = R.drawable.eco;
 
         if(rec != null) {
             double maxSpeed = 0.0;
-            double mils = 0.0;
+            double miles = 0.0;
             double time = 0.0;
 
             String strSpeed = rec.getSpeed();
@@ -29,7 +29,7 @@ public class BusinessCommon {
 
             String strMile = rec.getMiles();
             if (!TextUtils.isEmpty(strMile)) {
-                mils = Double.parseDouble(strMile);
+                miles = Double.parseDouble(strMile);
             }
 
             String strTime = rec.getTakingTime();
@@ -38,17 +38,17 @@ public class BusinessCommon {
             }
 
             if (maxSpeed >= 25.0) {
-                drinkImage = R.drawable.max_speed;
-            } else if (mils >= 25.0) {
-                drinkImage = R.drawable.long_road;
+                ridingImage = R.drawable.max_speed;
+            } else if (miles >= 25.0) {
+                ridingImage = R.drawable.long_road;
             } else if (time >= 60.0) {
-                drinkImage = R.drawable.long_time;
+                ridingImage = R.drawable.long_time;
             } else {
-                drinkImage = R.drawable.eco;
+                ridingImage = R.drawable.eco;
             }
         }
 
-        return drinkImage;
+        return ridingImage;
     }
 
     /**
@@ -59,7 +59,7 @@ public class BusinessCommon {
         int titleId = R.string.ue_track;
         if(rec != null) {
             double maxSpeed = 0.0;
-            double mils = 0.0;
+            double miles = 0.0;
             double time = 0.0;
 
             String strSpeed = rec.getSpeed();
@@ -69,7 +69,7 @@ public class BusinessCommon {
 
             String strMile = rec.getMiles();
             if (!TextUtils.isEmpty(strMile)) {
-                mils = Double.parseDouble(strMile);
+                miles = Double.parseDouble(strMile);
             }
 
             String strTime = rec.getTakingTime();
@@ -79,7 +79,7 @@ public class BusinessCommon {
 
             if (maxSpeed >= 25.0) {
                 titleId = R.string.title_kcs;
-            } else if (mils >= 25.0) {
+            } else if (miles >= 25.0) {
                 titleId = R.string.title_xzwj;
             } else if (time >= 60.0) {
                 titleId = R.string.title_ycmc;

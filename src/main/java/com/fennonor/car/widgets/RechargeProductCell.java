@@ -52,7 +52,7 @@ public class RechargeProductCell extends LinearLayout {
      * Clears this slot unless it is the view just chosen. The parent calls this on every cell to
      * keep a single selection.
      */
-    public void isUnSelectProduct1(View currentSelectedProduct) {
+    public void unselectProduct1(View currentSelectedProduct) {
         if (currentSelectedProduct != product1)
             product1.setSelected(false);
     }
@@ -85,7 +85,7 @@ public class RechargeProductCell extends LinearLayout {
         product1.performClick();
     }
 
-    public void isUnSelectProduct2(View currentSelectedProduct) {
+    public void unselectProduct2(View currentSelectedProduct) {
         if (currentSelectedProduct != product2)
             product2.setSelected(false);
     }

@@ -106,7 +106,7 @@ public class RechargeProductView extends LinearLayout implements View.OnClickLis
     @Override
     public void onClick(View view) {
         // The clicked view is marked and the listener is told before other slots are cleared.
-        // isUnSelectProduct skips the clicked view, so it stays selected.
+        // unselectProduct1 and unselectProduct2 skip the clicked view, so it stays selected.
         view.setSelected(true);
         currentSelectedProduct = view;
 
@@ -117,8 +117,8 @@ public class RechargeProductView extends LinearLayout implements View.OnClickLis
         for (int i = 0; i < childCount; i++) {
             // Assumes every child is a RechargeProductCell.
             RechargeProductCell productCell = (RechargeProductCell) getChildAt(i);
-            productCell.isUnSelectProduct1(view);
-            productCell.isUnSelectProduct2(view);
+            productCell.unselectProduct1(view);
+            productCell.unselectProduct2(view);
         }
     }
 

@@ -607,7 +607,7 @@ public class RidingStatisticsFragment extends UserVisibleFragment {
     /**
      * The date must not be null. The result is zero-padded month then day, e.g. "0307".
      */
-    public String parseTime2(Date timeT) {
+    public String formatMonthDay(Date timeT) {
         SimpleDateFormat sdf = new SimpleDateFormat("MMdd");
         return sdf.format(timeT);
     }
@@ -619,8 +619,8 @@ public class RidingStatisticsFragment extends UserVisibleFragment {
      */
     public float changeTimeData(String timeT) {
         Date date = parseTime(timeT);
-        String date2 = parseTime2(date);
-        return Float.parseFloat(date2);
+        String monthDay = formatMonthDay(date);
+        return Float.parseFloat(monthDay);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
