@@ -49,37 +49,37 @@ public class BCDDecode {
 			len = asc.length();
 		}
 
-		byte abt[] = new byte[len];
+		byte asciiBytes[] = new byte[len];
 		if (len >= 2) {
 			len = len / 2;
 		}
 
-		byte bbt[] = new byte[len];
-		abt = asc.getBytes();
+		byte bcdBytes[] = new byte[len];
+		asciiBytes = asc.getBytes();
 		int high, low;
 
 		for (int p = 0; p < asc.length() / 2; p++) {
-			if ((abt[2 * p] >= '0') && (abt[2 * p] <= '9')) {
-				high = abt[2 * p] - '0';
-			} else if ((abt[2 * p] >= 'a') && (abt[2 * p] <= 'z')) {
-				high = abt[2 * p] - 'a' + 10;
+			if ((asciiBytes[2 * p] >= '0') && (asciiBytes[2 * p] <= '9')) {
+				high = asciiBytes[2 * p] - '0';
+			} else if ((asciiBytes[2 * p] >= 'a') && (asciiBytes[2 * p] <= 'z')) {
+				high = asciiBytes[2 * p] - 'a' + 10;
 			} else {
-				high = abt[2 * p] - 'A' + 10;
+				high = asciiBytes[2 * p] - 'A' + 10;
 			}
 
-			if ((abt[2 * p + 1] >= '0') && (abt[2 * p + 1] <= '9')) {
-				low = abt[2 * p + 1] - '0';
-			} else if ((abt[2 * p + 1] >= 'a') && (abt[2 * p + 1] <= 'z')) {
-				low = abt[2 * p + 1] - 'a' + 10;
+			if ((asciiBytes[2 * p + 1] >= '0') && (asciiBytes[2 * p + 1] <= '9')) {
+				low = asciiBytes[2 * p + 1] - '0';
+			} else if ((asciiBytes[2 * p + 1] >= 'a') && (asciiBytes[2 * p + 1] <= 'z')) {
+				low = asciiBytes[2 * p + 1] - 'a' + 10;
 			} else {
-				low = abt[2 * p + 1] - 'A' + 10;
+				low = asciiBytes[2 * p + 1] - 'A' + 10;
 			}
 
 			int value = (high << 4) + low;
 			byte bcdByte = (byte) value;
-			bbt[p] = bcdByte;
+			bcdBytes[p] = bcdByte;
 		}
-		return bbt;
+		return bcdBytes;
 	}
 
 	/**

@@ -475,9 +475,9 @@ public class RidingStatisticsWeekFragment extends UserVisibleFragment {
         public String getFormattedValue(float value, AxisBase axis) {
             if (mPowerStatisticses != null && (int) value >= 0 && (int) value < mPowerStatisticses.size()) {
                 //锁定index
-                PowerStatistics values = mPowerStatisticses.get((int) value);
+                PowerStatistics record = mPowerStatisticses.get((int) value);
                 try {
-                    return mdDateFormat.format(parseDf.parse(values.getTime()));
+                    return mdDateFormat.format(parseDf.parse(record.getTime()));
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
@@ -562,9 +562,9 @@ public class RidingStatisticsWeekFragment extends UserVisibleFragment {
         public String getFormattedValue(float value, AxisBase axis) {
             if (mMilesStatisticses != null && (int) value >= 0 && (int) value < mMilesStatisticses.size()) {
                 //锁定index
-                MilesStatistics values = mMilesStatisticses.get((int) value);
+                MilesStatistics record = mMilesStatisticses.get((int) value);
                 try {
-                    return mdDateFormat.format(parseDf.parse(values.getTime()));
+                    return mdDateFormat.format(parseDf.parse(record.getTime()));
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
@@ -649,9 +649,9 @@ public class RidingStatisticsWeekFragment extends UserVisibleFragment {
         public String getFormattedValue(float value, AxisBase axis) {
             if (mSpeedStatistics != null && (int) value >= 0 && (int) value < mSpeedStatistics.size()) {
                 //锁定index
-                SpeedStatistics values = mSpeedStatistics.get((int) value);
+                SpeedStatistics record = mSpeedStatistics.get((int) value);
                 try {
-                    return mdDateFormat.format(parseDf.parse(values.getTime()));
+                    return mdDateFormat.format(parseDf.parse(record.getTime()));
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
@@ -736,9 +736,9 @@ public class RidingStatisticsWeekFragment extends UserVisibleFragment {
         public String getFormattedValue(float value, AxisBase axis) {
             if (mUsedTimeStatistics != null && (int) value >= 0 && (int) value < mUsedTimeStatistics.size()) {
                 //锁定index
-                UsedTimeStatistics values = mUsedTimeStatistics.get((int) value);
+                UsedTimeStatistics record = mUsedTimeStatistics.get((int) value);
                 try {
-                    return mdDateFormat.format(parseDf.parse(values.getTime()));
+                    return mdDateFormat.format(parseDf.parse(record.getTime()));
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
