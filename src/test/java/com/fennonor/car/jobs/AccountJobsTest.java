@@ -59,7 +59,7 @@ import java.util.Collection;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** Account jobs (issue 9), each run from the launcher against the server and device stand-ins. */
+/** Account jobs, each run from the launcher against the server and device stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
     private static final List<String> SEEN = new ArrayList<>();
@@ -82,7 +82,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void job1_logInWithPhoneAndPassword() {
+    public void logInWithPhoneAndPassword() {
         Activity main = AppHarness.launch();
         tab(main, 2);
         waitFor("profile shows the logged-out state", () -> texts(main).contains("未登录"));
@@ -115,7 +115,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void job2_registerThenLogIn() {
+    public void registerThenLogIn() {
         UserLoginActivity hub = hub();
         hub.findViewById(R.id.register).performClick();
         RegisterActivity reg = open(hub, RegisterActivity.class);
@@ -141,7 +141,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void job3_resetForgottenPasswordThenLogIn() {
+    public void resetForgottenPasswordThenLogIn() {
         UserLoginActivity hub = hub();
         hub.findViewById(R.id.findPwd).performClick();
         FindPwdActivity find = open(hub, FindPwdActivity.class);
@@ -169,9 +169,9 @@ public class AccountJobsTest {
     }
 
 
-    /** Job 4: a new WeChat identity is INACTIVE on the server: it verifies a phone and is signed in. */
+    /** WeChat sign-in: a new WeChat identity is INACTIVE on the server: it verifies a phone and is signed in. */
     @Test
-    public void job4_newWeChatAccountVerifiesItsPhone() {
+    public void newWeChatAccountVerifiesItsPhone() {
         UserLoginActivity hub = hub();
         weChat(hub, "wx-open-9", "微信用户", "确定");
         MobileCheckActivity check = await(hub, MobileCheckActivity.class);
@@ -183,9 +183,9 @@ public class AccountJobsTest {
         assertEquals("wx-open-9", RealmManager.queryUser(hub).getOpenId());
     }
 
-    /** Job 4: an active WeChat account not yet bound binds the earlier phone account, whose bike the garage shows. */
+    /** WeChat sign-in: an active WeChat account not yet bound binds the earlier phone account, whose bike the garage shows. */
     @Test
-    public void job4_activeWeChatAccountBindsThePhoneAccount() {
+    public void activeWeChatAccountBindsThePhoneAccount() {
         Store.Account account = app.server.store().byPhone("13800000003");
         account.openType = "WECHAT";
         account.openId = "wx-open-3";
@@ -208,9 +208,9 @@ public class AccountJobsTest {
         waitFor("garage shows the history account's bike", () -> texts(main).toString().contains("B180600001"));
     }
 
-    /** Job 4: WeChat sign-in cancelled on the sign-in screen leaves the user signed out. */
+    /** WeChat sign-in cancelled on the sign-in screen leaves the user signed out. */
     @Test
-    public void job4_cancelledWeChatSignInLeavesTheUserSignedOut() {
+    public void cancelledWeChatSignInLeavesTheUserSignedOut() {
         UserLoginActivity hub = hub();
         weChat(hub, "wx-open-5", "微信用户", "取消");
         AppHarness.run(300);
@@ -219,7 +219,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void job5_changePhoneNumber() {
+    public void changePhoneNumber() {
         app.login("13800000003");
         Activity main = AppHarness.launch();
         UserDetailActivity detail = userDetail(main);
@@ -236,7 +236,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void job6_editNicknameGenderAndAvatar() throws Exception {
+    public void editNicknameGenderAndAvatar() throws Exception {
         app.login("13800000002");
         Activity main = AppHarness.launch();
         UserDetailActivity detail = userDetail(main);
@@ -283,7 +283,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void job7_logOut() {
+    public void logOut() {
         app.login("13800000001");
         Activity main = AppHarness.launch();
         waitFor("garage shows the bike", () -> texts(main).toString().contains("B180600001"));
@@ -309,7 +309,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void job8_changePassword() {
+    public void changePassword() {
         app.login("13800000002");
         Activity main = AppHarness.launch();
         tab(main, 2);
@@ -326,7 +326,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void job9_realNameVerification() {
+    public void realNameVerification() {
         app.login("13800000003");
         Activity main = AppHarness.launch();
         UserDetailActivity detail = userDetail(main);

@@ -42,7 +42,7 @@ import java.util.function.BooleanSupplier;
 
 import standin.device.BikeController;
 
-/** Jobs 23-24: the battery pack's dashboard and its manager screens, for user 13800000002. */
+/** The battery pack's dashboard and its manager screens, for user 13800000002. */
 @RunWith(RobolectricTestRunner.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)   // the Bluetooth test first: the app's Bluetooth client outlives a test
 public class BatteryJobsTest {
@@ -86,7 +86,7 @@ public class BatteryJobsTest {
         main.findViewById(R.id.moreOperateBtn).performClick();
         waitFor(() -> pack.getKeyCommands() == keys + 1);
 
-        // job 24: the battery manager, from the dashboard
+        // the battery manager, from the dashboard
         main.findViewById(R.id.ueStatusLayout).performClick();
         BatteryManagerActivity manager = start(main, BatteryManagerActivity.class);
         TextView comm = (TextView) manager.findViewById(R.id.communicationTxt);

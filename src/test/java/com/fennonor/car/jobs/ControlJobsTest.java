@@ -55,7 +55,7 @@ import java.util.function.BooleanSupplier;
 
 import standin.device.BikeController;
 
-/** Jobs 16-22: the dashboard of bike B180600001 (user 13800000001) and its controls. */
+/** The dashboard of bike B180600001 (user 13800000001) and its controls. */
 @RunWith(RobolectricTestRunner.class)
 public class ControlJobsTest {
     private static final String MAC = "C8:FD:19:40:00:01";

@@ -98,7 +98,7 @@ public class MapStoreJobsTest {
         app.stop();
     }
 
-    /** Job 25: the garage's map opens UeLocActivity; car position and address from the server, refreshed; own location. */
+    /** The garage's map opens UeLocActivity; car position and address from the server, refreshed; own location. */
     @Test
     public void locateVehicle() throws Exception {
         grant(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
@@ -141,7 +141,7 @@ public class MapStoreJobsTest {
         assertTrue(AppHarness.visibleTexts(loc.findViewById(R.id.mMapView)).contains("我的位置"));
     }
 
-    /** Job 25, a car without a fix (latitude 0): the map keeps no marker and no address. */
+    /** The car's location, for a car without a fix (latitude 0): the map keeps no marker and no address. */
     @Test
     public void locateVehicleWithoutFix() {
         app.login("13800000001");
@@ -159,7 +159,7 @@ public class MapStoreJobsTest {
         assertEquals(0, markers(((MapView) loc.findViewById(R.id.mMapView)).getMap()).size());
     }
 
-    /** Job 26: stores tab, the located city's stores in view, a store's detail with call and navigate, the filter, another city picked. */
+    /** Stores tab, the located city's stores in view, a store's detail with call and navigate, the filter, another city picked. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)   // the screenshot shows the drawn markers
     public void storesOnMap() throws Exception {
@@ -239,7 +239,7 @@ public class MapStoreJobsTest {
         AppHarness.screenshot(main, "stores-guangzhou");
     }
 
-    /** Job 26, a city with no store: the markers go and a dialog says so. */
+    /** Stores of a city with no store: the markers go and a dialog says so. */
     @Test
     public void storesOfCityWithoutStore() {
         app.login("13800000001");
@@ -278,7 +278,7 @@ public class MapStoreJobsTest {
         return AppHarness.visibleTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
     }
 
-    /** Job 37: apply to become a dealer from the stores tab; missing name and missing picture first; the server then lists the store. */
+    /** Apply to become a dealer from the stores tab; missing name and missing picture first; the server then lists the store. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)   // the picked photo is a real picture the crop screen decodes and writes
     public void becomeDealer() throws Exception {
@@ -385,7 +385,7 @@ public class MapStoreJobsTest {
         assertTrue(inView(mapView, mine));
     }
 
-    /** Job 38: the dealer edits the store from the profile's details: name, contact, phone; an empty contact first. */
+    /** The dealer edits the store from the profile's details: name, contact, phone; an empty contact first. */
     @Test
     public void editMyStore() {
         app.login("13800000004");
@@ -429,7 +429,7 @@ public class MapStoreJobsTest {
     }
 
     /**
-     * Job 39: nothing in the app hosts MallFragment (no tab, activity or layout names it), so the test
+     * Nothing in the app hosts MallFragment (no tab, activity or layout names it), so the test
      * places it where its tab-like toolbar and badge point, over MainActivity, as a tab would; its
      * categories come from the server and a tap opens the category's page for the signed-in user.
      */
@@ -450,7 +450,7 @@ public class MapStoreJobsTest {
         assertTrue(AppHarness.visibleTexts(web.findViewById(R.id.toolbar)).contains("电池"));
     }
 
-    /** Job 42: fees, terms, customer service and insurance from the profile tab, each page under its title. */
+    /** Fees, terms, customer service and insurance from the profile tab, each page under its title. */
     @Test
     public void profilePages() {
         app.login("13800000001");
@@ -468,7 +468,7 @@ public class MapStoreJobsTest {
         }
     }
 
-    /** Job 42, insurance without signing in: the login screen opens instead of the page. */
+    /** Insurance without signing in: the login screen opens instead of the page. */
     @Test
     public void insuranceNeedsLogin() {
         MainActivity main = (MainActivity) AppHarness.launch();

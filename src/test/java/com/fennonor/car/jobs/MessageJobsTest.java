@@ -48,7 +48,7 @@ import java.util.function.BooleanSupplier;
 
 import cn.jpush.android.api.JPushInterface;
 
-/** Jobs 29 and 30: the message centre, and pushes fetched, listed and read aloud. */
+/** The message centre, and pushes fetched, listed and read aloud. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageJobsTest {
     private static final String RIDER = "13800000001";

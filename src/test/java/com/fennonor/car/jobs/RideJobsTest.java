@@ -55,7 +55,7 @@ import java.util.function.ToDoubleFunction;
 import standin.device.BikeController;
 
 /**
- * Jobs 27 and 28: rides of the last 7 days, a ride's route, the daily charts, today and week
+ * Rides of the last 7 days, a ride's route, the daily charts, today and week
  * statistics, against the seeded rides of the server stand-in (stubs/server/seed.json).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -80,7 +80,7 @@ public class RideJobsTest {
         app.stop();
     }
 
-    /** Job 27 from the launcher: garage -> 骑记 -> ride list -> a ride's route; the daily charts. */
+    /** Rides, from the launcher: garage -> 骑记 -> ride list -> a ride's route; the daily charts. */
     @Test
     public void ridesOfTheLastWeekTheirRouteAndTheDailyCharts() throws Exception {
         app.login("13800000001");
@@ -162,7 +162,7 @@ public class RideJobsTest {
         assertDaily(stats.findViewById(R.id.dayMilesChart), seeded(BIKE), r -> r.mileage, false);
     }
 
-    /** Job 27's empty state: a battery pack without rides, reached through its dashboard. */
+    /** The ride list's empty state: a battery pack without rides, reached through its dashboard. */
     @Test
     public void aVehicleWithoutRidesShowsTheEmptyRideList() throws Exception {
         bindFreePackTo("10003");
@@ -183,7 +183,7 @@ public class RideJobsTest {
     }
 
     /**
-     * Job 28: nothing in the app starts RidingRecordFragment; it is hosted here as its code implies
+     * Nothing in the app starts RidingRecordFragment; it is hosted here as its code implies
      * (a top-level fragment with its own toolbar, in an activity's content), after the launcher has
      * picked the current vehicle. Today: totals, today's figures and 24-hour charts; week: speed
      * and riding time per day; then the ride list.
@@ -239,7 +239,7 @@ public class RideJobsTest {
         assertEquals(BIKE, text(list.getChildAt(1), R.id.usSnText));
     }
 
-    /** Job 28's mistake: the current vehicle has no rides; the pages show the code's empty states. */
+    /** Riding statistics when the current vehicle has no rides; the pages show the code's empty states. */
     @Test
     public void todayStatisticsOfAVehicleWithoutRides() throws Exception {
         bindFreePackTo("10003");

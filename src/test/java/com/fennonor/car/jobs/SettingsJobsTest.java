@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.function.BooleanSupplier;
 
-/** Jobs 40, 41 and 43: the voice readout switch, about with the update check, the crash report screen. */
+/** The voice readout switch, about with the update check, the crash report screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobsTest {
     private AppHarness app;
@@ -124,7 +124,7 @@ public class SettingsJobsTest {
         assertNull(ShadowDialog.getLatestDialog());
     }
 
-    /** Job 43: an exception thrown on the main thread opens the crash screen with its trace. */
+    /** An exception thrown on the main thread opens the crash screen with its trace. */
     @Test
     public void theCrashReportShowsTheStackTraceAndMailsIt() {
         AppHarness.launch();

@@ -84,7 +84,7 @@ public class VehicleJobsTest {
         app.stop();
     }
 
-    /** Job 10: an own bike bound from the empty garage by typing its code into the scanner. */
+    /** An own bike bound from the empty garage by typing its code into the scanner. */
     @Test
     public void bindOwnBikeByScanningFromEmptyGarage() {
         FragmentActivity main = start("13800000003");
@@ -98,7 +98,7 @@ public class VehicleJobsTest {
         assertEquals(List.of("10003"), vehicle("B180600002").users);
     }
 
-    /** Job 10's mistake, from the vehicle list's add button: a code the server does not know binds nothing. */
+    /** Binding from the vehicle list's add button: a code the server does not know binds nothing. */
     @Test
     public void scanningAnUnknownCodeBindsNothing() {
         FragmentActivity main = start("13800000001");
@@ -113,7 +113,7 @@ public class VehicleJobsTest {
     }
 
     /**
-     * Job 11: a rental bike leads through real name to the deposit, where the unpaid Alipay stand-in
+     * A rental bike leads through real name to the deposit, where the unpaid Alipay stand-in
      * stops it; with deposit and balance set here (test code), the scan rents the bike.
      */
     @Test
@@ -154,7 +154,7 @@ public class VehicleJobsTest {
         assertNotNull(vehicle("B180600003").orderId);
     }
 
-    /** Job 12: switching among three bound vehicles; the old one's Bluetooth link and tasks go. */
+    /** Switching among three bound vehicles; the old one's Bluetooth link and tasks go. */
     @Test
     public void switchCurrentVehicleAmongBoundOnes() throws Exception {
         vehicle("B180600002").users.add("10001");
@@ -176,7 +176,7 @@ public class VehicleJobsTest {
         waitFor(() -> AppHarness.visibleTexts(root).contains("B180600002"));
     }
 
-    /** Job 13: delete a vehicle and clear its other users, each after its confirm dialog. */
+    /** Delete a vehicle and clear its other users, each after its confirm dialog. */
     @Test
     public void deleteVehicleAndClearOtherUsers() {
         vehicle("B180600002").users.add("10001");
@@ -207,7 +207,7 @@ public class VehicleJobsTest {
         waitFor(() -> AppHarness.visibleTexts(root).contains("B180600001"));
     }
 
-    /** Job 14: rename and picture from the menu, kept in the local store and shown in the garage. */
+    /** Rename and picture from the menu, kept in the local store and shown in the garage. */
     @Test
     public void renameVehicleAndSetItsPicture() throws Exception {
         FragmentActivity main = start("13800000001");
@@ -247,7 +247,7 @@ public class VehicleJobsTest {
         assertTrue(AppHarness.visibleTexts(list).contains("通勤车"));
     }
 
-    /** Job 15: the share screen's QR code decodes to the serial and its hex form. */
+    /** The share screen's QR code decodes to the serial and its hex form. */
     @Test
     public void shareVehicleAsQrCode() throws Exception {
         FragmentActivity main = start("13800000001");

@@ -60,7 +60,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
-/** Jobs 31-36: wallet, recharge, deposit, refund, orders, SIM top-up, from the launcher. */
+/** Wallet, recharge, deposit, refund, orders, SIM top-up, from the launcher. */
 @RunWith(RobolectricTestRunner.class)
 public class WalletJobsTest {
     private static final String USER = "13800000001";
@@ -77,7 +77,7 @@ public class WalletJobsTest {
         app.stop();
     }
 
-    /** Job 31: profile tab -> wallet (total, deposit state) -> balance (its three parts). */
+    /** Profile tab -> wallet (total, deposit state) -> balance (its three parts). */
     @Test
     public void walletAndBalanceShowTheServerAccount() {
         account().balance = 86.5;
@@ -93,7 +93,7 @@ public class WalletJobsTest {
         assertEquals("0.00", text(balance, R.id.virtualBalanceText));
     }
 
-    /** Job 32: goods and promotions listed, 100 chosen (its promotion picked), Alipay order placed, unpaid. */
+    /** Recharge: goods and promotions listed, 100 chosen (its promotion picked), Alipay order placed, unpaid. */
     @Test
     public void rechargePlacesAnUnpaidOrderAndTheBalanceStays() {
         account().balance = 20;
@@ -121,7 +121,7 @@ public class WalletJobsTest {
         assertEquals("20.00", text(wallet, R.id.balance));
     }
 
-    /** Job 32 with another amount typed: it clears the chosen goods and is the amount ordered. */
+    /** Recharge with another amount typed: it clears the chosen goods and is the amount ordered. */
     @Test
     public void rechargeOfATypedAmountOrdersThatAmount() {
         Activity recharge = Robolectric.buildActivity(RechargeActivity.class).setup().get();
@@ -139,7 +139,7 @@ public class WalletJobsTest {
         assertEquals("WAITING_PAYMENT", orders().get(0).status);
     }
 
-    /** Job 32, paid at Alipay (a test-only PayTask) for the first goods shown (the dearest): the server verifies, answers unpaid. */
+    /** Recharge paid at Alipay (a test-only PayTask) for the first goods shown (the dearest): the server verifies, answers unpaid. */
     @Test
     @Config(shadows = PaidPayTask.class)
     public void rechargePaidAtAlipayIsVerifiedByTheServer() {
@@ -151,7 +151,7 @@ public class WalletJobsTest {
         assertEquals(0, account().balance, 0);
     }
 
-    /** Job 32 by WeChat: WeChat's pay answer (a PayResp) reaches the answer screen; the server verifies, answers unpaid. */
+    /** Recharge by WeChat: WeChat's pay answer (a PayResp) reaches the answer screen; the server verifies, answers unpaid. */
     @Test
     public void rechargePaidAtWeChatIsVerifiedByTheServer() {
         Activity wallet = openWallet();
@@ -168,7 +168,7 @@ public class WalletJobsTest {
         assertEquals(0, account().balance, 0);
     }
 
-    /** Job 33: no deposit -> the deposit card opens the pay screen; Alipay order placed, unpaid. */
+    /** No deposit -> the deposit card opens the pay screen; Alipay order placed, unpaid. */
     @Test
     public void depositPaymentPlacesAnUnpaidDepositOrder() {
         Activity wallet = openWallet();
@@ -185,7 +185,7 @@ public class WalletJobsTest {
         assertEquals(0, account().securityMoney, 0);
     }
 
-    /** Job 33 by WeChat: the deposit order (channel 3); WeChat's answer reaches the screen, the server answers unpaid. */
+    /** Deposit by WeChat: the deposit order (channel 3); WeChat's answer reaches the screen, the server answers unpaid. */
     @Test
     public void depositPaidAtWeChatIsVerifiedByTheServer() {
         Activity wallet = openWallet();
@@ -202,7 +202,7 @@ public class WalletJobsTest {
         assertEquals(0, account().securityMoney, 0);
     }
 
-    /** Job 34: a paid deposit opens the refund screen; cancel keeps it, confirm refunds it. */
+    /** A paid deposit opens the refund screen; cancel keeps it, confirm refunds it. */
     @Test
     public void depositRefundOnlyAfterConfirm() {
         account().securityMoney = 299;
@@ -229,7 +229,7 @@ public class WalletJobsTest {
         until(() -> "未交".equals(text(wallet, R.id.depositStatus)));
     }
 
-    /** Job 35: profile tab -> orders; the list leaves out orders waiting for payment; a row opens its detail. */
+    /** Profile tab -> orders; the list leaves out orders waiting for payment; a row opens its detail. */
     @Test
     public void orderListAndDetail() throws Exception {
         Store.PayOrder waiting = newOrder("余额充值", 100, 2, "RECHARGE");
@@ -258,7 +258,7 @@ public class WalletJobsTest {
         assertEquals(paid.merchantOrderNo, text(detail, R.id.orderNo));
     }
 
-    /** Job 36: garage menu -> SIM top-up; IMSI, time left, plans; the second plan ordered, Alipay unpaid. */
+    /** Garage menu -> SIM top-up; IMSI, time left, plans; the second plan ordered, Alipay unpaid. */
     @Test
     public void simTopUpFromTheMenuCreatesAnUnpaidOrder() {
         Activity main = AppHarness.launch();
@@ -280,7 +280,7 @@ public class WalletJobsTest {
         assertEquals("WAITING_PAYMENT", orders().get(0).status);
     }
 
-    /** Job 36 by WeChat: a WeChat order (channel 3); WeChat's answer reaches the screen, the server answers unpaid. */
+    /** SIM top-up by WeChat: a WeChat order (channel 3); WeChat's answer reaches the screen, the server answers unpaid. */
     @Test
     public void simTopUpPaidAtWeChatIsVerifiedByTheServer() {
         Activity main = AppHarness.launch();
@@ -302,7 +302,7 @@ public class WalletJobsTest {
         assertEquals("WAITING_PAYMENT", orders().get(0).status);
     }
 
-    /** Job 36 from the expiry banner (SIM ends in 10 days); mistakes: no plan to choose, no IMSI. */
+    /** SIM top-up from the expiry banner (SIM ends in 10 days); mistakes: no plan to choose, no IMSI. */
     @Test
     public void simTopUpFromTheExpiryBannerAndItsChecks() throws Exception {
         Store.Vehicle bike = app.server.store().vehicles().stream().filter(v -> v.sn.equals("B180600001")).findFirst().get();
