@@ -309,23 +309,7 @@ public class PayDepositActivity extends BaseActivity {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
                                             dialog.dismiss();
-                                            // In flow mode the deposit step is marked done. If
-                                            // recharge is still pending, RechargeActivity gets the
-                                            // updated flow.
-                                            if (enterModel == 1 && myFlow != null) {
-                                                myFlow.setPayDeposit(true);
-                                                if (!myFlow.isRecharge()) {
-                                                    Intent intent = new Intent(PayDepositActivity.this, RechargeActivity.class);
-                                                    Bundle bundle = new Bundle();
-                                                    bundle.putInt("ENTEN_MODEL", 1);
-                                                    bundle.putParcelable(MyFlow.TAG, myFlow);
-                                                    intent.putExtras(bundle);
-                                                    startActivityForResult(intent, 182);
-                                                }
-                                            }
-                                            // Runs on every branch, so the screen closes right
-                                            // after any next screen is launched.
-                                            finish();
+                                            onDepositPaid();
                                         }
                                     })
                                     .show();
@@ -423,6 +407,26 @@ public class PayDepositActivity extends BaseActivity {
     }
 
     /**
+     * After a paid deposit, by either channel: in flow mode the deposit step is marked done, and
+     * if recharge is still pending, RechargeActivity gets the updated flow. The screen closes on
+     * every branch, right after any next screen is launched.
+     */
+    private void onDepositPaid() {
+        if (enterModel == 1 && myFlow != null) {
+            myFlow.setPayDeposit(true);
+            if (!myFlow.isRecharge()) {
+                Intent intent = new Intent(PayDepositActivity.this, RechargeActivity.class);
+                Bundle bundle = new Bundle();
+                bundle.putInt("ENTEN_MODEL", 1);
+                bundle.putParcelable(MyFlow.TAG, myFlow);
+                intent.putExtras(bundle);
+                startActivityForResult(intent, RechargeActivity.RECHARGE_REQUEST_CODE);
+            }
+        }
+        finish();
+    }
+
+    /**
      * 接收微信支付结果的监听， 在主线程运行
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -457,20 +461,8 @@ public class PayDepositActivity extends BaseActivity {
                                         .setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {
-                                                // Same flow logic as the Alipay success path.
                                                 dialog.dismiss();
-                                                if (enterModel == 1 && myFlow != null) {
-                                                    myFlow.setPayDeposit(true);
-                                                    if (!myFlow.isRecharge()) {
-                                                        Intent intent = new Intent(PayDepositActivity.this, RechargeActivity.class);
-                                                        Bundle bundle = new Bundle();
-                                                        bundle.putInt("ENTEN_MODEL", 1);
-                                                        bundle.putParcelable(MyFlow.TAG, myFlow);
-                                                        intent.putExtras(bundle);
-                                                        startActivityForResult(intent, 182);
-                                                    }
-                                                }
-                                                finish();
+                                                onDepositPaid();
                                             }
                                         })
                                         .show();
