@@ -11,12 +11,9 @@ import butterknife.ButterKnife;
 
 import com.rengwuxian.materialedittext.MaterialEditText;
 import com.dalbetia.rkserverapi.RKServices;
+import com.dalbetia.rkserverapi.resp.BaseResp;
 import com.fennonor.car.R;
 import com.fennonor.car.utils.ToastUtil;
-
-import okhttp3.ResponseBody;
-
-import retrofit2.Response;
 
 import rx.Subscriber;
 import rx.android.schedulers.AndroidSchedulers;
@@ -24,7 +21,7 @@ import rx.schedulers.Schedulers;
 
 /**
  * Password change screen. It requires the new and confirmation passwords to be non-empty and
- * equal, then sends the new password.
+ * equal, then sends the original password with the new one.
  */
 public class SetPwdActivity extends BaseActivity implements View.OnClickListener {
 
@@ -72,11 +69,11 @@ public class SetPwdActivity extends BaseActivity implements View.OnClickListener
     }
 
     private void setPwd() {
-        // Only the new password is sent with this request.
-        addSub(RKServices.getUserService().updateUserPSW(this, newPwd.getText().toString())
+        // The server changes the password only when the original password is right.
+        addSub(RKServices.getUserService().changePassword(this, originalPwd.getText().toString(), newPwd.getText().toString())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new Subscriber<Response<ResponseBody>>() {
+                .subscribe(new Subscriber<BaseResp>() {
                     @Override
                     public void onCompleted() {
 
@@ -99,16 +96,18 @@ public class SetPwdActivity extends BaseActivity implements View.OnClickListener
                     }
 
                     @Override
-                    public void onNext(Response<ResponseBody> responseBodyResponse) {
+                    public void onNext(BaseResp resp) {
                         cancelProgressDialog();
-                        // Only HTTP 200 counts as success. Any other code, including other 2xx
-                        // codes, shows the network error text.
-                        if (responseBodyResponse.code() == 200) {
+                        // State 0 is success; otherwise the server message is shown, or the
+                        // network error text when there is none.
+                        if (resp != null && resp.getState() == 0) {
 
                             ToastUtil.showInfoToast(SetPwdActivity.this,
                                     "密码设置成功",
                                     ToastUtil.Position.TOP);
                             finish();
+                        } else if (resp != null && !TextUtils.isEmpty(resp.getMessage())) {
+                            ToastUtil.showInfoToast(SetPwdActivity.this, resp.getMessage(), ToastUtil.Position.TOP);
                         } else {
                             ToastUtil.showInfoToast(SetPwdActivity.this,
                                     getString(R.string.net_exception),

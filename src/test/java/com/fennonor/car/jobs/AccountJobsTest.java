@@ -321,6 +321,9 @@ public class AccountJobsTest {
         waitFor("mismatch toast", () -> toasts().contains("两次输入的密码不一致"));
         type(set, R.id.confirmPwd, "pw2468");
         set.findViewById(R.id.pwd_change).performClick();
+        waitFor("original password refused", () -> toasts().contains("原密码错误") && !set.isFinishing());
+        type(set, R.id.originalPwd, "123456");
+        set.findViewById(R.id.pwd_change).performClick();
         waitFor("password set", () -> toasts().contains("密码设置成功") && set.isFinishing());
         assertTrue(RKServices.getUserService().getAuthToken(set, "13800000002", "pw2468").toBlocking().first().getToken().length() > 0);
     }
