@@ -278,13 +278,10 @@ public class MapUtil {
             for (int i = 0; i < size; i++) {
                 LatLng cur = point.get(i);
                 LatLng last = result.get(result.size() - 1);
+                // A point closer than distance to the last kept point is dropped. With distance 10
+                // and points at 0, 4, 8 and 15 m along a line, the 0 and 15 m points remain.
                 if (DistanceUtil.getDistance(last, cur) >= distance) {
                     result.add(cur);
-                } else {
-                    // A point closer than distance replaces the last kept point, so the kept point
-                    // slides forward. With distance 10 and points at 0, 4, 8 and 15 m along a
-                    // line, only the 15 m point remains.
-                    result.set(result.size() - 1, cur);
                 }
             }
 
