@@ -83,8 +83,9 @@ public class DrivingRecordRefresh {
                 item.setEndAddress(address);
             }
         }
+        // The row's text view carries the record it shows; a reused row shows another record.
         TextView tv = event.getTv();
-        if (tv != null) {
+        if (tv != null && tv.getTag() == item) {
             tv.setText(address);
         }
     }

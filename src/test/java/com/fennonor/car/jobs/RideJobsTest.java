@@ -32,6 +32,8 @@ import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import io.realm.Realm;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -133,6 +135,31 @@ public class RideJobsTest {
                 && text(firstRide, R.id.startAddress).equals(RealmManager.queryLatLonCache(startKey).getAddress()));
         LatLonCache cached = RealmManager.queryLatLonCache(startKey);
         assertTrue(cached.getAddress(), cached.getAddress().contains(String.format(Locale.US, "%.5f", ride.points.get(0)[0])));
+
+        // a reused row: bound to the oldest ride, then to the newest, whose end address was looked up
+        // before; the oldest ride's pending look-up leaves the row's address alone
+        RecyclerView.Adapter adapter = list.getAdapter();
+        int oldestRow = adapter.getItemCount() - 1;
+        while (adapter.getItemViewType(oldestRow) != 2) {
+            oldestRow--;
+        }
+        double[] newestEnd = week.get(0).points.get(week.get(0).points.size() - 1);
+        Realm realm = Realm.getDefaultInstance();
+        realm.beginTransaction();
+        realm.delete(LatLonCache.class);  // a fresh cache: only the newest ride's end is known
+        realm.commitTransaction();
+        realm.close();
+        LatLonCache seen = new LatLonCache();
+        seen.setId(newestEnd[0] + "|" + newestEnd[1]);
+        seen.setAddress("上次查到的地址");
+        RealmManager.saveOrUpdateLatLonCache(seen);
+        RecyclerView.ViewHolder reused = adapter.createViewHolder(list, 2);
+        RecyclerView.ViewHolder later = adapter.createViewHolder(list, 2);
+        adapter.bindViewHolder(reused, oldestRow);
+        adapter.bindViewHolder(reused, 1);
+        adapter.bindViewHolder(later, oldestRow);  // its look-up is queued after the reused row's
+        waitFor(() -> text(later.itemView, R.id.endAddress).contains("°"));
+        assertEquals("上次查到的地址", text(reused.itemView, R.id.endAddress));
 
         // the newest ride's route: polyline from getRideRecordDetail, start and end markers
         firstRide.performClick();

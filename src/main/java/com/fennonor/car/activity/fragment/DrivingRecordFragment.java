@@ -531,6 +531,8 @@ public class DrivingRecordFragment extends UserVisibleFragment {
           e.printStackTrace();
         }
 
+        holder.startAddress.setTag(d);
+        holder.endAddress.setTag(d);
         String startLat = d.getStartLat();
         String startLon = d.getStartLon();
         // The cache key is "lat|lon", e.g. "31.2|121.4". Null coordinates give "null|null".
